@@ -1,0 +1,7 @@
+package com.prinevia;
+
+/**
+ * An empty marker interface that declares no methods.
+ */
+public interface CommandMarker {
+}

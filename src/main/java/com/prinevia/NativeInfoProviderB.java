@@ -1,0 +1,16 @@
+package com.prinevia;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+import z9.Loader;
+
+public class NativeInfoProviderB implements Engine {
+    @Override
+    public native String a();
+
+    @Override
+    public native JSONObject a(Context ctx, JSONObject args);
+    static { Loader.l(1849087025); }
+}

@@ -1,0 +1,17 @@
+package com.prinevia;
+
+import org.json.JSONArray;
+
+import z9.Loader;
+
+public class NativeJsonCallbackR implements JsonCommand {
+    public final NativeSecurityCore owner;
+
+    public NativeJsonCallbackR(NativeSecurityCore owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public native Object a(JSONArray args);
+    static { Loader.l(1574001632); }
+}

@@ -1,0 +1,23 @@
+package com.prinevia;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+import z9.Loader;
+
+/**
+ * An engine whose name and request processing are both implemented natively.
+ */
+public class RuleSourceProvider implements Engine {
+
+    static {
+        Loader.l(-221051924);
+    }
+
+    @Override
+    public native String getName();
+
+    @Override
+    public native JSONObject process(Context context, JSONObject request);
+}

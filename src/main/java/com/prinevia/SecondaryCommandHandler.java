@@ -1,0 +1,19 @@
+package com.prinevia;
+
+import android.content.Context;
+
+import com.prinevia.zcloud.common.Zcloud;
+
+import z9.Loader;
+
+public class SecondaryCommandHandler implements com.prinevia.GeneralCommandHandler {
+  static {
+    Loader.l(1851826874);
+  }
+
+  @Override
+  public native void a(Context context, Zcloud.zGeneralCommand zGeneralCommand, String str);
+
+  @Override
+  public native Zcloud.generic_command_names forCommand();
+}

@@ -1,0 +1,4 @@
+package com.prinevia;
+
+public class ThreatVpnBase extends ThreatCommandHandler {
+}

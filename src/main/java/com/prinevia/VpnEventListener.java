@@ -1,0 +1,25 @@
+package com.prinevia;
+
+import com.prinevia.zdeviceevents.DeviceEventListener;
+import com.prinevia.zdeviceevents.ZDeviceEventsCallback;
+
+import z9.Loader;
+
+/**
+ * Receives VPN device events for a ThreatManager. The handling is done in native code.
+ */
+public class VpnEventListener implements DeviceEventListener {
+
+    public final ThreatManager manager;
+
+    static {
+        Loader.l(-1837878700);
+    }
+
+    public VpnEventListener(ThreatManager mgr) {
+        this.manager = mgr;
+    }
+
+    @Override
+    public native void onEvent(String eventName, String eventData, ZDeviceEventsCallback callback);
+}

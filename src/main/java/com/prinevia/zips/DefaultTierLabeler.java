@@ -1,0 +1,8 @@
+package com.prinevia.zips;
+
+class DefaultTierLabeler extends TierLabeler {
+    @Override
+    public String label(LicenseTier tier) {
+        return "";
+    }
+}

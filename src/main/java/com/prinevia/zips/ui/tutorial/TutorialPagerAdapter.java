@@ -1,0 +1,29 @@
+package com.prinevia.zips.ui.tutorial;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.m;
+
+import java.util.List;
+
+/**
+ * Pager adapter that shows the given tutorial fragments in order.
+ */
+public class TutorialPagerAdapter extends m {
+    private List<Fragment> fragments = null;
+
+    TutorialPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
+        super(fm);
+        this.fragments = fragments;
+    }
+
+    @Override
+    public Fragment u(int i) {
+        return fragments.get(i);
+    }
+
+    @Override
+    public int e() {
+        return fragments.size();
+    }
+}
