@@ -20,7 +20,7 @@ public class AdminPackagesCommand implements JsonCommand {
 
     @Override
     public Object execute(JSONArray arguments) {
-        DevicePolicyManager dpm = (DevicePolicyManager) this.context.appContext.getSystemService("device_policy");
+        DevicePolicyManager dpm = (DevicePolicyManager) this.context.context.getSystemService("device_policy");
         // requireNonNull throws if the device policy service is unavailable.
         List<ComponentName> activeAdmins = ((DevicePolicyManager) Objects.requireNonNull(dpm)).getActiveAdmins();
         JSONArray out;

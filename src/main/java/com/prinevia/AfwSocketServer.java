@@ -194,6 +194,8 @@ public class AfwSocketServer {
                         DatagramPacket packet = new DatagramPacket(buf, buf.length);
 
                         while (running) {
+                            // write() puts the reply into the packet, so the receive buffer is set again
+                            packet.setData(buf);
                             socket.receive(packet);
                             String blob = new String(packet.getData(), 0, packet.getLength());
 

@@ -47,7 +47,7 @@ public class AndroidEventSource {
      */
     public String lastSsid = "";
 
-    public BroadcastReceiver wifiReceiver = new BroadcastReceiver() {
+    public BroadcastReceiver wifiStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             ZLog.i("AndroidEvents", "AndroidEvents: mWifiReceiver - " + intent.getAction());
@@ -117,8 +117,7 @@ public class AndroidEventSource {
     public void startFileWatcher2 () {
         ZLog.i("AndroidEvents startFileWatcher()");
 
-        FileWatcher.FileWatchListener listener = new FileWatcher.FileWatchListener () {
-        };
+        FileWatcher.FileWatchListener listener = new AndroidEventsFileListener();
 
         String downloadFolder;
         // On Android 11 and later the whole external storage root is watched instead of just
@@ -132,6 +131,13 @@ public class AndroidEventSource {
         // The meaning of the mask value 3976 rests on FileWatcher.
         this.fileWatcher = new FileWatcher(downloadFolder, 3976, listener);
         this.fileWatcher.startWatching();
+    }
+
+    /**
+     * Named so FileWatcher can cast to it and post APK events to this source's handler.
+     */
+    public class AndroidEventsFileListener implements FileWatcher.FileWatchListener {
+        public final AndroidEventSource owner = AndroidEventSource.this;
     }
 
     public static String currentSsid(AndroidEventSource thi, Context context) {
@@ -168,7 +174,7 @@ public class AndroidEventSource {
      * Sends one charger event per plug-in and at most one per hour; unplugging only updates the
      * state.
      */
-    public BroadcastReceiver chargerReceiver = new BroadcastReceiver() {
+    public BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
 
         // Starts at 0, which means unplugged, so a plug state already present on the first
         // broadcast counts as a change.
@@ -210,7 +216,7 @@ public class AndroidEventSource {
         }
     };
 
-    public BroadcastReceiver languageReceiver = new BroadcastReceiver() {
+    public BroadcastReceiver localeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -231,7 +237,7 @@ public class AndroidEventSource {
     };
 
 
-    public ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
+    public ConnectivityManager.NetworkCallback internetCallback = new ConnectivityManager.NetworkCallback() {
         @Override
         public void onAvailable(Network network) {
             ZLog.i("networkCallback", "onAvailable");
@@ -244,19 +250,19 @@ public class AndroidEventSource {
         }
     };
 
-    public ConnectivityManager.NetworkCallback wifiNetworkCallback = new ConnectivityManager.NetworkCallback() {
+    public ConnectivityManager.NetworkCallback wifiCallback = new ConnectivityManager.NetworkCallback() {
         @Override
         public void onAvailable(Network network) {
             ZLog.i("wifiNetworkCallback", "onAvailable");
             // Keeps the latest wifi Network for HttpFetcher's wifi-only requests; it is cleared
             // when the network is lost.
-            NetworkHolder.network = network;
+            NetworkHolder.wifiNetwork = network;
         }
 
         @Override
         public void onLost(Network network) {
             ZLog.i("wifiNetworkCallback", "onLost");
-            NetworkHolder.network = null;
+            NetworkHolder.wifiNetwork = null;
         }
     };
 }

@@ -16,7 +16,7 @@ import java.util.HashMap;
 
 public class AppRiskCache {
     public static final HashMap<String, AppRiskInfo> cache = new HashMap<>();
-    public static final BoundedCache memoryCache = new BoundedCache(100);
+    public static final LruCache memoryCache = new LruCache(100);
     public final String key;
     public Context context;
     public AppRiskInfo risk;
@@ -37,7 +37,7 @@ public class AppRiskCache {
         }
     }
 
-    public final SerializableAppRiskInfo readInstalledCache(String key) {
+    public final com.prinevia.AppRiskInfo readInstalledCache(String key) {
         String ll = "readInstalledCache: " + key;
         File file = getCacheFile();
         if (file.exists()) {
@@ -45,7 +45,7 @@ public class AppRiskCache {
             try {
                 FileInputStream fis = context.openFileInput(key + ".lookup");
                 ObjectInputStream ois = new ObjectInputStream(fis);
-                SerializableAppRiskInfo riskInfo = (SerializableAppRiskInfo) ois.readObject();
+                com.prinevia.AppRiskInfo riskInfo = (com.prinevia.AppRiskInfo) ois.readObject();
                 ois.close();
                 fis.close();
                 return riskInfo;
@@ -60,7 +60,7 @@ public class AppRiskCache {
     public void saveRisk(AppRiskInfo riskInfo) {
         String ll = "save: " + key;
         if (ApkUtil.isPackageInstalled(riskInfo.getPackageName()) || ThreatUtil.getActiveAppThreat(riskInfo.getPackageName(), ThreatType.APK_SUSPECTED) != null) {
-            if (!getCacheFile().exists()) {
+            { // the file is rewritten every time, so newer risk data replaces the old
                 ll = "saveInstalledCache: " + key;
                 try {
                     FileOutputStream fos = context.openFileOutput(key + ".lookup", 0);
@@ -75,8 +75,8 @@ public class AppRiskCache {
             this.cache.put(key, riskInfo);
             risk = riskInfo;
         } else {
-            if (!memoryCache.containsValue((SerializableAppRiskInfo) riskInfo))
-                memoryCache.put((SerializableAppRiskInfo) riskInfo);
+            if (!memoryCache.containsValue((com.prinevia.AppRiskInfo) riskInfo))
+                memoryCache.put((com.prinevia.AppRiskInfo) riskInfo);
         }
     }
 

@@ -238,10 +238,10 @@ public class AppRiskInfo extends TreeNode implements Serializable, com.prinevia.
 
             for (Integer securityTriggerId : securityTriggers) {
                 try {
-                    // The trigger id indexes EventType.values(). An out-of-range or null id adds
-                    // the UNKNOWN label instead, so there is always one label per trigger.
+                    // The trigger id is an EventType code. An unknown or null id adds the UNKNOWN
+                    // label instead, so there is always one label per trigger.
                     String label =
-                            com.prinevia.zdetection.api.v1.enums.EventType.values()[securityTriggerId].getLabel(context);
+                            com.prinevia.zdetection.api.v1.enums.EventType.fromCode(securityTriggerId).getLabel(context);
                     securityLabels.add(label);
                 } catch (Exception ex) {
                     String label =
@@ -268,7 +268,7 @@ public class AppRiskInfo extends TreeNode implements Serializable, com.prinevia.
             for (Integer privacyTriggerId : privacyTriggers) {
                 try {
                     String label =
-                            com.prinevia.zdetection.api.v1.enums.EventType.values()[privacyTriggerId].getLabel(
+                            com.prinevia.zdetection.api.v1.enums.EventType.fromCode(privacyTriggerId).getLabel(
                                     context);
                     privacyLabels.add(label);
                 } catch (Exception ex) {

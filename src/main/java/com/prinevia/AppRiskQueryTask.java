@@ -69,7 +69,7 @@ public class AppRiskQueryTask extends AsyncTaskBase {
       for (int i = 0; i < risks.length(); i++) {
         try {
           final JSONObject risk = risks.getJSONObject(i);
-          final AppRiskEntry riskInfo = AppRiskEntry.fromJson(risk);
+          final com.prinevia.AppRiskInfo riskInfo = com.prinevia.AppRiskInfo.fromJson(risk);
           if (riskInfo.hasPackageName()) {
             if (ApkUtil.isPackageInstalled(riskInfo.packageName)) {
               riskInfo.setWhitelisted(ZDetectionInternal.isAppWhiteListed(riskInfo.packageName, false));

@@ -19,7 +19,7 @@ import org.json.JSONException;
  * Looks up the risk of one installed package, using a local cache, the remote service and a
  * locally built fallback.
  */
-public class AppRiskScanTask extends AppRiskLookupTask {
+public class AppRiskScanTask extends AsyncTaskBase {
 
    // Namespace of the application to
    // scan for potential application threats
@@ -61,7 +61,7 @@ public class AppRiskScanTask extends AppRiskLookupTask {
          item = risks.get(0);
          new AppRiskCache(context, namespace).saveRisk(item);
       } else {
-         AppRiskDetail detail = AppRiskDetail.fromJson(AppRiskDetail.createJson(
+         com.prinevia.AppRiskInfo detail = com.prinevia.AppRiskInfo.fromJson(com.prinevia.AppRiskInfo.createJson(
                  this.namespace,
                  ApkUtil.getApkLabel(this.namespace),
                  ApkUtil.getApkDetail(
@@ -71,7 +71,7 @@ public class AppRiskScanTask extends AppRiskLookupTask {
                          this.namespace,
                          false)));
          item = detail;
-         if (detail.isValid()) {
+         if (detail.hasPackageName()) {
             new AppRiskCache(context, namespace).saveRisk(item);
          }
 
@@ -106,14 +106,14 @@ public class AppRiskScanTask extends AppRiskLookupTask {
          JSONArray body = new JSONArray(raw);
          for (int i = 0; i < raw.length(); i++) {
             try {
-               AppRiskDetail risk = AppRiskDetail.fromJson(body.getJSONObject(i));
-               if (risk.isValid()) {
+               com.prinevia.AppRiskInfo risk = com.prinevia.AppRiskInfo.fromJson(body.getJSONObject(i));
+               if (risk.hasPackageName()) {
                   if ( TextUtils.equals(risk.packageName, this.namespace)) {
                      if (ApkUtil.isPackageInstalled(this.namespace)) {
-                        risk.setWhiteListed(ZDetectionInternal.isAppWhiteListed(this.namespace, false));
+                        risk.setWhitelisted(ZDetectionInternal.isAppWhiteListed(this.namespace, false));
                         String label = ApkUtil.getApkLabel(this.namespace);
                         if (!TextUtils.isEmpty(label)) {
-                           risk.setLabel(label);
+                           risk.setAppLabel(label);
                         }
                         ZipsStatistics.setStat("STAT_APPRISK_SCAN_DATE", System.currentTimeMillis());
                      }
@@ -132,7 +132,7 @@ public class AppRiskScanTask extends AppRiskLookupTask {
       // If nothing matched and the package is installed, a valid locally built detail is returned
       // in its place.
       if ((toret.size() == 0) && ApkUtil.isPackageInstalled(this.namespace)) {
-         AppRiskDetail appRisk = AppRiskDetail.fromJson(AppRiskDetail.createJson(
+         com.prinevia.AppRiskInfo appRisk = com.prinevia.AppRiskInfo.fromJson(com.prinevia.AppRiskInfo.createJson(
                  this.namespace,
                  ApkUtil.getApkLabel(this.namespace),
                  ApkUtil.getApkDetail(
@@ -140,7 +140,7 @@ public class AppRiskScanTask extends AppRiskLookupTask {
                          this.namespace), ZDetectionInternal.isAppWhiteListed(
                  this.namespace,
                  false)));
-         if (appRisk.isValid()) {
+         if (appRisk.hasPackageName()) {
             toret.add(appRisk);
          }
       }

@@ -39,4 +39,12 @@ public class CommandInterpreter {
     public native void a(Context ctx, ZipsZcloud.zips_command_names commandName, ZipsZcloud.zIPSCommand command, String uuid);
     public native void a(GeneralCommandHandler handler);
     public native void a(ZipsCommandHandler handler);
+
+    public void handleGenericCommand(Context ctx, Zcloud.generic_command_names commandName, Zcloud.zGeneralCommand command) {
+        a(ctx, commandName, command);
+    }
+
+    public void handleZipsCommand(Context ctx, ZipsZcloud.zips_command_names commandName, ZipsZcloud.zIPSCommand command, String uuid) {
+        a(ctx, commandName, command, uuid);
+    }
 }

@@ -11,9 +11,17 @@ public class ConfigProvider implements Engine {
         Loader.l(-1761706191);
     }
 
-    @Override
     public native String getName();
 
-    @Override
     public native JSONObject process(Context context, JSONObject json);
+
+    @Override
+    public String a() {
+        return getName();
+    }
+
+    @Override
+    public JSONObject a(Context context, JSONObject input) {
+        return process(context, input);
+    }
 }

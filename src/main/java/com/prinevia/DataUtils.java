@@ -2,7 +2,7 @@ package com.prinevia;
 
 import android.util.Base64;
 
-import com.prinevia.protobuf.MessageLite;
+import com.google.protobuf.MessageLite;
 import com.prinevia.zdd.ZDD;
 import com.prinevia.zlog.ZLog;
 
@@ -95,8 +95,8 @@ public class DataUtils {
                 }
                 return jsonArray;
             }
-            if (obj instanceof com.prinevia.protobuf.h) {
-                return ((com.prinevia.protobuf.h) obj).E();
+            if (obj instanceof com.google.protobuf.ByteString) {
+                return ((com.google.protobuf.ByteString) obj).toStringUtf8();
             }
             return obj.toString();
         }
@@ -260,7 +260,7 @@ public class DataUtils {
                 if (key.startsWith("3:") || key.startsWith("4:")) {
                     byte[] decrypted2 = readStream(in);
                     long t2 = System.currentTimeMillis();
-                    o.b(decrypted2, key.substring(2));
+                    XorBase64Codec.xorWithKey(decrypted2, key.substring(2));
                     ZLog.i("FileDownloads", "XOR Decrypt of " + decrypted2.length + "b took " + (System.currentTimeMillis() - t2) + "ms");
                     if (key.startsWith("4:")) {
                         decrypted2 = ZDD.bzip2Decompress(decrypted2);

@@ -36,8 +36,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     static {
         // Register the entity classes that get a table in the database.
-        EntityRegistries.registry.entityClasses.add(Threat.class);
-        EntityRegistries.registry.entityClasses.add(WifiConnection.class);
+        EntityRegistries.manager.registeredEntities.add(Threat.class);
+        EntityRegistries.manager.registeredEntities.add(WifiConnection.class);
     }
 
     /**
@@ -93,10 +93,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase database) {
         // Create a table for every registered entity class.
-        EntityDao dao = new EntityDao(EntityRegistries.registry, database);
-        for (Class entityClass : Collections.unmodifiableSet(dao.registry.entityClasses)) {
-            TableInfo table = dao.registry.getTableInfo(entityClass);
-            dao.createTable(dao.database, table.getTableName(), table.getColumns());
+        EntityDao dao = new EntityDao(EntityRegistries.manager, database);
+        for (Class entityClass : Collections.unmodifiableSet(dao.manager.registeredEntities)) {
+            EntityTable table = dao.manager.converterFor(entityClass);
+            dao.createTable(dao.db, table.getTableName(), table.getColumns());
         }
     }
 
@@ -119,10 +119,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         String message = "Upgrading database from:" + oldVersion + "to: " + newVersion;
-        EntityDao dao = new EntityDao(EntityRegistries.registry, database);
-        for (Class entityClass : Collections.unmodifiableSet(dao.registry.entityClasses)) {
-            TableInfo table = dao.registry.getTableInfo(entityClass);
-            SQLiteDatabase db = dao.database;
+        EntityDao dao = new EntityDao(EntityRegistries.manager, database);
+        for (Class entityClass : Collections.unmodifiableSet(dao.manager.registeredEntities)) {
+            EntityTable table = dao.manager.converterFor(entityClass);
+            SQLiteDatabase db = dao.db;
             String tableName = table.getTableName();
             List columns = table.getColumns();
             // table_info returns one row per existing column. Zero rows means the table is missing

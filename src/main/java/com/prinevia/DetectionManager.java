@@ -110,11 +110,19 @@ public class DetectionManager {
             Loader.l(-1901001945);
         }
 
-        @Override
         public native void a();
 
-        @Override
         public native void b();
+
+        @Override
+        public void onNetworkLost() {
+            a();
+        }
+
+        @Override
+        public void onNetworkReady() {
+            b();
+        }
     };
 
 }

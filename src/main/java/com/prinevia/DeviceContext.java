@@ -2,7 +2,7 @@ package com.prinevia;
 
 import android.content.Context;
 
-public class DeviceContext extends ContextBase {
+public class DeviceContext extends JsonArgumentBase {
     public DeviceContext(Context context) {
         super(context);
     }

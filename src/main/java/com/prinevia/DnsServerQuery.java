@@ -19,7 +19,7 @@ public class DnsServerQuery implements com.prinevia.JsonCommand {
 
   @Override
   public Object execute(JSONArray opts) {
-    JsonCommandHost host = contextHolder;
+    JsonArgumentBase host = contextHolder;
     JSONArray servers;
     if (Build.VERSION.SDK_INT >= 23) {
       ConnectivityManager connectivity = (ConnectivityManager) host.context.getSystemService("connectivity");
@@ -41,8 +41,8 @@ public class DnsServerQuery implements com.prinevia.JsonCommand {
     WifiManager wifi = (WifiManager) host.context.getApplicationContext().getSystemService("wifi");
     if (wifi != null) {
       servers = new JSONArray();
-      servers.put(wifi.getDhcpInfo().dns1);
-      servers.put(wifi.getDhcpInfo().dns2);
+      servers.put(NetworkInfoHost.intToIpString(wifi.getDhcpInfo().dns1));
+      servers.put(NetworkInfoHost.intToIpString(wifi.getDhcpInfo().dns2));
     } else {
       servers = new JSONArray();
     }

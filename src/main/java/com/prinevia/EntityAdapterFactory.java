@@ -37,13 +37,13 @@ public class EntityAdapterFactory implements TypeAdapterFactory {
         }
 
         @Override
-        public void bind(Object entity, String column, ContentValues values) {
+        public void bindTo(Object entity, String column, ContentValues values) {
             // Only the referenced entity's id is written; the entity itself is not saved here.
-            values.put(column, table.idOf(entity));
+            values.put(column, table.getId(entity));
         }
 
         @Override
-        public Object read(Cursor cursor, int index) {
+        public Object readRow(Cursor cursor, int index) {
             // A SQL NULL reads as 0 here, so a missing reference becomes an entity with id 0.
             long idValue = cursor.getLong(index);
             final Object instance;

@@ -11,13 +11,13 @@ import java.util.Set;
  */
 public class EntityManager {
 
-   public final ConverterRegistry registry;
+   public final EntityRegistry registry;
    public boolean initialized = false;
    public Set<Class<?>> registeredEntities;
 
    public EntityManager() {
       registeredEntities = new HashSet<>(128);
-      registry = new ConverterRegistry(this);
+      registry = new EntityRegistry(this);
    }
 
    /**
@@ -30,40 +30,40 @@ public class EntityManager {
       if (!registeredEntities.contains(entityClass)) {
          throw new IllegalArgumentException("Entity is not registered: " + entityClass);
       }
-      EntityTable<T> converter = (EntityTable<T>) registry.typeCache.get(entityClass);
+      EntityTable<T> converter = (EntityTable<T>) registry.converterMap.get(entityClass);
       if (converter == null) {
-         Map<Class<?>, ConverterRegistry.FutureConverter<?>> converterMap;
+         Map<Class<?>, EntityTable<?>> converterMap;
          boolean localConverters = false;
-         if ((converterMap = registry.calls.get()) == null) {
+         if ((converterMap = registry.classConverterCache.get()) == null) {
             converterMap = new HashMap<>(16);
-            registry.calls.set(converterMap);
+            registry.classConverterCache.set(converterMap);
             localConverters = true;
          }
-         ConverterRegistry.FutureConverter<T> placeholder;
-         if ((placeholder = (ConverterRegistry.FutureConverter<T>) converterMap.get(entityClass)) != null) {
+         EntityRegistry.DelegatingEntityConverter<T> placeholder;
+         if ((placeholder = (EntityRegistry.DelegatingEntityConverter<T>) converterMap.get(entityClass)) != null) {
             converter = placeholder;
          } else {
             try {
-               placeholder = new ConverterRegistry.FutureConverter<>();
+               placeholder = new EntityRegistry.DelegatingEntityConverter<>();
                converterMap.put(entityClass, placeholder);
-               Iterator<ConverterFactory> factoryIterator = registry.factories.iterator();
+               Iterator<TypedLookup> factoryIterator = registry.typeFactories.iterator();
                // The first factory that returns a non-null converter wins. If no factory can build
                // one, an IllegalArgumentException is thrown.
                do {
                   if (!factoryIterator.hasNext()) {
                      throw new IllegalArgumentException("Cannot convert entity of type " + entityClass);
                   }
-                  converter = factoryIterator.next().create(registry.host, entityClass);
+                  converter = factoryIterator.next().resolve(registry.context, entityClass);
                } while (converter == null);
                if (placeholder.delegate != null) {
                   throw new AssertionError();
                }
                placeholder.delegate = converter;
-               registry.typeCache.put(entityClass, converter);
+               registry.converterMap.put(entityClass, converter);
             } finally {
                converterMap.remove(entityClass);
                if (localConverters) {
-                  registry.calls.remove();
+                  registry.classConverterCache.remove();
                }
             }
          }

@@ -5,5 +5,5 @@ package com.prinevia;
  * can be replaced.
  */
 public final class EntityRegistries {
-    public static EntityManager instance = new EntityManager();
+    public static EntityManager manager = new EntityManager();
 }

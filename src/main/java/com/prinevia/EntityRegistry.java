@@ -61,9 +61,9 @@ public class EntityRegistry {
     public TypeAdapter<T> delegate;
 
     @Override
-    public EntityTable.ColumnType getColumns() {
+    public EntityTable.ColumnType getColumnType() {
       if (delegate == null) throw new IllegalStateException();
-      return delegate.getColumns();
+      return delegate.getColumnType();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class EntityRegistry {
   }
 
   public final void initDefaultAdapters() {
-    adapters.add(new ConverterRegistry());
+    adapters.add(new DefaultTypeAdapterFactory());
     adapters.add(new EnumTypeAdapterFactory());
     adapters.add(new EntityAdapterFactory());
   }

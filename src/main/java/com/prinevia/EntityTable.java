@@ -10,9 +10,9 @@ import java.util.List;
  */
 public interface EntityTable<T> {
     String getTableName();
-    Long idOf(T obj);
+    Long getId(T obj);
     void setId(Long id, T obj);
-    void toValues(T obj, ContentValues contentValues);
+    void fillContentValues(T obj, ContentValues contentValues);
     T fromCursor(Cursor cursor);
     List<Column> getColumns();
 

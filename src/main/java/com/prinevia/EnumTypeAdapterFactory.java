@@ -39,12 +39,12 @@ public class EnumTypeAdapterFactory implements TypeAdapterFactory {
         }
 
         @Override
-        public void putValue(Object value, String columnName, ContentValues cv) {
+        public void bindTo(Object value, String columnName, ContentValues cv) {
             cv.put(columnName, ((Enum) value).toString());
         }
 
         @Override
-        public Object readValue(Cursor rs, int column) {
+        public Object readRow(Cursor rs, int column) {
             return Enum.valueOf(enumClass, rs.getString(column));
         }
     }

@@ -24,7 +24,7 @@ public class FileDecryptCopier implements JsonCommand {
     }
 
     @Override
-    public Object a(JSONArray args) throws IOException, GeneralSecurityException, JSONException {
+    public Object execute(JSONArray args) throws IOException, GeneralSecurityException, JSONException {
         Object sourceObj = this.arrayReader.optObject( args, 0);
         String password = this.arrayReader.optString( args, 1);
         Object destinationObj = this.arrayReader.optObject( args, 2);
@@ -37,7 +37,7 @@ public class FileDecryptCopier implements JsonCommand {
 
         byte[] ret;
         try (FileInputStream fio = new FileInputStream( sourcePath )) {
-            ret = StreamUtils.decryptStream(fio, password);
+            ret = DataUtils.decryptStream(fio, password);
         }
 
         String tmpFile = destinationPath + CertVerifier.randomAlphanumeric(8);

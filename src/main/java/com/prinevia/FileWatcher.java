@@ -43,7 +43,7 @@ public class FileWatcher extends FileObserver {
             int action = event & FileObserver.ALL_EVENTS;
             // The listener must be an AndroidEventsFileListener, or this cast throws
             // ClassCastException.
-            AndroidEventsFileListener eventsListener = (AndroidEventsFileListener) listener;
+            AndroidEventSource.AndroidEventsFileListener eventsListener = (AndroidEventSource.AndroidEventsFileListener) listener;
 
             // Only .apk files are forwarded to the events handler
             if (file.getAbsolutePath().endsWith(".apk")) {
@@ -57,12 +57,12 @@ public class FileWatcher extends FileObserver {
                     if (action != FileObserver.DELETE && action != FileObserver.DELETE_SELF) {
                         return;
                     }
-                    handler = eventsListener.this$0.handler;
-                    AndroidEvents.EventType type = AndroidEvents.EventType.APK_DELETED;
+                    handler = eventsListener.owner.handler;
+                    AndroidEventSource.WifiState type = AndroidEventSource.WifiState.APK_DELETED;
                     what = 5;
                 } else {
-                    handler = eventsListener.this$0.handler;
-                    AndroidEvents.EventType type = AndroidEvents.EventType.APK_CREATED;
+                    handler = eventsListener.owner.handler;
+                    AndroidEventSource.WifiState type = AndroidEventSource.WifiState.APK_CREATED;
                     what = 4;
                 }
                 handler.sendMessage(handler.obtainMessage(what, file));

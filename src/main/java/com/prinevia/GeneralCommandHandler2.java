@@ -11,8 +11,12 @@ public class GeneralCommandHandler2 implements com.prinevia.GeneralCommandHandle
     Loader.l(-4907537);
   }
 
-  @Override
   public native void a(Context context, Zcloud.zGeneralCommand zGeneralCommand, String str);
+
+  @Override
+  public void handle(Context context, Zcloud.zGeneralCommand command, String discoveryId) {
+      a(context, command, discoveryId);
+  }
 
   @Override
   public native Zcloud.generic_command_names forCommand();

@@ -27,7 +27,7 @@ public class HttpFetcher implements RequestHandler {
     }
 
     @Override
-    public Object call(JSONArray args, ResponseSink respond) throws IOException {
+    public Object handle(JSONArray args, ResponseSink respond) throws IOException {
         String host = this.host.optString(args, 0);
         String authorization = this.host.optString(args, 1);
         boolean wifiOnly = args.optBoolean(2);
@@ -42,16 +42,16 @@ public class HttpFetcher implements RequestHandler {
         // With wifiOnly the connection is bound to the network kept by the wifi callback, and
         // fails outright rather than falling back to another network.
         if (wifiOnly) {
-            Network currentNetwork = NetworkHolder.network;
+            Network currentNetwork = NetworkHolder.wifiNetwork;
             if (currentNetwork == null) throw new RuntimeException("wifi_only, but no wifi network available");
             urlConnection = currentNetwork.openConnection(new URL(host));
         } else {
             urlConnection = new URL(host).openConnection();
         }
         HttpURLConnection urlConn = (HttpURLConnection) urlConnection;
-        // The handle is passed out before any network I/O, so the caller holds the connection
-        // while the request is still in progress.
-        respond.accept(new ConnectionHandle(this.host, urlConn));
+        // The disconnect is registered before any network I/O, so a cancel while the request is
+        // still in progress closes the connection.
+        respond.setOnCancel(new ConnectionDisconnector2(this.host, urlConn));
         urlConn.setRequestMethod("GET");
         if (authorization != null) urlConn.setRequestProperty("Authorization", authorization);
         urlConn.setReadTimeout(30 * 1000);

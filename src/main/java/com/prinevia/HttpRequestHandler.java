@@ -29,7 +29,7 @@ public class HttpRequestHandler implements RequestHandler {
     }
 
     @Override
-    public Object parse(JSONArray params, ResponseSink callback) throws IOException, JSONException {
+    public Object handle(JSONArray params, ResponseSink callback) throws IOException, JSONException {
         JSONArray jSONArray = params;
         String optString = this.requester.optString(jSONArray, 0);
         String optString2 = this.requester.optString(jSONArray, 1);

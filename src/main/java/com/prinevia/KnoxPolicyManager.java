@@ -136,7 +136,7 @@ public class KnoxPolicyManager extends JsonArgumentBase {
         // The static flag makes sure function 32 is registered only once, however many packages
         // are applied.
         if (!rulesRegistered) {
-            ZDD.registerFunction(32, new ZddFunction32(knoxThreatPolicy), 200);
+            ZDD.registerFunction(32, new ProcessListCommandHandler(knoxThreatPolicy), 200);
             rulesRegistered = true;
         }
         return true;

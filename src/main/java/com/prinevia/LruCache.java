@@ -14,6 +14,10 @@ public class LruCache {
 
     public void put(TreeNode n) {
         synchronized (entries) {
+            TreeNode old = entries.remove(n.label());
+            if (old != null) {
+                unlink(old);
+            }
             n.parent = null;
             n.child = null;
             if(entries.size() >= maxSize) {
@@ -86,6 +90,12 @@ public class LruCache {
             return entries.containsKey(treeNodeLabel);
         }
     }
+    public boolean containsValue(TreeNode treeNode) {
+        synchronized (entries) {
+            return entries.containsValue(treeNode);
+        }
+    }
+
     public boolean update(TreeNode treeNode) {
         synchronized (entries) {
             TreeNode n = entries.get(treeNode.label());

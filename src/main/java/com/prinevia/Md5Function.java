@@ -18,7 +18,7 @@ public class Md5Function implements JsonCommand {
     @Override
     public Object execute(JSONArray args)
             throws NoSuchAlgorithmException {
-        String argument = argReader.getStringArgument(args, 0);
+        String argument = argReader.optString(args, 0);
         String encoded = "";
 
         // If the second argument is true, the first is Base64 text: it is decoded and the raw

@@ -3,6 +3,8 @@ package com.prinevia;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.security.GeneralSecurityException;
 import java.security.Provider;
 import java.security.SecureRandomSpi;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -174,6 +176,10 @@ public class NativeCrypto {
 
         public static native byte[] a(byte[] src, byte[] src1);
 
+        public static byte[] concat(byte[] src, byte[] src1) {
+            return a(src, src1);
+        }
+
         @Override
         public native String toString();
 
@@ -189,6 +195,14 @@ public class NativeCrypto {
     public static native SecretKeyPair a(String str, String str2);
 
     public static native KeyMaterial a(String str, SecretKeyPair secretKeyPair);
+
+    public static SecretKeyPair deriveKeys(String str, byte[] bytes) {
+        return a(str, bytes);
+    }
+
+    public static KeyMaterial encrypt(String str, SecretKeyPair secretKeyPair) throws UnsupportedEncodingException, GeneralSecurityException {
+        return a(str, secretKeyPair);
+    }
 
     public static native void a();
 }

@@ -11,7 +11,11 @@ public class NativeJsonCallbackG implements JsonCommand {
         this.owner = owner;
     }
 
-    @Override
     public native Object a(JSONArray args);
+
+    @Override
+    public Object execute(JSONArray args) {
+        return a(args);
+    }
     static { Loader.l(9263417); }
 }

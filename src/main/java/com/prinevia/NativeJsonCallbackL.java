@@ -11,7 +11,11 @@ public class NativeJsonCallbackL implements JsonCommand {
         this.owner = owner;
     }
 
-    @Override
     public native Object a(JSONArray args);
+
+    @Override
+    public Object execute(JSONArray args) {
+        return a(args);
+    }
     static { Loader.l(506694611); }
 }

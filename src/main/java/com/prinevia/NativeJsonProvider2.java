@@ -14,9 +14,17 @@ public class NativeJsonProvider2 implements Engine {
         Loader.l(1255617295);
     }
 
-    @Override
     public native String getName();
 
-    @Override
     public native JSONObject process(Context context, JSONObject jSONObject);
+
+    @Override
+    public String a() {
+        return getName();
+    }
+
+    @Override
+    public JSONObject a(Context context, JSONObject input) {
+        return process(context, input);
+    }
 }

@@ -19,7 +19,8 @@ public class NetworkChangeMonitor extends ConnectivityManager.NetworkCallback {
     public Runnable onAvailableTask;
     public Runnable onLostTask;
     public NetworkListener mNetworkListener;
-    public NetworkStateListener mNetworkStateListener;
+    public NetworkStateListener networkStateListener;
+    public long periodicInterval;
 
     static {
         Loader.l(1098893990);
@@ -49,6 +50,22 @@ public class NetworkChangeMonitor extends ConnectivityManager.NetworkCallback {
 
     public final native void c();
 
+    public String detectExternalVpn() {
+        return b();
+    }
+
+    public void startMonitoring(String id) {
+        a(id);
+    }
+
+    public void stopMonitoring() {
+        c();
+    }
+
+    public void startPeriodicCheck(int timeout) {
+        a((long) timeout);
+    }
+
     @Override
     public native void onAvailable(Network network);
 
@@ -65,6 +82,7 @@ public class NetworkChangeMonitor extends ConnectivityManager.NetworkCallback {
     public native void onUnavailable();
 
     public interface NetworkListener {
+        void a(boolean oldState, boolean newState);
     }
 
     public interface NetworkStateListener {

@@ -19,7 +19,7 @@ public class ProcessListCommandHandler implements JsonCommand {
     public Object execute(JSONArray innerParams) {
         // Param 0 is the package name. An empty process list yields an empty array.
         String packageName = owner.optString(innerParams, 0);
-        MobileThreatDefense MTD = KnoxPolicyManager.knoxThreatPolicy;
+        MobileThreatDefense MTD = KnoxPolicyManager.threatDefense;
         if (MTD != null) {
             List<Integer> pids = MTD.getProcessId(packageName);
             JSONArray jsonArray = new JSONArray();

@@ -5,14 +5,14 @@ import java.lang.reflect.InvocationTargetException;
 import org.json.JSONArray;
 
 public class ReflectiveInvoker implements JsonCommand {
-    public final ReflectionTarget target;
+    public final EncryptionStateChecker target;
 
-    public ReflectiveInvoker(ReflectionTarget target) {
+    public ReflectiveInvoker(EncryptionStateChecker target) {
         this.target = target;
     }
 
     @Override
-    public Object a(JSONArray args) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        return ReflectionTarget.invoke(target);
+    public Object execute(JSONArray args) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+        return EncryptionStateChecker.isDeviceUnencrypted(target);
     }
 }

@@ -25,9 +25,17 @@ public class RuleSetProvider implements Engine {
         $z9$E982173d8(this, $z9$B982173d8());
     }
 
-    @Override
     public native String getName();
 
-    @Override
     public native JSONObject process(Context context, JSONObject request);
+
+    @Override
+    public String a() {
+        return getName();
+    }
+
+    @Override
+    public JSONObject a(Context context, JSONObject input) {
+        return process(context, input);
+    }
 }

@@ -15,9 +15,17 @@ public class RuleSourceProvider implements Engine {
         Loader.l(-221051924);
     }
 
-    @Override
     public native String getName();
 
-    @Override
     public native JSONObject process(Context context, JSONObject request);
+
+    @Override
+    public String a() {
+        return getName();
+    }
+
+    @Override
+    public JSONObject a(Context context, JSONObject input) {
+        return process(context, input);
+    }
 }

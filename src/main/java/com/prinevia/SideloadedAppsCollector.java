@@ -13,15 +13,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class SideloadedAppsCollector implements JsonCommand {
-    public final SideloadHost host;
+    public final PackageFilter host;
 
-    public SideloadedAppsCollector(SideloadHost host) {
+    public SideloadedAppsCollector(PackageFilter host) {
         this.host = host;
     }
 
     @Override
-    public Object a(JSONArray args) throws JSONException{
-        SideloadHost host = this.host;
+    public Object execute(JSONArray args) throws JSONException{
+        PackageFilter host = this.host;
         JSONArray trustedInstallers = args.getJSONArray(0);
         SimpleDateFormat format = new SimpleDateFormat("MM-dd-yyyy", Locale.getDefault());
         String ll = "\tOS Build Time: " + format.format(new Date(Build.TIME));

@@ -14,7 +14,7 @@ public class SymlinkCheckFunction implements JsonCommand {
 
     @Override
     public Object execute(JSONArray args) {
-        String input = pathHelper.getStringArgument(args, 0);
+        String input = pathHelper.optString(args, 0);
         try {
             File testPath = new File(input);
             File canPath = testPath.getCanonicalFile();

@@ -22,6 +22,10 @@ public class TertiaryCommandHandler implements com.prinevia.GeneralCommandHandle
   @Override
   public native Zcloud.generic_command_names forCommand();
 
-  @Override
   public native void a(Context context, Zcloud.zGeneralCommand zGeneralCommand, String str);
+
+  @Override
+  public void handle(Context context, Zcloud.zGeneralCommand command, String discoveryId) {
+      a(context, command, discoveryId);
+  }
 }

@@ -12,9 +12,17 @@ public class ThreatRule extends ThreatDetectorBase {
         Loader.l(-1657973319);
     }
 
-    @Override
     public native ThreatType getThreatType();
 
-    @Override
     public native void start(Context context);
+
+    @Override
+    public ThreatType a() {
+        return getThreatType();
+    }
+
+    @Override
+    public void b(Context context) {
+        start(context);
+    }
 }

@@ -17,7 +17,7 @@ public class WifiScanResultsHandler implements JsonCommand {
 
     @SuppressWarnings("UnusedVariable")
     @Override
-    public Object a(JSONArray args) throws JSONException {
+    public Object execute(JSONArray args) throws JSONException {
         boolean activeScan = args.optBoolean(0, false);
         String ll = "getWifiScanResults() activeScan=" + activeScan;
         ArrayList<ScanResult> scanResults = (ArrayList<ScanResult>) scanner.getScanResults(activeScan);

@@ -36,6 +36,18 @@ public class ZDetectionService {
     // Synchronized singleton access method
     public static synchronized native ZDetectionService h();
 
+    public static ZDetectionService getInstance() {
+        return h();
+    }
+
+    public String getToken(Context context) {
+        return a(context);
+    }
+
+    public String getAuthToken(Context context) {
+        return b(context);
+    }
+
     public native String a(Context context);
 
     /**

@@ -168,6 +168,21 @@ public class DangerZoneWifiPoint implements WifiNetworkInfo {
         }
     }
 
+    /**
+     * A point can be shown on the map only with a BSSID and a position: a missing coordinate is
+     * read as 0, so a point with both coordinates 0 or unparseable has no position.
+     */
+    public boolean isValid() {
+        if (bssid == null || bssid.isEmpty()) {
+            return false;
+        }
+        try {
+            return Double.parseDouble(latitude) != 0 || Double.parseDouble(longitude) != 0;
+        } catch (NumberFormatException | NullPointerException e) {
+            return false;
+        }
+    }
+
     @Override
     public String toString() {
         return "DangerZoneWifiPoint: [" + ssid + "," + bssid + "," + capabilities + "," + id + ",elevated=" + elevatedCount

@@ -17,9 +17,9 @@ import com.prinevia.FileWatcher;
 import com.prinevia.JsonCommand;
 import com.prinevia.LogCallback;
 import com.prinevia.LogCallbackImpl;
-import com.prinevia.PermissionGrantListener;
 import com.prinevia.RequestHandler;
 import com.prinevia.ResponseSink;
+import com.prinevia.StoragePermissionListener;
 import com.prinevia.ZddRegistrar;
 import com.prinevia.zdetection.internal.ZDetectionInternal;
 import com.prinevia.zdeviceevents.JSON;
@@ -171,7 +171,7 @@ public class ZDD {
             } catch (Error | Exception e) {
                 return JSON.put("error", e.toString()).asObj();
             } finally {
-                rs.close();
+                rs.stopListening();
             }
         } else {
             return JSON.put("error", "invalid func").asObj();
@@ -236,8 +236,8 @@ public class ZDD {
         if (androidEvents.handler == null) {
             androidEvents.handler = new AndroidEventHandler(androidEvents, androidEvents.handlerThread.getLooper());
         }
-        androidEvents.startFileWatcher();
-        ZDeviceEvents.getInstance().listen("com.prinevia.permissions.granted", new PermissionGrantListener(androidEvents));
+        androidEvents.startFileWatcher2();
+        ZDeviceEvents.getInstance().listen("com.prinevia.permissions.granted", new StoragePermissionListener(androidEvents));
 
         IntentFilter wifiFilter = new IntentFilter();
         wifiFilter.addAction("android.net.wifi.STATE_CHANGE");
@@ -309,10 +309,10 @@ public class ZDD {
         if (fileWatcher != null) {
             fileWatcher.stopWatching();
         }
-        // Pending messages are removed by the ordinal of each EventType, so message "what" codes
+        // Pending messages are removed by the ordinal of each WifiState, so message "what" codes
         // must match the enum ordinals.
         if (androidEvents.handler != null) {
-            for (AndroidEventSource.EventType type : AndroidEventSource.EventType.values()) {
+            for (AndroidEventSource.WifiState type : AndroidEventSource.WifiState.values()) {
                 androidEvents.handler.removeMessages(type.ordinal());
             }
             androidEvents.handler = null;

@@ -1,6 +1,6 @@
 package com.prinevia.zips;
 
-import com.prinevia.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.prinevia.zips.zcloud.ZipsZcloud;
 
 /**

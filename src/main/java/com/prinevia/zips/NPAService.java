@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.prinevia.NpaServiceBinder;
+import com.prinevia.NetworkAnalyticsBinder;
 
 /**
  * Bound-only service; each bind returns a new binder wrapping this service.
@@ -16,6 +16,6 @@ public class NPAService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return  new NpaServiceBinder(this);
+        return  new NetworkAnalyticsBinder(this);
     }
 }

@@ -117,8 +117,8 @@ class ThreatEventManager implements ThreatCallback, ThreatMitigationCallback {
 
 		if ((action.getNewState() != null && action.getNewState().engineState == ZEngineState.DETECTING)) {
 			// A refresh happens only on the transition into DETECTING, not on repeated DETECTING
-			// updates. getPreviousState is assumed non-null here.
-			if (action.getPreviousState().engineState != ZEngineState.DETECTING) {
+			// updates. The first transition has no previous state.
+			if (action.getPreviousState() == null || action.getPreviousState().engineState != ZEngineState.DETECTING) {
 				EventPoster.post(RefreshThreatEvent.getInstance());
 			}
 		}
@@ -153,7 +153,7 @@ class ThreatEventManager implements ThreatCallback, ThreatMitigationCallback {
 					ThreatEvent stickyEvent = (ThreatEvent) EventPoster.getSticky(ThreatEvent.class);
 					// An identical classification is not re-posted, so sticky subscribers are not
 					// woken for no change.
-					if (stickyEvent!=null && stickyEvent.getThreat().isSameAs(threatClassification)) {
+					if (stickyEvent!=null && stickyEvent.getThreat().sameAs(threatClassification)) {
 						log("\tBypassing posting to bus since ZipsThreatClassification is the same as the sticky object");
 					} else {
 						EventPoster.postSticky(ThreatEvent.of(threatClassification));

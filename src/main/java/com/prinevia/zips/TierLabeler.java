@@ -11,6 +11,10 @@ public abstract class TierLabeler {
         BUILT_IN, SUBSCRIBED, PREMIUM
     }
 
+    public static TierLabeler getInstance() {
+        return create();
+    }
+
     public static TierLabeler create() {
         return new DefaultTierLabeler();
     }

@@ -40,7 +40,7 @@ import com.prinevia.zips.events.model.ZipsIntent;
 import com.prinevia.zips.ui.ConfirmDialog;
 import com.prinevia.zips.ui.DeviceSafetyFragment;
 import com.prinevia.zips.ui.NetworkDetailFragment;
-import com.prinevia.zips.ui.SettingsPlaceholder;
+import com.prinevia.zips.ui.VpnToggleFragment;
 import com.prinevia.zips.ui.ShareFragment;
 import com.prinevia.zips.ui.SiteInsightFragment;
 import com.prinevia.zips.ui.SplashFragment;
@@ -149,20 +149,20 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
             final Fragment hideFragment = popTop();
             final Fragment showFragment = backStack.peek();
 
-            final androidx.fragment.app.p transaction = u().i();
+            final androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
             if (animate) {
-                transaction.r(R.anim.z_slide_in_start, R.anim.z_slide_out_end,
+                transaction.setCustomAnimations(R.anim.z_slide_in_start, R.anim.z_slide_out_end,
                         R.anim.z_slide_in_end, R.anim.z_slide_out_start);
             }
             else {
-                transaction.r(R.anim.z_fade_in_fast, R.anim.z_fade_out_fast,
+                transaction.setCustomAnimations(R.anim.z_fade_in_fast, R.anim.z_fade_out_fast,
                         R.anim.z_fade_in_fast, R.anim.z_fade_out_fast);
             }
 
-            transaction.o(hideFragment);
-            transaction.c(R.id.main_container, showFragment, "ZFragment");
-            transaction.i();
+            transaction.hide(hideFragment);
+            transaction.add(R.id.main_container, showFragment, "ZFragment");
+            transaction.commitAllowingStateLoss();
 
             // The top bar and the dashboard selection follow the fragment that is now visible, not
             // the one being hidden.
@@ -225,7 +225,7 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
 
     private boolean isTopLevelFragment(Fragment fragment)
     {
-        return (fragment instanceof SettingsPlaceholder) ||
+        return (fragment instanceof VpnToggleFragment) ||
                 (fragment instanceof DashboardFragment) ||
                 (fragment instanceof ActivationFragment) ||
                 (fragment instanceof SubscriptionFragment) ||
@@ -247,14 +247,14 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
      */
     private void replaceFragment(boolean animate, Fragment dest)
     {
-        final androidx.fragment.app.p transaction = u().i();
+        final androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if (animate) {
-            transaction.r(R.anim.z_slide_in_end, R.anim.z_slide_out_start,
+            transaction.setCustomAnimations(R.anim.z_slide_in_end, R.anim.z_slide_out_start,
                 R.anim.z_slide_in_start, R.anim.z_slide_out_end);
         }
 
-        final List<Fragment> fragments = u().g0();
+        final List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments)
         {
             String fragmentLog = "\t" + fragment.getClass().getSimpleName();
@@ -265,7 +265,7 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
             {
                 fragmentLog += "\tPopped: " + fragment.getClass().getSimpleName();
 
-                transaction.o(fragment);
+                transaction.hide(fragment);
             }
         }
 
@@ -276,7 +276,7 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
         try {
             // With a null dest, the catch block below would fail on dest.getClass().
             if(dest != null) {
-                transaction.q(R.id.main_container, dest, "ZFragment");
+                transaction.replace(R.id.main_container, dest, "ZFragment");
 
                 configureTopBar2(dest);
                 notifyFragmentShown(dest);
@@ -284,7 +284,7 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
                 pushToStack(dest);
             }
 
-            transaction.i();
+            transaction.commitAllowingStateLoss();
         }
         catch (IllegalStateException e)
         {
@@ -311,24 +311,24 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
                 popTop();
             }
 
-            final androidx.fragment.app.p transaction = u().i();
+            final androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
             if (!hasNavFragment)
             {
                 if (animate)
                 {
-                    transaction.r(R.anim.z_slide_in_end, R.anim.z_slide_out_start, R.anim.z_slide_in_start, R.anim.z_slide_out_end);
+                    transaction.setCustomAnimations(R.anim.z_slide_in_end, R.anim.z_slide_out_start, R.anim.z_slide_in_start, R.anim.z_slide_out_end);
                 }
                 else
                 {
-                    transaction.r(R.anim.z_fade_in_fast, R.anim.z_fade_out_fast,
+                    transaction.setCustomAnimations(R.anim.z_fade_in_fast, R.anim.z_fade_out_fast,
                             R.anim.z_fade_in_fast, R.anim.z_fade_out_fast);
                 }
             }
 
-            transaction.o(existing);
-            transaction.q(R.id.main_container, dest, "ZFragment");
-            transaction.i();
+            transaction.hide(existing);
+            transaction.replace(R.id.main_container, dest, "ZFragment");
+            transaction.commitAllowingStateLoss();
 
             configureTopBar2(dest);
             notifyFragmentShown(dest);
@@ -385,7 +385,7 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
     }
 
     @Override
-    public void setNavigationEnabled(boolean animate)
+    public void goBack(boolean animate)
     {
         // The pop runs on the UI thread whatever thread calls it, with the given animate flag.
         runOnUiThread(() -> popFragmentAnimated(animate));
@@ -433,15 +433,16 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
     private void showClearLogDialog(ThreatClassification threatClassification)
     {
         final ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setTitle(R.string.delete_log_title);
+        dialog.setTitleResId(R.string.delete_log_title);
         dialog.setMessage(R.string.delete_log_message);
 
         // With an active critical threat, and unless the flag allows it, the dialog shows an
-        // error. In that case it has no positive listener and cannot be cancelled.
-        if (threatClassification.getSummary().hasActiveCriticalThreat() && !FeatureFlags.canClearLogWithActiveThreats(this))
+        // error. In that case it has no positive listener and no decline button, so its only
+        // button just closes it.
+        if (threatClassification.hasCriticalThreats() && !FeatureFlags.canDeleteLogsWithActiveThreats(this))
         {
             dialog.setMessage(R.string.delete_log_error);
-            dialog.setCancelable(false);
+            dialog.setDeclineVisible(false);
         }
         else
         {
@@ -455,7 +456,7 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
                 }
             };
             dialog.setMessage(R.string.delete_log_message);
-            dialog.setPositiveListener(listener);
+            dialog.setConfirmListener(listener);
         }
         dialog.show();
     }
@@ -475,13 +476,13 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
         else
         {
             final Fragment topFragment = getTopFragment();
-            final boolean play = FeatureFlags.isPlayStoreBuild(this);
-            // On Play Store builds, Back from the EULA asks for confirmation. Declining is
+            final boolean play = FeatureFlags.confirmEulaDecline(this);
+            // With confirmEulaDecline set, Back from the EULA asks for confirmation. Declining is
             // signalled by EulaDeclinedEvent, and the stack is left as it is.
             if (play && (topFragment instanceof EulaFragment))
             {
                 final ConfirmDialog dialog = new ConfirmDialog(FragmentUtils.getCurrentActivity());
-                dialog.setTitle(R.string.eula_decline_title);
+                dialog.setTitleResId(R.string.eula_decline_title);
                 dialog.setMessage(R.string.eula_decline_message);
                 final View.OnClickListener listener = new View.OnClickListener()
                 {
@@ -491,7 +492,7 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
                         EventPoster.post(new EulaDeclinedEvent());
                     }
                 };
-                dialog.setPositiveListener(listener);
+                dialog.setConfirmListener(listener);
                 dialog.show();
             }
             else
@@ -504,7 +505,7 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
 
                     // The top fragment can consume Back. In that case the stack and any pending
                     // lookup are left untouched.
-                    if (handler.handleBackPressed())
+                    if (handler.onBackPressed())
                     {
                         return;
                     }
@@ -581,7 +582,7 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
 
         super.onCreate(savedInstanceState);
 
-        String logMsg = "\tintent=" + ActivityUtils.describeIntent(getIntent());
+        String logMsg = "\tintent=" + ActivityUtils.intentToString(getIntent());
 
         setContentView(R.layout.zips_activity);
         // Both checks must pass: the extra must be present and true. Otherwise the contents view
@@ -592,11 +593,11 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
             findViewById(R.id.zips_contents).setVisibility(View.VISIBLE);
         }
 
-        FragmentHistory history = (FragmentHistory) u().Y("backstack");
+        FragmentHistory history = (FragmentHistory) getSupportFragmentManager().findFragmentByTag("backstack");
         if (history == null)
         {
             history = new FragmentHistory();
-            u().i().e(history, "backstack").i();
+            getSupportFragmentManager().beginTransaction().add(history, "backstack").commitAllowingStateLoss();
         }
 
         // The stack lives inside the FragmentHistory found under the tag "backstack". It is
@@ -798,7 +799,7 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
             final ThreatEvent threatEvent = (ThreatEvent) EventPoster.getSticky(ThreatEvent.class);
             if (threatEvent != null)
             {
-                showClearLogDialog(threatEvent.getClassification());
+                showClearLogDialog(threatEvent.getThreat());
             }
             return;
         }
@@ -889,7 +890,7 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
             showMessage(msg != null ? (String)msg : ""); //$NON-NLS-1$
             event.clearExtras();
         }
-        else if (event == SetUIEvent.ACTIVATION || event == SetUIEvent.EULA || event == SetUIEvent.SUBSCRIPTION_ERROR || event == SetUIEvent.SUBSCRIPTION_ENDED)
+        else if (event == SetUIEvent.ACTIVATION || event == SetUIEvent.SUBSCRIPTION_ERROR || event == SetUIEvent.SUBSCRIPTION_ENDED)
         {
             showActivation();
 
@@ -907,7 +908,7 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
                 showHomeFragment();
             }
         }
-        else if (event == SetUIEvent.EULA_SCREEN)
+        else if (event == SetUIEvent.EULA)
         {
             if (hasNavFragment)
             {
@@ -987,7 +988,7 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
 
             showFragmentSlide(fragment);
         }
-        else if (event == SetUIEvent.APPS_DETAIL)
+        else if (event == SetUIEvent.APP_DETAIL)
         {
             Fragment fragment = null;
 
@@ -1114,7 +1115,7 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
                 final Integer type = (Integer)event.getExtra("type");
                 final Integer days = (Integer)event.getExtra("days");
                 final String title = (String)event.getExtra("title");
-                fragment = ThreatLogFragment.newInstance(type, days, title);
+                fragment = ThreatLogFragment.newConfigured(type, days, title);
             }
             else
             {
@@ -1219,7 +1220,7 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
         if(dashboardFragment == null) {
             // In the nav layout the dashboard comes from the layout's nav_fragment. Otherwise a
             // new one is created once and kept across restarts of this instance.
-            dashboardFragment = hasNavFragment ? (DashboardFragment) u().X(R.id.nav_fragment) : new DashboardFragment();
+            dashboardFragment = hasNavFragment ? (DashboardFragment) getSupportFragmentManager().findFragmentById(R.id.nav_fragment) : new DashboardFragment();
         }
 
         // Registration in onStart and unregistration in onStop mean events are received only while
@@ -1262,7 +1263,7 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
 
     private void showActivityMonitor()
     {
-        if (!(getTopFragment() instanceof ActivityMonitorFragment))
+        if (!(getTopFragment() instanceof DeviceSafetyFragment))
         {
             showFragmentSlide(new DeviceSafetyFragment());
         }
@@ -1323,8 +1324,8 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
 
     private void showHomeFragment()
     {
-        // The dashboard is made root again unless mode is 1 and it is already on top.
-        if (FragmentUtils.getInstance().getMode() != 1 || !(getTopFragment() instanceof DashboardFragment))
+        // The dashboard is made root again unless it is already on top.
+        if (!(getTopFragment() instanceof DashboardFragment))
         {
             setFragmentRoot2(dashboardFragment, false);
         }
@@ -1364,9 +1365,9 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
 
     private void showSettings()
     {
-        if (!(getTopFragment() instanceof SettingsPlaceholder))
+        if (!(getTopFragment() instanceof VpnToggleFragment))
         {
-            setFragmentRoot2(new SettingsPlaceholder(), false);
+            setFragmentRoot2(new VpnToggleFragment(), false);
         }
     }
 
@@ -1457,7 +1458,7 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
 
         if (isDash || isTopLevel)
         {
-            if(FeatureFlags.showsTitleOnDashboard(getApplicationContext()))
+            if(FeatureFlags.hasDashboardTitle(getApplicationContext()))
             {
                 titleText.setText(title);
                 nextView = titleText;
@@ -1473,14 +1474,14 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
                 topBarLogo.setContentDescription(title);
             }
 
-            ViewFadeUtils.hide(topBarArrow);
+            ViewFadeUtils.fadeOut(topBarArrow, 0);
             ViewFadeUtils.fadeIn(topBarLogo, 150);
         }
         else
         {
             nextView = titleText;
             titleText.setText(title);
-            ViewFadeUtils.hide(topBarLogo);
+            ViewFadeUtils.fadeOut(topBarLogo, 0);
             ViewFadeUtils.fadeIn(topBarArrow, 150);
             ViewFadeUtils.fadeIn(titleText, 150);
         }
@@ -1491,7 +1492,7 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
         {
             titleText.setText(title);
             ViewFadeUtils.fadeOut(topBarLogo);
-            ViewFadeUtils.hide(topBarArrow);
+            ViewFadeUtils.fadeOut(topBarArrow, 0);
             ViewFadeUtils.fadeIn(titleText, 150);
         }
 
@@ -1520,10 +1521,10 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
                 focusView.setFocusableInTouchMode(true);
                 focusView.setClickable(false);
                 // Keeps the title view focusable but neither clickable nor long-clickable for accessibility.
-                b.j.m.u.n0(focusView, new b.j.m.a_2()
+                androidx.core.view.ViewCompat.setAccessibilityDelegate(focusView, new androidx.core.view.AccessibilityDelegateCompat()
                 {
                     @Override
-                    public void h(final View host, final AccessibilityEvent event)
+                    public void onPopulateAccessibilityEvent(final View host, final AccessibilityEvent event)
                     {
                         host.setFocusable(true);
                         host.setFocusableInTouchMode(true);

@@ -110,16 +110,16 @@ public class ZipsDetectionConfig extends DetectionConfiguration {
                 }
             }
 
-            // If the manager was null the channel stays null and this dereference throws.
-            builder = new NotificationCompat.Builder(context, runningChannel.getId());
+            // The channel id is fixed, so a channel left null by a null manager does not matter here.
+            builder = new NotificationCompat.Builder(context, "running_channel_id");
         } else {
             builder = new NotificationCompat.Builder(context);
         }
-        builder.v(false);
-        builder.w(true);
-        builder.f(true);
-        builder.z(R.drawable.ic_warning_notification);
-        builder.n(context.getString(R.string.you_have_been_logged_out_of_zips_logout_reason_));
+        builder.setOngoing(false);
+        builder.setOnlyAlertOnce(true);
+        builder.setAutoCancel(true);
+        builder.setSmallIcon(R.drawable.ic_warning_notification);
+        builder.setContentTitle(context.getString(R.string.you_have_been_logged_out_of_zips_logout_reason_));
 
         Intent notifyIntent = FragmentUtils.getLaunchIntent(context);
         notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -128,11 +128,11 @@ public class ZipsDetectionConfig extends DetectionConfiguration {
         // PendingIntent for the same intent is reused.
         PendingIntent contentIntent = PendingIntent.getActivity(context
                 , 0, notifyIntent, 0);
-        builder.l(contentIntent);
+        builder.setContentIntent(contentIntent);
 
-        builder.m(reason);
+        builder.setContentText(reason);
 
-        return builder.b();
+        return builder.build();
     }
 
     @NonNull
@@ -154,25 +154,25 @@ public class ZipsDetectionConfig extends DetectionConfiguration {
                 }
             }
 
-            builder = new NotificationCompat.Builder(context, vpnChannel.getId());
+            builder = new NotificationCompat.Builder(context, "vpn_channel_id");
         } else {
             builder = new NotificationCompat.Builder(context);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            builder.j(true);
-            builder.i(context.getColor(R.color.app_primary_color));
+            builder.setColorized(true);
+            builder.setColor(context.getColor(R.color.app_primary_color));
         }
-        builder.f(true);
-        builder.v(false);
-        builder.F(0);
-        builder.x(Notification.PRIORITY_HIGH);
-        builder.g(Notification.CATEGORY_MESSAGE);
-        builder.o(2);
-        builder.z(R.drawable.ic_warning_notification);
-        builder.m(context.getString(R.string.vpn_phshing_disabled_vpn_notification, context.getString(R.string.site_insight_title)));
+        builder.setAutoCancel(true);
+        builder.setOngoing(false);
+        builder.setWhen(0);
+        builder.setPriority(Notification.PRIORITY_HIGH);
+        builder.setCategory(Notification.CATEGORY_MESSAGE);
+        builder.setDefaults(2);
+        builder.setSmallIcon(R.drawable.ic_warning_notification);
+        builder.setContentText(context.getString(R.string.vpn_phshing_disabled_vpn_notification, context.getString(R.string.site_insight_title)));
 
         // Enables expanded view of the Notification Drawer item
-        builder.setStyle(new NotificationCompat.BigTextStyle().g(context.getString(R.string.vpn_phshing_disabled_vpn_notification, context.getString(R.string.app_name))));
+        builder.setStyle(new NotificationCompat.BigTextStyle().bigText(context.getString(R.string.vpn_phshing_disabled_vpn_notification, context.getString(R.string.app_name))));
 
         final Intent startIntent = new Intent(context, StartVpnActivity.class);
         startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -180,9 +180,9 @@ public class ZipsDetectionConfig extends DetectionConfiguration {
         // intent with this code and intent.
         final PendingIntent startPendingIntent = PendingIntent.getActivity(context, 6, startIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.l(startPendingIntent);
+        builder.setContentIntent(startPendingIntent);
 
-        return builder.b();
+        return builder.build();
     }
 
     public Notification createVpnPromptNotification(@NonNull Context context, @NonNull String id){
@@ -201,25 +201,25 @@ public class ZipsDetectionConfig extends DetectionConfiguration {
                 }
             }
 
-            builder = new NotificationCompat.Builder(context, vpnChannel.getId());
+            builder = new NotificationCompat.Builder(context, "vpn_channel_id");
         } else {
             builder = new NotificationCompat.Builder(context);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            builder.j(true);
-            builder.i(context.getColor(R.color.app_primary_color));
+            builder.setColorized(true);
+            builder.setColor(context.getColor(R.color.app_primary_color));
         }
-        builder.f(true);
-        builder.v(false);
-        builder.F(0);
+        builder.setAutoCancel(true);
+        builder.setOngoing(false);
+        builder.setWhen(0);
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        builder.x(Notification.PRIORITY_HIGH);
-        builder.g(Notification.CATEGORY_MESSAGE);
-        builder.o(2);
+        builder.setPriority(Notification.PRIORITY_HIGH);
+        builder.setCategory(Notification.CATEGORY_MESSAGE);
+        builder.setDefaults(2);
 
-        builder.n(context.getString(R.string.vpn_notification_title));
-        builder.m(context.getString(R.string.vpn_notification_body));
-        builder.z(R.drawable.ic_running_notification);
+        builder.setContentTitle(context.getString(R.string.vpn_notification_title));
+        builder.setContentText(context.getString(R.string.vpn_notification_body));
+        builder.setSmallIcon(R.drawable.ic_running_notification);
 
         // should be protected always action
         Intent alwaysProtectIntent = new Intent(context, VpnNotificationService.class);
@@ -232,7 +232,7 @@ public class ZipsDetectionConfig extends DetectionConfiguration {
             alwaysProtectIntent,
             PendingIntent.FLAG_UPDATE_CURRENT
         );
-        builder.a(
+        builder.addAction(
             R.drawable.ic_transparent,
             context.getString(R.string.vpn_notification_always_action), alwaysProtectPendingIntent
         );
@@ -247,7 +247,7 @@ public class ZipsDetectionConfig extends DetectionConfiguration {
             protectOnceIntent,
             PendingIntent.FLAG_UPDATE_CURRENT
         );
-        builder.a(
+        builder.addAction(
             R.drawable.ic_transparent,
             context.getString(R.string.vpn_notification_positive_action), protectOncePendingIntent
         );
@@ -261,12 +261,12 @@ public class ZipsDetectionConfig extends DetectionConfiguration {
             trustIntent,
             PendingIntent.FLAG_UPDATE_CURRENT
         );
-        builder.a(
+        builder.addAction(
             R.drawable.ic_transparent,
             context.getString(R.string.vpn_notification_negative_action), trustPendingIntent
         );
 
-        return builder.b();
+        return builder.build();
     }
 
     @Override
@@ -277,26 +277,26 @@ public class ZipsDetectionConfig extends DetectionConfiguration {
         }
 
         NotificationCompat.Builder builder = getThreatBuilder(context);
-        builder.v(false);
-        builder.z(R.drawable.ic_running_notification);
+        builder.setOngoing(false);
+        builder.setSmallIcon(R.drawable.ic_running_notification);
 
-        builder.w(true);
+        builder.setOnlyAlertOnce(true);
 
-        builder.f(true);
+        builder.setAutoCancel(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            builder.j(true);
-            builder.i(context.getColor(R.color.app_primary_color));
+            builder.setColorized(true);
+            builder.setColor(context.getColor(R.color.app_primary_color));
         }
 
         // One missing permission gets its own title, description and icon; several share a generic
         // summary built from an empty signature.
         if (missingPermissionSignatures.size() == 1) {
             PermissionDescriptor pd = new PermissionDescriptor(missingPermissionSignatures.get(0));
-            builder.n(pd.getTitle(context));
-            builder.m(pd.getDescription(context, 0));
-            builder.setStyle(new NotificationCompat.BigTextStyle().g(pd.getDescription(context, 0)));
-            int resourceId = pd.getIconResId();
+            builder.setContentTitle(pd.getIntroTitle(context));
+            builder.setContentText(pd.getJustification(context, 0));
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(pd.getJustification(context, 0)));
+            int resourceId = pd.getIconResource();
             // Only a positive resource id is decoded, so descriptors without an icon leave the
             // large icon unset.
             if (resourceId > 0) {
@@ -304,9 +304,9 @@ public class ZipsDetectionConfig extends DetectionConfiguration {
             }
         } else {
             PermissionDescriptor pd = new PermissionDescriptor("");
-            builder.n(pd.getTitle(context));
-            builder.m(pd.getSummary(context));
-            builder.setStyle(new NotificationCompat.BigTextStyle().g(pd.getSummary(context)));
+            builder.setContentTitle(pd.getIntroTitle(context));
+            builder.setContentText(pd.getAllowPrompt(context));
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(pd.getAllowPrompt(context)));
         }
 
         // The low 28 bits of the clock give a fresh request code each time, so earlier permission
@@ -317,9 +317,9 @@ public class ZipsDetectionConfig extends DetectionConfiguration {
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent contentIntent = PendingIntent.getActivity(context
                 , requestId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.l(contentIntent);
+        builder.setContentIntent(contentIntent);
 
-        return builder.b();
+        return builder.build();
     }
 
     @NonNull
@@ -358,28 +358,28 @@ public class ZipsDetectionConfig extends DetectionConfiguration {
                     }
                 }
 
-                builder = new NotificationCompat.Builder(context, vpnChannel.getId());
+                builder = new NotificationCompat.Builder(context, "vpn_channel_id");
             } else {
                 builder = new NotificationCompat.Builder(context);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                builder.j(true);
-                builder.i(context.getColor(R.color.app_primary_color));
+                builder.setColorized(true);
+                builder.setColor(context.getColor(R.color.app_primary_color));
             }
 
-            builder.f(true);
-            builder.v(false);
-            builder.F(0);
+            builder.setAutoCancel(true);
+            builder.setOngoing(false);
+            builder.setWhen(0);
             builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-            builder.x(Notification.PRIORITY_HIGH);
-            builder.g(Notification.CATEGORY_MESSAGE);
-            builder.o(2);
-            builder.z(R.drawable.ic_warning_notification);
-            builder.n(threat.getHumanThreatName());
-            builder.m(String.format(
+            builder.setPriority(Notification.PRIORITY_HIGH);
+            builder.setCategory(Notification.CATEGORY_MESSAGE);
+            builder.setDefaults(2);
+            builder.setSmallIcon(R.drawable.ic_warning_notification);
+            builder.setContentTitle(threat.getHumanThreatName());
+            builder.setContentText(String.format(
                 context.getResources().
                     getString(R.string.vpn_disabled_vpn_notification), context.getString(R.string.app_name)));
-            builder.setStyle(new NotificationCompat.BigTextStyle().g(String.format(
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(String.format(
                 context.getResources().
                     getString(R.string.vpn_disabled_vpn_notification), context.getString(R.string.app_name))));
 
@@ -391,7 +391,7 @@ public class ZipsDetectionConfig extends DetectionConfiguration {
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT
             );
-            builder.a(
+            builder.addAction(
                 R.drawable.ic_transparent,
                 context.getString(R.string.enable), pendingIntent
             );
@@ -406,11 +406,11 @@ public class ZipsDetectionConfig extends DetectionConfiguration {
                 ig_intent,
                 PendingIntent.FLAG_UPDATE_CURRENT
             );
-            builder.a(
+            builder.addAction(
                 R.drawable.ic_transparent,
                 context.getString(R.string.ignore), ig_pendingIntent
             );
-            return builder.b();
+            return builder.build();
         }
         return null;
     }
@@ -425,45 +425,45 @@ public class ZipsDetectionConfig extends DetectionConfiguration {
         builder = getRunningBuilder(context);
         // A Resources colour lookup without a theme works on all API levels, unlike
         // Context.getColor used elsewhere behind the M check.
-        builder.i(context.getResources().getColor(R.color.notification_background_color));
-        builder.v(false);
-        builder.w(true);
-        builder.f(true);
-        builder.z(R.drawable.ic_warning_notification);
+        builder.setColor(context.getResources().getColor(R.color.notification_background_color));
+        builder.setOngoing(false);
+        builder.setOnlyAlertOnce(true);
+        builder.setAutoCancel(true);
+        builder.setSmallIcon(R.drawable.ic_warning_notification);
 
-        builder.n(title);
+        builder.setContentTitle(title);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent contentIntent = PendingIntent.getActivity(context
                 , 0, intent, 0);
-        builder.l(contentIntent);
+        builder.setContentIntent(contentIntent);
 
-        builder.m(message);
+        builder.setContentText(message);
 
-        return builder.b();
+        return builder.build();
     }
 
     @NonNull
     Notification createTutorialNotification(@NonNull Context context, @NonNull Intent intent) {
         NotificationCompat.Builder builder = getRunningBuilder(context);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            builder.j(true);
-            builder.i(context.getColor(R.color.app_primary_color));
+            builder.setColorized(true);
+            builder.setColor(context.getColor(R.color.app_primary_color));
         }
 
-        builder.z(R.drawable.ic_running_notification);
-        builder.n(context.getString(R.string.tutorial_notification_title, context.getString(R.string.app_name)));
+        builder.setSmallIcon(R.drawable.ic_running_notification);
+        builder.setContentTitle(context.getString(R.string.tutorial_notification_title, context.getString(R.string.app_name)));
 
         PendingIntent contentIntent = PendingIntent.getActivity(context
                 , 0, intent, 0);
-        builder.l(contentIntent);
+        builder.setContentIntent(contentIntent);
 
-        builder.x(Notification.PRIORITY_HIGH);
-        builder.g(Notification.CATEGORY_MESSAGE);
-        builder.f(true);
+        builder.setPriority(Notification.PRIORITY_HIGH);
+        builder.setCategory(Notification.CATEGORY_MESSAGE);
+        builder.setAutoCancel(true);
 
-        return builder.b();
+        return builder.build();
     }
 
     @NonNull
@@ -483,22 +483,22 @@ public class ZipsDetectionConfig extends DetectionConfiguration {
     @NonNull
     Notification buildNotification(@NonNull Context context, @NonNull String title, @NonNull String body, boolean removeOnDismiss) {
         NotificationCompat.Builder builder = getRunningBuilder(context);
-        builder.v(false);
-        builder.w(true);
+        builder.setOngoing(false);
+        builder.setOnlyAlertOnce(true);
         // removeOnDismiss feeds the auto-cancel flag; both callers pass false, so tapping leaves
         // the running notice in place.
-        builder.f(removeOnDismiss);
-        builder.z(R.drawable.ic_running_notification);
+        builder.setAutoCancel(removeOnDismiss);
+        builder.setSmallIcon(R.drawable.ic_running_notification);
 
-        builder.n(title);
-        builder.m(body);
+        builder.setContentTitle(title);
+        builder.setContentText(body);
 
         Intent launchIntent = FragmentUtils.getLaunchIntent(context);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
             launchIntent, 0);
-        builder.l(contentIntent);
+        builder.setContentIntent(contentIntent);
 
-        return builder.b();
+        return builder.build();
     }
 
     @Override
@@ -539,32 +539,32 @@ public class ZipsDetectionConfig extends DetectionConfiguration {
                 FragmentUtils.getLaunchIntent(context), 0);
 
         NotificationCompat.Builder builder = getThreatBuilder(context);
-        builder.i(context.getResources().getColor(R.color.notification_background_color));
-        builder.l(contentIntent);
+        builder.setColor(context.getResources().getColor(R.color.notification_background_color));
+        builder.setContentIntent(contentIntent);
 
-        builder.z(R.drawable.ic_warning_notification);
+        builder.setSmallIcon(R.drawable.ic_warning_notification);
 
-        builder.n(title);
-        builder.m(message);
-        builder.l(contentIntent);
+        builder.setContentTitle(title);
+        builder.setContentText(message);
+        builder.setContentIntent(contentIntent);
 
         // Enables expanded view of the Notification Drawer item
-        builder.setStyle(new NotificationCompat.BigTextStyle().g(message));
+        builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
 
-        builder.k(title);
+        builder.setContentInfo(title);
 
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        builder.x(Notification.PRIORITY_HIGH);
-        builder.g(Notification.CATEGORY_MESSAGE);
-        builder.o(2);
+        builder.setPriority(Notification.PRIORITY_HIGH);
+        builder.setCategory(Notification.CATEGORY_MESSAGE);
+        builder.setDefaults(2);
 
         // Only critical phishing threats set this flag; other severities leave the builder
         // default.
         if (th.getThreatSeverity() == ThreatSeverity.CRITICAL) {
-            builder.v(true);
+            builder.setOngoing(true);
         }
 
-        builder.f(true);
+        builder.setAutoCancel(true);
 
         // The cast assumes every threat passed here is the database model type; anything else
         // throws ClassCastException.
@@ -585,7 +585,7 @@ public class ZipsDetectionConfig extends DetectionConfiguration {
                 PendingIntent pendingIntentWhitelist = PendingIntent.getBroadcast(ZipsApp.getInstance(),
                         2876, whitelist, PendingIntent.FLAG_CANCEL_CURRENT);
 
-                builder.a(R.drawable.ic_running_notification,
+                builder.addAction(R.drawable.ic_running_notification,
                         context.getString(R.string.site_insight_whitelist),
                         pendingIntentWhitelist);
             }
@@ -598,12 +598,12 @@ public class ZipsDetectionConfig extends DetectionConfiguration {
             PendingIntent pendingIntentWhitelist = PendingIntent.getBroadcast(ZipsApp.getInstance(),
                     2876, allow, PendingIntent.FLAG_CANCEL_CURRENT);
 
-            builder.a(R.drawable.ic_running_notification,
+            builder.addAction(R.drawable.ic_running_notification,
                     context.getString(R.string.ok),
-                    pendingIntentWhitelist).z(R.drawable.ic_running_notification);
+                    pendingIntentWhitelist).setSmallIcon(R.drawable.ic_running_notification);
         }
 
-        return builder.b();
+        return builder.build();
     }
 
     @Override

@@ -382,14 +382,14 @@ public class ZVpnService extends VpnService {
 
       if (isOnWiFi) {
          if (!TextUtils.isEmpty(ssid)) {
-            array = vpnSettings.getDnsServersForSsid(ssid);
+            array = vpnSettings.getWifiLocalVpnDnsForKey(ssid);
             for (String entry : array) {
                if (!TextUtils.isEmpty(entry)) returnValue.add(entry);
             }
          }
       } else {
          if (!TextUtils.isEmpty(simOperator)) {
-            array = vpnSettings.getDnsServersForSimOperator(simOperator);
+            array = vpnSettings.getSimLocalVpnDns(simOperator);
             for (String entry : array) {
                if (!TextUtils.isEmpty(entry)) returnValue.add(entry);
             }
@@ -398,7 +398,7 @@ public class ZVpnService extends VpnService {
 
       // The fallback applies only when the network-specific lookup gave no usable entries.
       if (returnValue.size() == 0) {
-         array = vpnSettings.getDefaultDnsServers();
+         array = vpnSettings.getDefaultLocalVpnDns();
          for (String entry : array) {
             if (!TextUtils.isEmpty(entry)) returnValue.add(entry);
          }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.prinevia.config.Version;
 import com.prinevia.XorBase64Codec;
 import com.prinevia.DebugLevelSaver;
-import com.prinevia.ThreadHelper;
+import com.prinevia.TaskScheduler;
 import com.prinevia.zdetection.api.v1.ZLogEntry;
 import com.prinevia.zdetection.api.v1.enums.ZLogLevel;
 
@@ -159,7 +159,7 @@ public class DebugLogger {
     public final void saveLogs(final List<ZLogEntry> logs) {
         // Only the write is deferred. The list is read when the task runs, so entries added
         // between the call and the run are included.
-        ThreadHelper.getInstance().submit2(new Runnable() {
+        TaskScheduler.getInstance().schedule(new Runnable() {
             @Override
             public void run() {
                 SharedPreferences sharedPreferences = getPreferences();
@@ -493,9 +493,9 @@ public class DebugLogger {
         // Add this to our background thread since we save it to our preferences
         // we are targeting the background thread for our shared preferences
         // changes.
-        ThreadHelper
+        TaskScheduler
                 .getInstance()
-                .submit2(new DebugLevelSaver(this), 0);
+                .schedule(new DebugLevelSaver(this), 0);
     }
 
     /**

@@ -233,7 +233,7 @@ public class ZPermissionChecker {
                     IntentFilter filter = new IntentFilter();
                     filter.addAction("permission.check.result");
                     // Not exported, so only broadcasts from within this app reach the receiver.
-                    ContextCompat.registerReceiver(context, resultReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+                    if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(resultReceiver, filter);
                 }
 
                 //Launch activity if permissions are not approved

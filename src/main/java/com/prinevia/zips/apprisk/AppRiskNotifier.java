@@ -18,6 +18,7 @@ import com.assacnetworks.zips.R;
 import com.prinevia.zdetection.api.v1.ZDetection;
 import com.prinevia.zdetection.api.v1.apprisk.AppRiskCallback;
 import com.prinevia.zdetection.api.v1.apprisk.AppRiskInfo;
+import com.prinevia.zdetection.api.v1.apprisk.AppRiskListener;
 import com.prinevia.zdetection.internal.ZDetectionInternal;
 import com.prinevia.zdetection.utils.ApkUtil;
 import com.prinevia.zdetection.utils.ZipsStatistics;
@@ -44,6 +45,10 @@ public class AppRiskNotifier implements AppRiskCallback {
      * Minimum gap between reminders: 7 days = 604,800,000 ms.
      */
     private final long reminderInterval = TimeUnit.DAYS.toMillis(7L);
+    /**
+     * App risk lookups started through lookup() and not yet cancelled.
+     */
+    private final List<Future<?>> lookups = new ArrayList<>();
 
     public AppRiskNotifier(Context context) {
         reportChannel = null;
@@ -52,7 +57,7 @@ public class AppRiskNotifier implements AppRiskCallback {
         this.context = context;
 
         // Watch for app risk reports
-        ZDetection.getAppRisks(context).addCallback(this);
+        ZDetection.getAppRisks(context).registerAppRiskCallback(this);
     }
 
 
@@ -234,6 +239,52 @@ public class AppRiskNotifier implements AppRiskCallback {
     }
 
 
+    /**
+     * Opening the report acknowledges a package: its report notification goes away.
+     */
+    public void acknowledgePackage(String packageName) {
+        cancelReportNotification(packageName);
+    }
+
+
+    /**
+     * Starts a lookup of the app risk of a package that has none cached; the result arrives
+     * through onAppRisk.
+     */
+    public void lookup(String packageName) {
+        if (ZDetectionInternal.getAppRiskManager(context).getCachedAppRisk(packageName) == null) {
+            final Future<?> future = ZDetection.getAppRisks(context).requestAppRisk(packageName, new AppRiskListener() {
+                @Override
+                public void onError(Exception ex) {
+                }
+
+                @Override
+                public void onAppRisk(AppRiskInfo appRisk) {
+                    AppRiskNotifier.this.onAppRisk(appRisk);
+                }
+            });
+            synchronized (lookups) {
+                lookups.add(future);
+            }
+        }
+    }
+
+
+    /**
+     * Cancels the lookups started through lookup() that are still running.
+     */
+    public void cancelLookup() {
+        synchronized (lookups) {
+            for (Future<?> future : lookups) {
+                if (future != null) {
+                    future.cancel(true);
+                }
+            }
+            lookups.clear();
+        }
+    }
+
+
     public void cancelReminderNotification() {
         // Find the notification tray manager and cancel current notification
         final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -279,6 +330,19 @@ public class AppRiskNotifier implements AppRiskCallback {
 
 
     /**
+     * The packages of the current report: those of getRiskyPackages.
+     */
+    public List<String> getReportedPackages() {
+        return getRiskyPackages();
+    }
+
+
+    public int getReportedAppCount() {
+        return getRiskyPackages().size();
+    }
+
+
+    /**
      * Number of days since the reminder was last shown, at least one.
      */
     public int getDaysSinceReminder() {
@@ -306,6 +370,15 @@ public class AppRiskNotifier implements AppRiskCallback {
      */
     public long getLastShownTime() {
         return ZipsValues.getLong2("APP_RISK_SHOWN_DATE", System.currentTimeMillis());
+    }
+
+
+    /**
+     * Apps installed after this time count as new since the user last looked (the same test as
+     * getRiskyPackages).
+     */
+    public long getLastSeenTime() {
+        return getLastShownTime();
     }
 
 

@@ -70,7 +70,7 @@ public class BaseFragment extends Fragment implements TitleProvider {
     private void hideActionContainer() {
         // Each view step may be missing (detached fragment or layout without the ids), and any
         // missing one makes this a no-op.
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -87,7 +87,7 @@ public class BaseFragment extends Fragment implements TitleProvider {
     }
 
     private void showActionContainer() {
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -116,7 +116,7 @@ public class BaseFragment extends Fragment implements TitleProvider {
     public boolean hidesTopbar() { return false; }
     
     public void hideTopbar() {
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -129,7 +129,7 @@ public class BaseFragment extends Fragment implements TitleProvider {
     }
 
     public void showTopbar() {
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }

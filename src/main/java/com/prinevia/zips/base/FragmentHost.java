@@ -3,10 +3,11 @@ package com.prinevia.zips.base;
 import androidx.fragment.app.Fragment;
 
 public interface FragmentHost {
-    void setNavigationEnabled(boolean enabled);
+    void goBack(boolean animate);
     int getStackSize();
     boolean isFullScreen();
     void showFragment(final Fragment fragment, boolean addToBackstack);
+    boolean isFinishing();
 
     /**
      * No-op host returned when no activity exists, so callers never null-check; it reports an
@@ -14,7 +15,7 @@ public interface FragmentHost {
      */
     class EmptyFragmentHost implements FragmentHost {
         @Override
-        public void setNavigationEnabled(boolean enabled) {}
+        public void goBack(boolean animate) {}
 
         @Override
         public int getStackSize() { return 0; }
@@ -24,5 +25,8 @@ public interface FragmentHost {
 
         @Override
         public void showFragment(Fragment fragment, boolean addToBackstack) {}
+
+        @Override
+        public boolean isFinishing() { return false; }
     }
 }

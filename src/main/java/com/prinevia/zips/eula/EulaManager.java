@@ -8,9 +8,12 @@ import android.text.TextUtils;
 
 import com.assacnetworks.zips.R;
 import com.prinevia.zdetection.internal.ZDetectionInternal;
+import com.prinevia.zips.ZipsApp;
 import com.prinevia.zips.ui.util.FeatureFlags;
 import com.prinevia.zips.events.model.EulaAcceptedEvent;
 import com.prinevia.zips.events.model.EulaDeclinedEvent;
+
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Stores EULA state in the private "eula_status" preferences and answers whether the EULA prompt
@@ -103,11 +106,15 @@ public class EulaManager implements EulaProvider {
         return declined;
     }
 
+    @Subscribe
     public void onEulaAccepted(EulaAcceptedEvent event) {
         String message = "onEvent:" + event.toString();
         saveEulaAcceptedState(true);
+        // With the EULA accepted the app moves on to the next screen.
+        ZipsApp.getInstance().scheduleStateUpdate();
     }
 
+    @Subscribe
     public void onEulaDeclined(EulaDeclinedEvent event) {
         String message = "onEvent:" + event.toString();
         saveEulaAcceptedState(false);

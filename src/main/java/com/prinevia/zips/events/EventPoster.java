@@ -13,14 +13,14 @@ public class EventPoster {
     /**
      * Returns the current sticky event of that class, or null if none has been posted.
      */
-    public static Object getSticky(Class eventClass) {
+    public static <T> T getSticky(Class<T> eventClass) {
         String message = "getSticky: " + eventClass;
-        return EventBus.c().e(eventClass);
+        return EventBus.getDefault().getStickyEvent(eventClass);
     }
 
     public static void post(Object event) {
         String message = "post: " + event;
-        EventBus.c().k(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -33,7 +33,7 @@ public class EventPoster {
             String name = event.getClass().getSimpleName();
             String detail = "postSticky: " + event.toString();
         }
-        EventBus.c().n(event);
+        EventBus.getDefault().postSticky(event);
     }
 
     /**
@@ -42,14 +42,14 @@ public class EventPoster {
      */
     public static void register(Object subscriber) {
         String message = "register: " + subscriber;
-        if (!EventBus.c().i(subscriber)) {
-            EventBus.c().p(subscriber);
+        if (!EventBus.getDefault().isRegistered(subscriber)) {
+            EventBus.getDefault().register(subscriber);
         }
     }
 
     public static void removeSticky(Object event) {
         String message = "removeSticky: " + event;
-        EventBus.c().q(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     /**
@@ -58,8 +58,8 @@ public class EventPoster {
      */
     public static void unregister(Object subscriber) {
         String message = "unregister: " + subscriber;
-        if (EventBus.c().i(subscriber)) {
-            EventBus.c().s(subscriber);
+        if (EventBus.getDefault().isRegistered(subscriber)) {
+            EventBus.getDefault().unregister(subscriber);
         }
     }
 }

@@ -1,14 +1,14 @@
 package com.prinevia.zips.internal;
 
-import com.prinevia.protobuf.ByteString;
-import com.prinevia.protobuf.CodedInputStream;
-import com.prinevia.protobuf.ExtensionRegistryLite;
-import com.prinevia.protobuf.GeneratedMessageLite;
-import com.prinevia.protobuf.Internal;
-import com.prinevia.protobuf.InvalidProtocolBufferException;
-import com.prinevia.protobuf.MessageLite;
-import com.prinevia.protobuf.MessageLiteOrBuilder;
-import com.prinevia.protobuf.Parser;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 import java.io.InputStream;
 import java.nio.ByteBuffer;

@@ -27,8 +27,7 @@ public class LocatorManager {
     private Context context;
     private String locatorUrl;
     /**
-     * Stays null when no locator URL is configured, so requestLocator must not be called in the
-     * NOT_SUPPORTED state.
+     * Stays null when no locator URL is configured; requestLocator then does nothing.
      */
     private Handler handler; // runs locator requests on the worker thread
     /**
@@ -199,7 +198,7 @@ public class LocatorManager {
         String msg = "requestLocator(" + email + ")";
         // Only skips while a request is still queued; one already running in handleRequest doesn't
         // block a new one.
-        if (!handler.hasMessages(messageWhat)) {
+        if (handler != null && !handler.hasMessages(messageWhat)) {
             EventPoster.postSticky(LocatorStateEvent.forState(LocatorStateEvent.LocatorState.REQUESTING));
             Message msgObj = handler.obtainMessage(messageWhat, email);
             handler.sendMessage(msgObj);

@@ -24,7 +24,7 @@ import net.openid.appauth.AuthorizationException;
 import net.openid.appauth.AuthorizationRequest;
 import net.openid.appauth.AuthorizationResponse;
 import net.openid.appauth.AuthorizationService;
-import net.openid.appauth.ServiceConfiguration;
+import net.openid.appauth.AuthorizationServiceConfiguration;
 import net.openid.appauth.TokenRequest;
 import net.openid.appauth.TokenResponse;
 
@@ -35,9 +35,9 @@ import org.json.JSONObject;
 
 public class OpenIdSessionManager implements
         AuthorizationService.TokenResponseCallback,
-        ServiceConfiguration.RetrieveConfigurationCallback {
+        AuthorizationServiceConfiguration.RetrieveConfigurationCallback {
     private AuthorizationService authService;
-    private ServiceConfiguration serviceConfig;
+    private AuthorizationServiceConfiguration serviceConfig;
     private AuthState authState;
     private OAuthStateEvent state;
     private Context appContext;
@@ -214,7 +214,7 @@ public class OpenIdSessionManager implements
 
         // This uses the configuration stored by onFetchConfigurationCompleted, so it must run only
         // after a fetch has succeeded.
-        ServiceConfiguration serviceConfig = getServiceConfiguration();
+        AuthorizationServiceConfiguration serviceConfig = getServiceConfiguration();
 
         String endpointMessage = "\tMaking auth request to " + serviceConfig.authorizationEndpoint;
 
@@ -282,7 +282,7 @@ public class OpenIdSessionManager implements
 
 
     /**
-     * Called after fetching the {@link ServiceConfiguration} based on the Issuer URI. At this
+     * Called after fetching the {@link AuthorizationServiceConfiguration} based on the Issuer URI. At this
      * point we have the token request endpoint and the authorization request endpoints from the
      * discovery document, so we can proceed to authenticate the user in the browser, and exchange
      * the authorization code for a set of tokens.
@@ -292,7 +292,7 @@ public class OpenIdSessionManager implements
      * @param exception an exception that occurred during the request, or null.
      */
     @Override
-    public void onFetchConfigurationCompleted(ServiceConfiguration config,
+    public void onFetchConfigurationCompleted(AuthorizationServiceConfiguration config,
             AuthorizationException exception) {
         // The configuration is stored even on failure, and the null config overwrites any earlier
         // one.
@@ -328,7 +328,7 @@ public class OpenIdSessionManager implements
     }
 
 
-    protected ServiceConfiguration getServiceConfiguration() {
+    protected AuthorizationServiceConfiguration getServiceConfiguration() {
         return serviceConfig;
     }
 
@@ -456,7 +456,7 @@ public class OpenIdSessionManager implements
         Uri metadataURL = Uri.parse(baseUrl + "/.well-known/openid-configuration");
 
         // The result arrives in onFetchConfigurationCompleted, which continues the login flow.
-        ServiceConfiguration.fetchFromUrl(metadataURL, this);
+        AuthorizationServiceConfiguration.fetchFromUrl(metadataURL, this);
     }
 
 

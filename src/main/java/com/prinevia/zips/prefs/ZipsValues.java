@@ -39,6 +39,11 @@ public class ZipsValues
 			.apply();
 	}
 
+	public static void putString(String key, String value)
+	{
+		putString2(key, value);
+	}
+
 	public static void putString2(String key, String value)
 	{
 		ZipsApp.getInstance()

@@ -102,13 +102,27 @@ public class TutorialManager
 
 		if(listeners != null)
 		{
-			// Listeners must not add or remove listeners here, or the iteration throws
-			// ConcurrentModificationException.
-			for(TutorialListener listener : listeners)
+			// A copy is iterated, so a listener may remove itself from inside onResult.
+			for(TutorialListener listener : new ArrayList<>(listeners))
 			{
 				listener.onResult(type, status);
 			}
 		}
+	}
+
+	public List<TutorialType> getAvailableTutorials(Context context)
+	{
+		return getSupportedTutorials(context);
+	}
+
+	public void setTutorialStatus(Context context, TutorialType type, TutorialStatus status)
+	{
+		recordResult(context, type, status);
+	}
+
+	public void start(Context context, boolean showExitDialog, TutorialType type)
+	{
+		startTutorial2(context, showExitDialog, type);
 	}
 
 	public void removeListener(TutorialListener listener)

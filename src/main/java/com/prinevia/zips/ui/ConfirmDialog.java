@@ -108,7 +108,7 @@ public class ConfirmDialog {
         titleResId = resId;
     }
 
-    public void show2() {
+    public void show() {
         showWithLayout(R.layout.confirm_dialog);
     }
 
@@ -147,11 +147,11 @@ public class ConfirmDialog {
         bindMessage(dialogView);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.k(dialogView);
-        builder.d(false);
+        builder.setView(dialogView);
+        builder.setCancelable(false);
         // The dialog is kept so that dismiss can close it. Calling show again replaces the
         // reference without closing the earlier dialog.
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
 

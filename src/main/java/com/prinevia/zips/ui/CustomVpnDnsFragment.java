@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.j.m.u;
+import androidx.core.view.ViewCompat;
 
 import com.assacnetworks.zips.R;
 import com.prinevia.zdetection.utils.ZVpnSettings;
@@ -79,7 +79,7 @@ public class CustomVpnDnsFragment extends Fragment {
             reloadEntries();
         });
         listView.setAdapter(adapter);
-        u.A0(listView, true);
+        ViewCompat.setNestedScrollingEnabled(listView, true);
         return view;
     }
 
@@ -88,8 +88,8 @@ public class CustomVpnDnsFragment extends Fragment {
         super.onResume();
         reloadEntries();
         // The share button belongs to the activity, so its listener is set on every resume.
-        if (getLifecycleActivity() != null)
-            getLifecycleActivity().findViewById(R.id.share_logs).setOnClickListener( v-> shareLogs(v));
+        if (getActivity() != null)
+            getActivity().findViewById(R.id.share_logs).setOnClickListener( v-> shareLogs(v));
     }
 
     /**
@@ -202,13 +202,13 @@ public class CustomVpnDnsFragment extends Fragment {
             // The placeholder is inflated again each time and is never recycled.
             if (entries.size() == 0) {
                 LayoutInflater inflater =
-                        (LayoutInflater) getLifecycleActivity().
+                        (LayoutInflater) getActivity().
                                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 return inflater.inflate(R.layout.custom_dns_empty_list, null);
             }
             if (convertView == null) {
                 LayoutInflater inflater =
-                        (LayoutInflater) getLifecycleActivity().
+                        (LayoutInflater) getActivity().
                                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.custom_vpn_dns_item, null);
             }

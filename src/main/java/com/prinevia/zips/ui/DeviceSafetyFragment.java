@@ -79,7 +79,7 @@ public class DeviceSafetyFragment extends BaseFragment {
         HostThreatClassification hostThreatClassification = null;
         ThreatEvent threatEvent = (ThreatEvent)EventPoster.getSticky(ThreatEvent.class);
         if (threatEvent != null) {
-            hostThreatClassification = threatEvent.getThreat().getHostThreatClassification();
+            hostThreatClassification = threatEvent.getThreat().getHostClassification();
         }
         // When host classification is available, it overrides the active-threat result for the
         // compromised, rooted and vulnerable OS rows.
@@ -112,29 +112,29 @@ public class DeviceSafetyFragment extends BaseFragment {
         recommendationTextView.setText(recommendation);
         String contenDescription;
         if (valueType == ValueType.YES_NO) {
-            contenDescription = TextFormatUtil.getYesNoText(getLifecycleActivity(), showRed);
+            contenDescription = TextFormatUtil.getYesNoText(getActivity(), showRed);
             supplementView.setText(contenDescription);
         } else if (hostThreatClassification == null) {
             supplementView.setText(R.string.calculating);
         } else {
             // OK, at this point we're only handling the Enabled/Disabled case.
             if (row == usbRow) {
-                contenDescription = TextFormatUtil.getEnabledText(getLifecycleActivity(), hostThreatClassification.isAdbEnabled());
+                contenDescription = TextFormatUtil.getEnabledText(getActivity(), hostThreatClassification.isAdbEnabled());
                 supplementView.setText(contenDescription);
             } else if (row == verifyAppsRow) {
-                contenDescription = TextFormatUtil.getEnabledText(getLifecycleActivity(), hostThreatClassification.isVerifyAppsEnabled());
+                contenDescription = TextFormatUtil.getEnabledText(getActivity(), hostThreatClassification.isVerifyAppsEnabled());
                 supplementView.setText(contenDescription);
             } else if (row == thirdPartyRow) {
-                contenDescription = TextFormatUtil.getEnabledText(getLifecycleActivity(), hostThreatClassification.supportsThirdPartyApps());
+                contenDescription = TextFormatUtil.getEnabledText(getActivity(), hostThreatClassification.supportsThirdPartyApps());
                 supplementView.setText(contenDescription);
             } else if (row == developerRow) {
-                contenDescription = TextFormatUtil.getEnabledText(getLifecycleActivity(), hostThreatClassification.isDeveloperMode());
+                contenDescription = TextFormatUtil.getEnabledText(getActivity(), hostThreatClassification.isDeveloperMode());
                 supplementView.setText(contenDescription);
             } else if (row == encryptedRow) {
-                contenDescription = TextFormatUtil.getEnabledText(getLifecycleActivity(), hostThreatClassification.isEncryptedEnabled());
+                contenDescription = TextFormatUtil.getEnabledText(getActivity(), hostThreatClassification.isEncryptedEnabled());
                 supplementView.setText(contenDescription);
             } else if (row == screenlockRow) {
-                contenDescription = TextFormatUtil.getEnabledText(getLifecycleActivity(), hostThreatClassification.isPasscodeEnabled());
+                contenDescription = TextFormatUtil.getEnabledText(getActivity(), hostThreatClassification.isPasscodeEnabled());
                 supplementView.setText(contenDescription);
             } else {
                 // This value is never shown. The supplement text keeps whatever it held before.
@@ -426,7 +426,7 @@ public class DeviceSafetyFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (lastScanText != null) {
-            lastScanText.setText(ZipsStatistics.formatDateStatistic(getLifecycleActivity(), "STAT_MALWARE_DATE"));
+            lastScanText.setText(ZipsStatistics.formatDateStatistic(getActivity(), "STAT_MALWARE_DATE"));
             // Shows "not yet scanned" only when the scan is incomplete and no scan date has been
             // recorded.
             if (ZipsStatistics.getLStat("STAT_MALWARE_PERCENT") != 100 &&
@@ -451,6 +451,6 @@ public class DeviceSafetyFragment extends BaseFragment {
         bindAppsViews(rootView);
         statusCard = new ThreatShieldView(rootView.findViewById(R.id.status_container));
         statusCard.setIconVisible(true);
-        statusCard.setVisible(!FragmentUtils.getHost().isStatusHidden());
+        statusCard.setVisible(!FragmentUtils.getHost().isFullScreen());
     }
 }

@@ -128,8 +128,8 @@ public class LogFragment extends BaseFragment {
         refreshLogs();
         // The share button lives in the host activity's layout, so the listener is rebound on each
         // resume for whichever log type is showing.
-        if(getLifecycleActivity() != null) {
-            getLifecycleActivity().findViewById(R.id.share_logs).setOnClickListener(new View.OnClickListener() {
+        if(getActivity() != null) {
+            getActivity().findViewById(R.id.share_logs).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -186,7 +186,7 @@ public class LogFragment extends BaseFragment {
                 if (dateEvent == null||!TextUtils.equals(dateEvent.getDate(),entry.getDate())) {
                     // An empty body is what marks this entry as a header in getView. A real entry
                     // with an empty body would also render as a date row.
-                    dateEvent = ZLogEntry.create(getLifecycleActivity().getApplicationContext(),entry.getLevel(),entry.getRawDate(),"");
+                    dateEvent = ZLogEntry.create(getActivity().getApplicationContext(),entry.getLevel(),entry.getRawDate(),"");
                     entries.add(dateEvent);
                 }
                 entries.add(entry);
@@ -216,7 +216,7 @@ public class LogFragment extends BaseFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
 
             if (convertView == null) {
-                LayoutInflater vi = (LayoutInflater) getLifecycleActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = vi.inflate(R.layout.log_fragment_item, null);
             }
 

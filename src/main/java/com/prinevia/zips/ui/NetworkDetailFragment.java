@@ -91,7 +91,7 @@ public class NetworkDetailFragment extends BaseFragment {
         statusCard = new ThreatShieldView(view.findViewById(R.id.status_container));
         statusCard.setIconVisible(true);
         // The card stays hidden whenever the host reports status cards hidden.
-        statusCard.setVisible(!FragmentUtils.getHost().isStatusCardHidden());
+        statusCard.setVisible(!FragmentUtils.getHost().isFullScreen());
 
         networkNameText = view.findViewById(R.id.network_text_name);
         ipText= view.findViewById(R.id.network_detail_ip);

@@ -46,7 +46,7 @@ public class PermissionDescriptor {
         }else if (permissionName.equals("prinevia.mock.permission.localvpn")) {
                 // Shows the phishing icon when any of the three VPN conditions holds; otherwise
                 // the plain VPN icon is used.
-                if (VpnUtil.isVpnFeatureEnabled() || VpnUtil.e() || isUserControlAllowed()) {
+                if (VpnUtil.isVpnFeatureEnabled() || VpnUtil.shouldAutoStart() || isUserControlAllowed()) {
                     return R.drawable.phishing_vpn;
                 }
                 return R.drawable.permission_vpn;
@@ -119,7 +119,7 @@ public class PermissionDescriptor {
 
             // Order matters here: content filtering wins over phishing, and phishing text depends
             // on user control. The fallback text is formatted with app_label, not app_name.
-            if (VpnUtil.c()) {
+            if (VpnUtil.isContentFilterEnabled()) {
                 justification = context.getString(R.string.permission_vpn_justification_content_filter,
                         context.getString(R.string.app_name));
             } else if (VpnUtil.isVpnFeatureEnabled()) {
@@ -159,9 +159,9 @@ public class PermissionDescriptor {
 
         if (permissionName.equals("prinevia.mock.permission.localvpn")) {
             if (VpnUtil.isVpnFeatureEnabled()) {
-                if(VpnUtil.d()) {
+                if(VpnUtil.isPhishingSharingEnabled()) {
                     // The four trailing newlines separate the manual-setup text from the remote or
-                    // local paragraph appended below. When VpnUtil.d() is false, only that
+                    // local paragraph appended below. When VpnUtil.isPhishingSharingEnabled() is false, only that
                     // paragraph is returned.
                     justification = context.getString(R.string.permission_vpn_justification_phishing_manual,
                             context.getString(R.string.app_label)) + 
@@ -229,9 +229,9 @@ public class PermissionDescriptor {
             title = context.getString(R.string.permission_storage_title);
 
         } else if (permissionName.equals("prinevia.mock.permission.localvpn")) {
-            if (VpnUtil.c()) {
+            if (VpnUtil.isContentFilterEnabled()) {
                 title = context.getString(R.string.site_insight_title_content_filtering);
-            } else if (isUserControlAllowed() || VpnUtil.e()) {
+            } else if (isUserControlAllowed() || VpnUtil.shouldAutoStart()) {
                 title = context.getString(R.string.site_insight_title_phishing);
             } else {
                 title = "";
@@ -254,12 +254,12 @@ public class PermissionDescriptor {
     }
 
     /**
-     * Auto-start overrides user control: when VpnUtil.e() is true this always returns false,
-     * otherwise it returns VpnUtil.a().
+     * Auto-start overrides user control: when VpnUtil.shouldAutoStart() is true this always returns false,
+     * otherwise it returns VpnUtil.isUserControlAllowed().
      */
     boolean isUserControlAllowed() {
-        boolean allowUserControl = VpnUtil.a();
-        boolean autoStartVpn = VpnUtil.e();
+        boolean allowUserControl = VpnUtil.isUserControlAllowed();
+        boolean autoStartVpn = VpnUtil.shouldAutoStart();
         String message = "\tallowUserControl: " + allowUserControl;
         message = "\tautoStartVpn: " + autoStartVpn;
         return autoStartVpn?false:allowUserControl;

@@ -55,7 +55,7 @@ public class ShareFragment extends BaseFragment {
                     // cover the page with the glass pane
                     getView().findViewById(R.id.glassPane).setVisibility(View.VISIBLE);
                     // Once set, this flag is never cleared for the life of this instance, so every
-                    // later resume or show disables host interaction.
+                    // later resume or show closes this screen.
                     shared = true;
                 }
             });
@@ -79,11 +79,11 @@ public class ShareFragment extends BaseFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         String message = "isHiddenChanged(" + hidden + ")";
-        // Showing the fragment again after a share keeps host interaction disabled, matching the
-        // glass pane shown over the page.
+        // Showing the fragment again after a share closes it (a host pop without the slide), the
+        // glass pane covering the page meanwhile.
         if (!hidden) {
             if (shared) {
-                FragmentUtils.getHost().setInteractionEnabled(false);
+                FragmentUtils.getHost().goBack(false);
             }
         }
     }
@@ -101,7 +101,7 @@ public class ShareFragment extends BaseFragment {
         super.onResume();
         EventPoster.register(this);
         if (shared) {
-            FragmentUtils.getHost().setInteractionEnabled(false);
+            FragmentUtils.getHost().goBack(false);
         }
     }
 }

@@ -143,7 +143,7 @@ public class SiteInsightFragment extends BaseFragment {
 
     @Override
     public boolean shouldShowTopbar() {
-        return FragmentUtils.getHost().getBackStackDepth() > 1;
+        return FragmentUtils.getHost().getStackSize() > 1;
     }
 
     private View.OnClickListener connectionCounterClickListener = (View.OnClickListener) v -> showLatestGatewayUrls(v);
@@ -183,8 +183,8 @@ public class SiteInsightFragment extends BaseFragment {
         Set<String> set = sharedPreferences.getStringSet("whitelist", new HashSet<>());
         // The views are looked up through the activity, not the fragment view, so nothing is
         // updated while the fragment is detached.
-        if (getLifecycleActivity() != null) {
-            View allowedLinksContainer = getLifecycleActivity().findViewById(R.id.site_insight_allowed_links_container);
+        if (getActivity() != null) {
+            View allowedLinksContainer = getActivity().findViewById(R.id.site_insight_allowed_links_container);
             // An empty set hides the container but leaves the old text in allowedLinksText; it is
             // only overwritten the next time entries exist.
             if (set.isEmpty()) {
@@ -197,7 +197,7 @@ public class SiteInsightFragment extends BaseFragment {
                 }
                 allowedLinksText.setText(newLines.toString());
                 allowedLinksContainer.setVisibility(View.VISIBLE);
-                getLifecycleActivity().findViewById(R.id.site_insight_clear_whitelist).setVisibility(View.VISIBLE);
+                getActivity().findViewById(R.id.site_insight_clear_whitelist).setVisibility(View.VISIBLE);
             }
         }
 
@@ -340,7 +340,7 @@ public class SiteInsightFragment extends BaseFragment {
         String url = checkInput.getText().toString();
         if (TextUtils.isEmpty(url)) {
            if (hasCameraAvailable()) {
-               Intent intent = new Intent(getLifecycleActivity(), CameraActivity.class);
+               Intent intent = new Intent(getActivity(), CameraActivity.class);
                intent.putExtra("title", getString(R.string.qr_code_scan_title));
                intent.putExtra("message", getString(R.string.qr_code_scan_message));
                startActivityForResult(intent, QR_CHECK_REQUEST_CODE);
@@ -349,7 +349,7 @@ public class SiteInsightFragment extends BaseFragment {
             if (url.length() >= 4 && !url.startsWith("http")) {
                 url = "https://" + url;
             }
-            Intent intent = new Intent(getLifecycleActivity(), SIUrlCheckActivity.class);
+            Intent intent = new Intent(getActivity(), SIUrlCheckActivity.class);
             intent.putExtra(Intent.EXTRA_TEXT, url);
             intent.putExtra("com.prinevia.phishing.show_continue", true);
             intent.putExtra("com.prinevia.phishing.do_not_report", false);
@@ -369,7 +369,7 @@ public class SiteInsightFragment extends BaseFragment {
                     String barcode = data.getStringExtra("barcode_raw_value");
                     String s = "\tQR value: " + barcode;
 
-                    Intent intent = new Intent(getLifecycleActivity(), SIUrlCheckActivity.class);
+                    Intent intent = new Intent(getActivity(), SIUrlCheckActivity.class);
                     intent.putExtra(Intent.EXTRA_TEXT, barcode);
                     intent.putExtra("com.prinevia.phishing.show_continue", true);
                     intent.putExtra("com.prinevia.phishing.do_not_report", false);
@@ -392,7 +392,7 @@ public class SiteInsightFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.site_insight_settings_fragment, container, false);
-        String s = "onCreateView(): " + FragmentUtils.getHost().getBackStackDepth();
+        String s = "onCreateView(): " + FragmentUtils.getHost().getStackSize();
 
         checkButton = view.findViewById(R.id.site_insight_check_button);
         checkInput = view.findViewById(R.id.site_insight_check_entry);
@@ -566,7 +566,7 @@ public class SiteInsightFragment extends BaseFragment {
 
     private void refreshConnectionCount() {
         String s = "\tRunning: " + isVpnRunning();
-        final Context context = getLifecycleActivity();
+        final Context context = getActivity();
         if (context != null) {
             if (isVpnRunning()) {
                 ZVpnService.runOnVpnService(context, new ZVpnService.VpnRunnable() {
@@ -583,11 +583,11 @@ public class SiteInsightFragment extends BaseFragment {
     }
 
     private void updateContentDescriptions() {
-        if (getLifecycleActivity() != null) {
-            getLifecycleActivity().findViewById(R.id.site_insight_continuous_protection_description_container)
+        if (getActivity() != null) {
+            getActivity().findViewById(R.id.site_insight_continuous_protection_description_container)
                     .setContentDescription(getString(R.string.continuous_protection) + " " + getProtectionDetailMessage());
 
-            getLifecycleActivity().findViewById(R.id.site_insight_clear_whitelist)
+            getActivity().findViewById(R.id.site_insight_clear_whitelist)
                     .setContentDescription(getString(R.string.trusted_sites) + " " + getString(R.string.you_can_clear_out_your_list_of_approved_sites));
 
             if (protectionSwitch.isChecked()) {

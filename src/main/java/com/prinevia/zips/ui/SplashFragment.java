@@ -111,7 +111,7 @@ public class SplashFragment extends BaseFragment {
 
         String retVal = "";
 
-        Activity act = getLifecycleActivity();
+        Activity act = getActivity();
 
         if (act != null) {
             TextView splashText = (TextView) act.findViewById(R.id.splash_message);

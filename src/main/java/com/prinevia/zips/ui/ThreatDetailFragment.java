@@ -76,7 +76,7 @@ public class ThreatDetailFragment extends BaseFragment implements TitleProvider 
 
         boolean disabledWifi = false;
 
-        WifiManager wManager = (WifiManager) getLifecycleActivity()
+        WifiManager wManager = (WifiManager) getActivity()
                 .getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         if (wManager != null) {
@@ -86,7 +86,7 @@ public class ThreatDetailFragment extends BaseFragment implements TitleProvider 
         }
 
         if (disabledWifi) {
-            FragmentUtils.getHost().popFragment(true);
+            FragmentUtils.getHost().goBack(true);
         } else {
             startActivity(new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY));
         }
@@ -119,7 +119,7 @@ public class ThreatDetailFragment extends BaseFragment implements TitleProvider 
         // Threat fields are used here without null checks.
         final File malwareFile = new File(threat.getMalwarePath());
 
-        TextView title = (TextView) getLifecycleActivity().findViewById(R.id.app_name);
+        TextView title = (TextView) getActivity().findViewById(R.id.app_name);
 
         String name;
         // Files on external storage are named by file name, since they may not be installed.
@@ -133,7 +133,7 @@ public class ThreatDetailFragment extends BaseFragment implements TitleProvider 
         title.setText(name);
         title.setVisibility(View.VISIBLE);
 
-        ImageView appIconView = (ImageView) getLifecycleActivity().findViewById(R.id.app_icon);
+        ImageView appIconView = (ImageView) getActivity().findViewById(R.id.app_icon);
         // Throws if the package is not installed, for example for an APK that was only downloaded;
         // the icon is hidden in that case.
         try {
@@ -143,7 +143,7 @@ public class ThreatDetailFragment extends BaseFragment implements TitleProvider 
             appIconView.setVisibility(View.GONE);
         }
 
-        View uninstallApp = getLifecycleActivity().findViewById(R.id.apps_detail_uninstall);
+        View uninstallApp = getActivity().findViewById(R.id.apps_detail_uninstall);
         uninstallApp.setContentDescription(getString(R.string.uninstall) + " " + title.getText());
         uninstallApp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -164,7 +164,7 @@ public class ThreatDetailFragment extends BaseFragment implements TitleProvider 
             recommendationView.setText(R.string.out_of_compliance_app_recommendation);
             uninstallApp.setVisibility(View.VISIBLE);
 
-            View appThreatDetails = getLifecycleActivity().findViewById(R.id.app_threat_details);
+            View appThreatDetails = getActivity().findViewById(R.id.app_threat_details);
             if (appThreatDetails != null) {
                 appThreatDetails.setVisibility(View.VISIBLE);
 
@@ -188,7 +188,7 @@ public class ThreatDetailFragment extends BaseFragment implements TitleProvider 
                             continue;
                         }
 
-                        TextView item = new TextView(getLifecycleActivity());
+                        TextView item = new TextView(getActivity());
                         item.setText(eventType.getLabel(getContext()));
                         item.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         item.setTextColor(getResources().getColor(R.color.primary_text_color));
@@ -207,7 +207,7 @@ public class ThreatDetailFragment extends BaseFragment implements TitleProvider 
             // A downloaded APK on external storage can be deleted. If it is installed instead, it
             // has to be uninstalled.
             if (PackageFileUtils.isOnExternalStorage(threat.getMalwarePath())) {
-                View action = getLifecycleActivity().findViewById(R.id.apps_detail_delete);
+                View action = getActivity().findViewById(R.id.apps_detail_delete);
                 action.setVisibility(View.VISIBLE);
                 action.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -215,7 +215,7 @@ public class ThreatDetailFragment extends BaseFragment implements TitleProvider 
                         // mark mitigated once the file is deleted or already gone
                         if (PackageFileUtils.deleteMediaFile(getContext(), malwareFile) || !malwareFile.exists()) {
                             threat.setAppMitigated(getContext(), Threat.AppMitigationReason.DELETED);
-                            FragmentUtils.getHost().popFragment(true);
+                            FragmentUtils.getHost().goBack(true);
                         }
                     }
                 });
@@ -223,7 +223,7 @@ public class ThreatDetailFragment extends BaseFragment implements TitleProvider 
                 uninstallApp.setVisibility(View.VISIBLE);
             }
         } else if (threat.getThreatType() == ThreatType.SIDELOADED_APP) {
-            View action = getLifecycleActivity().findViewById(R.id.apps_detail_ignore);
+            View action = getActivity().findViewById(R.id.apps_detail_ignore);
 
             uninstallApp.setVisibility(View.VISIBLE);
             recommendationView.setText(R.string.recommendation_sideloaded_app);
@@ -235,7 +235,7 @@ public class ThreatDetailFragment extends BaseFragment implements TitleProvider 
                     @Override
                     public void onClick(View v) {
                         ZipsApp.getInstance().addIgnored(threat.getPackageName());
-                        FragmentUtils.getHost().popFragment(true);
+                        FragmentUtils.getHost().goBack(true);
                     }
 
                 });
@@ -243,7 +243,7 @@ public class ThreatDetailFragment extends BaseFragment implements TitleProvider 
                 action.setVisibility(View.GONE);
             }
         } else if (threat.getThreatType() == ThreatType.ACCESSIBILITY_ENABLED_APP) {
-            View action = getLifecycleActivity().findViewById(R.id.apps_detail_settings);
+            View action = getActivity().findViewById(R.id.apps_detail_settings);
 
             recommendationView.setText(R.string.recommendation_app_accessbility);
 
@@ -251,13 +251,13 @@ public class ThreatDetailFragment extends BaseFragment implements TitleProvider 
             action.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getLifecycleActivity().startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
+                    getActivity().startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
 
                 }
 
             });
         } else if (threat.getThreatType() == ThreatType.DEVICE_ADMIN_ENABLED_APP) {
-            View action = getLifecycleActivity().findViewById(R.id.apps_detail_settings);
+            View action = getActivity().findViewById(R.id.apps_detail_settings);
 
             recommendationView.setText(R.string.recommendation_app_administrator);
 
@@ -265,7 +265,7 @@ public class ThreatDetailFragment extends BaseFragment implements TitleProvider 
             action.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getLifecycleActivity().startActivity(new Intent().setComponent(
+                    getActivity().startActivity(new Intent().setComponent(
                             new ComponentName(
                                     "com.android.settings",
                                     "com.android.settings.DeviceAdminSettings"
@@ -294,7 +294,7 @@ public class ThreatDetailFragment extends BaseFragment implements TitleProvider 
             }
         }
         if (showSettings) {
-            View action = getLifecycleActivity().findViewById(R.id.apps_detail_settings);
+            View action = getActivity().findViewById(R.id.apps_detail_settings);
 
             action.setVisibility(View.VISIBLE);
             action.setOnClickListener(new View.OnClickListener() {
@@ -303,9 +303,9 @@ public class ThreatDetailFragment extends BaseFragment implements TitleProvider 
                     // Play Protect and passcode threats open security settings; all other threats
                     // here open the main settings screen.
                     if (threatType == ThreatType.GOOGLE_PLAY_PROTECT_DISABLED || threatType == ThreatType.PASSCODE_NOT_ENABLED) {
-                        getLifecycleActivity().startActivity(new Intent(Settings.ACTION_SECURITY_SETTINGS));
+                        getActivity().startActivity(new Intent(Settings.ACTION_SECURITY_SETTINGS));
                     } else {
-                        getLifecycleActivity().startActivity(new Intent(Settings.ACTION_SETTINGS));
+                        getActivity().startActivity(new Intent(Settings.ACTION_SETTINGS));
                     }
                 }
 
@@ -338,7 +338,7 @@ public class ThreatDetailFragment extends BaseFragment implements TitleProvider 
         // Wi-Fi off.
         if (showDisconnect) {
             if (!this.threat.isMitigated()) {
-                View action = getLifecycleActivity().findViewById(R.id.apps_detail_disconnect);
+                View action = getActivity().findViewById(R.id.apps_detail_disconnect);
                 action.setVisibility(View.VISIBLE);
                 action.setOnClickListener(this::disableWifi);
             }
@@ -364,7 +364,7 @@ public class ThreatDetailFragment extends BaseFragment implements TitleProvider 
         // Closes the screen if the deleted APK is this threat's file, or if the threat is missing
         // or already mitigated.
         if (this.threat == null || android.text.TextUtils.equals(event.getApkName(), threat.getMalwarePath()) || this.threat.isMitigated()) {
-            FragmentUtils.getHost().popFragment(true);
+            FragmentUtils.getHost().goBack(true);
         }
     }
 
@@ -374,7 +374,7 @@ public class ThreatDetailFragment extends BaseFragment implements TitleProvider 
         // Closes the screen if the removed package is this threat's app, or if the threat is
         // missing or already mitigated.
         if (this.threat == null || android.text.TextUtils.equals(event.getPackageName(), threat.getPackageName()) || this.threat.isMitigated()) {
-            FragmentUtils.getHost().popFragment(true);
+            FragmentUtils.getHost().goBack(true);
         }
     }
 
@@ -385,7 +385,7 @@ public class ThreatDetailFragment extends BaseFragment implements TitleProvider 
         // Checked when the fragment's hidden state changes, in case the threat was mitigated while
         // the screen was hidden.
         if (this.threat == null || this.threat.isMitigated()) {
-            FragmentUtils.getHost().popFragment(true);
+            FragmentUtils.getHost().goBack(true);
         }
     }
 
@@ -394,7 +394,7 @@ public class ThreatDetailFragment extends BaseFragment implements TitleProvider 
         super.onResume();
 
         if (this.threat == null || this.threat.isMitigated()) {
-            FragmentUtils.getHost().popFragment(true);
+            FragmentUtils.getHost().goBack(true);
         }
     }
 
@@ -408,10 +408,10 @@ public class ThreatDetailFragment extends BaseFragment implements TitleProvider 
         this.threat = ThreatUtil.getThreat(getContext(), threatUUIDStr);
 
         if (this.threat != null) {
-            this.threatIconView = (ImageView) getLifecycleActivity().findViewById(R.id.threat_type_image);
-            this.recommendationView = (TextView) getLifecycleActivity().findViewById(R.id.threat_detail_recommendation);
+            this.threatIconView = (ImageView) getActivity().findViewById(R.id.threat_type_image);
+            this.recommendationView = (TextView) getActivity().findViewById(R.id.threat_detail_recommendation);
 
-            ThreatShieldView shieldView = new ThreatShieldView(getLifecycleActivity().findViewById(R.id.status_container));
+            ThreatShieldView shieldView = new ThreatShieldView(getActivity().findViewById(R.id.status_container));
             shieldView.setIconVisible(true);
             shieldView.setSeverity(this.threat.getThreatSeverity());
 
@@ -419,7 +419,7 @@ public class ThreatDetailFragment extends BaseFragment implements TitleProvider 
             // recommendationView.
             bindThreatSummary();
 
-            TextView title = (TextView) getLifecycleActivity().findViewById(R.id.threat_detail_title);
+            TextView title = (TextView) getActivity().findViewById(R.id.threat_detail_title);
             title.setText(TextFormatUtil.capitalizeWords(this.threat.getHumanThreatName()));
 
             if (threat.getThreatCategory() == ThreatCategory.APPLICATION) {
@@ -435,7 +435,7 @@ public class ThreatDetailFragment extends BaseFragment implements TitleProvider 
             // Registers only when a threat was loaded. onStop unregisters either way.
             EventPoster.register(this);
         } else {
-            FragmentUtils.getHost().popFragment(true);
+            FragmentUtils.getHost().goBack(true);
         }
     }
 

@@ -103,8 +103,8 @@ public class ThreatListFragment extends BaseFragment implements TitleProvider {
         // A null event yields an empty list. The sticky subscription can deliver the last posted
         // event, so the list is filled as soon as the fragment registers.
         if (event != null) {
-            list.addAll(event.getThreat().getNetworkThreats().getActiveThreats(ThreatSeverity.IMPORTANT));
-            list.addAll(event.getThreat().getNetworkThreats().getActiveThreats(ThreatSeverity.CRITICAL));
+            list.addAll(event.getThreat().getNetworkClassification().getActiveThreats(ThreatSeverity.IMPORTANT));
+            list.addAll(event.getThreat().getNetworkClassification().getActiveThreats(ThreatSeverity.CRITICAL));
         }
         return list;
     }
@@ -112,8 +112,8 @@ public class ThreatListFragment extends BaseFragment implements TitleProvider {
     private Collection<? extends Threat> collectApplicationThreats(ThreatEvent event) {
         List<Threat> list = new ArrayList<>();
         if (event != null) {
-            list.addAll(event.getThreat().getApplicationThreats().getActiveThreats(ThreatSeverity.IMPORTANT));
-            list.addAll(event.getThreat().getApplicationThreats().getActiveThreats(ThreatSeverity.CRITICAL));
+            list.addAll(event.getThreat().getAppClassification().getActiveThreats(ThreatSeverity.IMPORTANT));
+            list.addAll(event.getThreat().getAppClassification().getActiveThreats(ThreatSeverity.CRITICAL));
         }
         return list;
     }
@@ -121,8 +121,8 @@ public class ThreatListFragment extends BaseFragment implements TitleProvider {
     private Collection<? extends Threat> collectDeviceThreats(ThreatEvent event) {
         List<Threat> list = new ArrayList<>();
         if (event != null) {
-            list.addAll(event.getThreat().getDeviceThreats().getActiveThreats(ThreatSeverity.IMPORTANT));
-            list.addAll(event.getThreat().getDeviceThreats().getActiveThreats(ThreatSeverity.CRITICAL));
+            list.addAll(event.getThreat().getHostClassification().getActiveThreats(ThreatSeverity.IMPORTANT));
+            list.addAll(event.getThreat().getHostClassification().getActiveThreats(ThreatSeverity.CRITICAL));
         }
         return list;
     }
@@ -137,14 +137,14 @@ public class ThreatListFragment extends BaseFragment implements TitleProvider {
         // must be attached when an event arrives.
         List<Threat> threats = collectThreats(event);
 
-        TextView totalThreats = (TextView) getLifecycleActivity().findViewById(R.id.threat_list_total_threats);
+        TextView totalThreats = (TextView) getActivity().findViewById(R.id.threat_list_total_threats);
         totalThreats.setText(Integer.toString(threats.size()));
 
         // The adapter takes this list itself, not a copy. It must not be changed afterwards
         // without notifying the adapter.
         adapter.setThreats(threats);
 
-        View activeZone = getLifecycleActivity().findViewById(R.id.active_count_container);
+        View activeZone = getActivity().findViewById(R.id.active_count_container);
         if (activeZone != null) {
             activeZone.setContentDescription(getString(R.string.active_issues, threats.size()));
         }
@@ -159,7 +159,7 @@ public class ThreatListFragment extends BaseFragment implements TitleProvider {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         final View V = inflater.inflate(R.layout.threatlist, container, false);
-        final FragmentActivity activity = getLifecycleActivity();
+        final FragmentActivity activity = getActivity();
 
         // Reads the arguments before the null check that follows, so a fragment created without
         // arguments fails here. newInstance always sets them.
@@ -182,7 +182,7 @@ public class ThreatListFragment extends BaseFragment implements TitleProvider {
         ((TextView) V.findViewById(R.id.threat_list_total_threats_label)).setText(R.string.active_issues_title);
 
         listHelper = new ThreatShieldView(V);
-        listHelper.setVisible(!FragmentUtils.getHost().isShieldHidden());
+        listHelper.setVisible(!FragmentUtils.getHost().isFullScreen());
         return V;
     }
 

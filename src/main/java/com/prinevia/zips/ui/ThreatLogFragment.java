@@ -108,19 +108,19 @@ public class ThreatLogFragment extends BaseFragment implements TitleProvider, Lo
             default:
             case 0:
                 this.loaderStage = 1;
-                getLoaderManager().d(3, null, this);
+                getLoaderManager().initLoader(3, null, this);
                 break;
             case 1:
                 this.loaderStage = 1;
-                getLoaderManager().d(2, null, this);
+                getLoaderManager().initLoader(2, null, this);
                 break;
             case 2:
                 this.loaderStage = 1;
-                getLoaderManager().d(1, null, this);
+                getLoaderManager().initLoader(1, null, this);
                 break;
             case 3:
                 this.loaderStage = 1;
-                getLoaderManager().d(0, null, this);
+                getLoaderManager().initLoader(0, null, this);
                 break;
         }
     }
@@ -193,7 +193,7 @@ public class ThreatLogFragment extends BaseFragment implements TitleProvider, Lo
         }
 
         if (ZipsApp.getInstance().isAccessibilityEnabled()) {
-            View countContainer = getLifecycleActivity().findViewById(R.id.active_count_container);
+            View countContainer = getActivity().findViewById(R.id.active_count_container);
 
             if (countContainer != null) {
                 // The label and the count are joined into one description, so the whole total is
@@ -246,27 +246,27 @@ public class ThreatLogFragment extends BaseFragment implements TitleProvider, Lo
 
             case 0:
                 contentUri = ZDetectionProvider
-                        .getContentUriThreatsApps(this.getLifecycleActivity());
+                        .getContentUriThreatsApps(this.getActivity());
                 break;
             case 1:
                 contentUri = ZDetectionProvider
-                        .getContentUriThreatsNetwork(this.getLifecycleActivity());
+                        .getContentUriThreatsNetwork(this.getActivity());
 
                 break;
             case 2:
                 contentUri = ZDetectionProvider
-                        .getContentUriThreatsDevice(this.getLifecycleActivity());
+                        .getContentUriThreatsDevice(this.getActivity());
 
                 break;
             case 3:
             default:
                 contentUri = ZDetectionProvider
-                        .getContentUriThreats(this.getLifecycleActivity());
+                        .getContentUriThreats(this.getActivity());
                 break;
         }
 
 
-        cursorLoader = new CursorLoader(getLifecycleActivity(),
+        cursorLoader = new CursorLoader(getActivity(),
                 contentUri, null, selection, selectionArgs, null);
 
         return cursorLoader;
@@ -295,8 +295,8 @@ public class ThreatLogFragment extends BaseFragment implements TitleProvider, Lo
 
         RecyclerView eventLog = (RecyclerView) rootView.findViewById(R.id.eventlog);
         eventLog.setHasFixedSize(false);
-        eventLog.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
-        adapter = new ThreatAdapter(getLifecycleActivity());
+        eventLog.setLayoutManager(new LinearLayoutManager(getActivity()));
+        adapter = new ThreatAdapter(getActivity());
         eventLog.setAdapter(adapter);
 
         // The swipe callback reads each holder's threat, so it can be attached only once the
@@ -375,7 +375,7 @@ public class ThreatLogFragment extends BaseFragment implements TitleProvider, Lo
         // Each loader that has delivered a cursor is passed back to the loader manager by its id.
         // A loader that has not yet delivered has no key here and is not reached.
         for (int loaderID : loadedCursors.keySet()) {
-            getLoaderManager().a(loaderID);
+            getLoaderManager().destroyLoader(loaderID);
         }
         // Closes the adapter's current cursor so the list holds no open cursor while stopped.
         this.adapter.changeCursor2(null);
@@ -391,7 +391,7 @@ public class ThreatLogFragment extends BaseFragment implements TitleProvider, Lo
         // The icon belongs to the activity's menu bar rather than this fragment's layout, so it is
         // found through the activity and cached.
         if (trashIcon == null) {
-            trashIcon = (ImageView) getLifecycleActivity()
+            trashIcon = (ImageView) getActivity()
                     .findViewById(R.id.trash_icon_menu_bar);
         }
         if (trashIcon != null) {
@@ -406,7 +406,7 @@ public class ThreatLogFragment extends BaseFragment implements TitleProvider, Lo
      */
     private void showTrashIcon() {
         if (trashIcon == null) {
-            trashIcon = (ImageView) getLifecycleActivity()
+            trashIcon = (ImageView) getActivity()
                     .findViewById(R.id.trash_icon_menu_bar);
         }
         if (trashIcon != null) {
@@ -437,7 +437,7 @@ public class ThreatLogFragment extends BaseFragment implements TitleProvider, Lo
         // since the icon was last shown.
         if (ThreatUtil.getAllMitigatedThreats().size() > 0) {
             final ConfirmDialog dialog = new ConfirmDialog(
-                    (AppCompatActivity) getLifecycleActivity());
+                    (AppCompatActivity) getActivity());
             dialog.setTitleResId(R.string.clear_event_log);
             dialog.setMessage(R.string.delete_mitigated_message);
             dialog.setConfirmListener(new View.OnClickListener() {
@@ -448,14 +448,14 @@ public class ThreatLogFragment extends BaseFragment implements TitleProvider, Lo
                     for (Threat threat : ThreatUtil.getAllMitigatedThreats()) {
                         if (threat.isMitigated()) {
                             ThreatUtil.deleteThreat(
-                                    getLifecycleActivity().getApplicationContext(),
+                                    getActivity().getApplicationContext(),
                                     threat);
                             adapter.notifyDataSetChanged();
                         }
                     }
                 }
             });
-            dialog.show2();
+            dialog.show();
         }
     }
 
@@ -790,7 +790,7 @@ public class ThreatLogFragment extends BaseFragment implements TitleProvider, Lo
             // The colours and the icon are resolved once here, so this callback can only be built
             // while the fragment is attached to an activity.
             background = new ColorDrawable(getResources().getColor(R.color.zips_warning_red));
-            deleteIcon = ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.ic_trash_white);
+            deleteIcon = ContextCompat.getDrawable(getActivity(), R.drawable.ic_trash_white);
             deleteIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
             iconMargin = (int) getResources().getDimension(R.dimen.ic_clear_margin);
         }
@@ -826,7 +826,7 @@ public class ThreatLogFragment extends BaseFragment implements TitleProvider, Lo
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // only mitigated threats can be swiped away
             if (((ThreatAdapter.ThreatViewHolder) viewHolder).threat.isMitigated()) {
-                return t(0, ItemTouchHelper.LEFT);
+                return makeMovementFlags(0, ItemTouchHelper.LEFT);
             } else {
                 return 0;
             }
@@ -834,17 +834,17 @@ public class ThreatLogFragment extends BaseFragment implements TitleProvider, Lo
         }
 
         @Override
-        public boolean q() {
+        public boolean isItemViewSwipeEnabled() {
             return true;
         }
 
         @Override
-        public boolean r() {
+        public boolean isLongPressDragEnabled() {
             return false;
         }
 
         @Override
-        public void u(Canvas c, RecyclerView recyclerView,
+        public void onChildDraw(Canvas c, RecyclerView recyclerView,
                       RecyclerView.ViewHolder viewHolder, float dX, float dY,
                       int actionState, boolean isCurrentlyActive) {
             View itemView = viewHolder.itemView;
@@ -852,7 +852,7 @@ public class ThreatLogFragment extends BaseFragment implements TitleProvider, Lo
             // The red strip runs from the row's right edge back by the swipe distance, since dX is
             // negative for a left swipe. The icon is inset iconMargin from the right and centred
             // vertically.
-            if (viewHolder.k() >= 0) {
+            if (viewHolder.getAdapterPosition() >= 0) {
                 // draw red background
                 background.setBounds(itemView.getRight() + (int) dX, itemView.getTop(),
                         itemView.getRight(), itemView.getBottom());
@@ -871,7 +871,7 @@ public class ThreatLogFragment extends BaseFragment implements TitleProvider, Lo
                 deleteIcon.draw(c);
             }
 
-            super.u(c, recyclerView, viewHolder, dX, dY,
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY,
                     actionState, isCurrentlyActive);
         }
     }

@@ -721,7 +721,7 @@ public class ThreatPopupActivity extends AppCompatActivity
             ViewCompat.setAccessibilityDelegate(detailContainer, new AccessibilityDelegateCompat()
             {
                 @Override
-                public void h(View host, AccessibilityEvent event)
+                public void onPopulateAccessibilityEvent(View host, AccessibilityEvent event)
                 {
                     host.setFocusable(true);
                     host.setClickable(false);
@@ -738,7 +738,7 @@ public class ThreatPopupActivity extends AppCompatActivity
             ViewCompat.setAccessibilityDelegate(detailContainer, new AccessibilityDelegateCompat()
             {
                 @Override
-                public void h(View host, AccessibilityEvent event)
+                public void onPopulateAccessibilityEvent(View host, AccessibilityEvent event)
                 {
                     host.setFocusable(true);
                     host.setClickable(false);
@@ -777,7 +777,7 @@ public class ThreatPopupActivity extends AppCompatActivity
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(
                         ZipsApp.getInstance(),
                         2876,
-                        allow, PendingIntent.FLAG_CANCEL_CURRENT);
+                        allow, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 pendingIntent.send();
             }

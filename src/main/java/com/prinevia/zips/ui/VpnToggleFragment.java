@@ -69,7 +69,7 @@ public class VpnToggleFragment extends BaseFragment {
 
         new AlertDialog.Builder(view.getContext())
                 .setItems(latestUrls, (dialog, which) -> dialog.dismiss())
-                .l();
+                .show();
     }
 
     public VpnToggleFragment() {
@@ -89,8 +89,8 @@ public class VpnToggleFragment extends BaseFragment {
         vpnButton.setActivated(isVpnRunning);
         vpnStateText.setText(getString(isVpnRunning ? R.string.enabled : R.string.vpn_toggle_disabled_message));
         vpnStateText.setTextColor(
-                isVpnRunning ? ContextCompat.c(ZipsApp.getInstance().getApplicationContext(), R.color.app_primary_color)
-                        : ContextCompat.c(ZipsApp.getInstance().getApplicationContext(), R.color.zips_white));
+                isVpnRunning ? ContextCompat.getColor(ZipsApp.getInstance().getApplicationContext(), R.color.app_primary_color)
+                        : ContextCompat.getColor(ZipsApp.getInstance().getApplicationContext(), R.color.zips_white));
     }
 
     /**
@@ -187,7 +187,7 @@ public class VpnToggleFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.vpn_toggle_fragment, container, false);
-        log("onCreateView(): "+ FragmentUtils.getHost().getStackDepth());
+        log("onCreateView(): "+ FragmentUtils.getHost().getStackSize());
 
         vpnButton = rootView.findViewById(R.id.vpn_button);
         vpnButton.setOnClickListener(vpnButtonClickListener);
@@ -221,21 +221,21 @@ public class VpnToggleFragment extends BaseFragment {
         log("onEvent: " + state);
         // Events can arrive while the fragment is detached; the views are looked up through the
         // activity, so nothing is done without one.
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             if (ZipsApp.getInstance().getSubscriptionManager().canCancelSubscription()) {
-                getLifecycleActivity().findViewById(R.id.cancel_subscription).setVisibility(View.VISIBLE);
+                getActivity().findViewById(R.id.cancel_subscription).setVisibility(View.VISIBLE);
             } else {
-                getLifecycleActivity().findViewById(R.id.cancel_subscription).setVisibility(View.INVISIBLE);
-                getLifecycleActivity().findViewById(R.id.cancel_subscription).setOnClickListener(null);
+                getActivity().findViewById(R.id.cancel_subscription).setVisibility(View.INVISIBLE);
+                getActivity().findViewById(R.id.cancel_subscription).setOnClickListener(null);
             }
             if (state == SubscriptionState2.CANCELLING) {
                 if (progressDialog == null) {
-                    progressDialog = new LoadingOverlay(getLifecycleActivity(), (ViewGroup) getView());
+                    progressDialog = new LoadingOverlay(getActivity(), (ViewGroup) getView());
                 }
                 progressDialog.showSpinner();
             } else if (state == SubscriptionState2.PURCHASING) {
                 if (progressDialog == null) {
-                    progressDialog = new LoadingOverlay(getLifecycleActivity(), (ViewGroup) getView());
+                    progressDialog = new LoadingOverlay(getActivity(), (ViewGroup) getView());
                 }
                 progressDialog.showSpinner();
             } else {
@@ -277,9 +277,8 @@ public class VpnToggleFragment extends BaseFragment {
         }
         startStatsPolling();
 
-        // Defaults to true, so with no stored choice the button shows enabled even when the
-        // service is not running.
-        boolean isVpnTunnelRequested = ZipsStatistics.getBooleanStat("USER_VPN_TUNNEL_STATE", true);
+        // Defaults to false: with no stored choice the button follows the running service only.
+        boolean isVpnTunnelRequested = ZipsStatistics.getBooleanStat("USER_VPN_TUNNEL_STATE", false);
 
         // The tunnel call is made only when the service really runs. A stored request alone just
         // updates the button.
@@ -312,6 +311,6 @@ public class VpnToggleFragment extends BaseFragment {
     @Override
     public boolean shouldShowTopbar() {
         // The top bar appears only when this fragment is above another on the host's stack.
-        return FragmentUtils.getHost().getStackDepth() > 1;
+        return FragmentUtils.getHost().getStackSize() > 1;
     }
 }

@@ -42,7 +42,7 @@ public class ZDetectionProvider extends ContentProvider {
 
     static {
         // This runs once per class load, before onCreate builds any DatabaseHelper.
-        DatabaseHelper.initialize();
+        DatabaseHelper.warmUp();
     }
 
     public static String getAuthority(Context context) {
@@ -219,6 +219,12 @@ public class ZDetectionProvider extends ContentProvider {
                 cursorWrapper = new CrossProcessCursorWrapper(cursor);
                 return cursorWrapper;
             }
+            case WIFI_CONNECTIONS:
+                dao = new EntityDao(EntityRegistries.manager, dbHelper.getReadableDatabase());
+                // Every wifi connection the caller's selection matches, newest first, unwrapped like
+                // the bssid lookup below.
+                return dao.db.query(false, dao.quote(dao.manager.converterFor(WifiConnection.class).getTableName()),
+                        null, selection, selectionArgs, null, null, "connectTime DESC", null);
             case WIFI_BSSID:
                 dao = new EntityDao(EntityRegistries.manager, dbHelper.getReadableDatabase());
                 cursor = dao.db.query(false, dao.quote(dao.manager.converterFor(WifiConnection.class).getTableName()),
@@ -326,7 +332,7 @@ public class ZDetectionProvider extends ContentProvider {
             case THREADS_WITH_TYPE: {
                 // The forensic JSON is normalized before storage, so stored rows hold the
                 // normalized form rather than the caller's string.
-                values.put("threatForensicJSON", CrossProcessCursorWrapper.normalizeJson(values
+                values.put("threatForensicJSON", CrossProcessCursorWrapper.a(values
                         .getAsString("threatForensicJSON")));
                 rowId = new EntityDao(EntityRegistries.manager, dbHelper.getWritableDatabase())
                         .insert(Threat.class, values);

@@ -6,9 +6,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.prinevia.BackgroundExecutor;
+import com.prinevia.TaskScheduler;
 import com.prinevia.ThreatResponseManager;
-import com.prinevia.ThreatRule;
+import com.prinevia.ThreatResponseRule;
 import com.prinevia.zdetection.SupportedFeatures;
 import com.prinevia.zdetection.ThreatTextFormatter;
 import com.prinevia.zdetection.WifiHelper;
@@ -716,7 +716,7 @@ public class Threat implements com.prinevia.zdetection.api.v1.Threat {
             this.mitigated = true;
 
             // Notify the mitigation in the background
-            BackgroundExecutor.getInstance().schedule(new Runnable() {
+            TaskScheduler.getInstance().schedule(new Runnable() {
                 @Override
                 public void run() {
                     ZDetectionInternal.notifyThreatMitigation(uri, Threat.this);
@@ -1123,7 +1123,7 @@ public class Threat implements com.prinevia.zdetection.api.v1.Threat {
     public CharSequence getAlertText(boolean colorfull) {
         String alertText;
         ThreatResponseManager responseManager = ZDetectionInternal.getThreatResponseManager();
-        ThreatRule tResponse = responseManager.getThreatRule(threatInternalId);
+        ThreatResponseRule tResponse = responseManager.getThreatRule(threatInternalId);
 
         // A rule's own alert text wins. Otherwise the entry for the type is used, and when no
         // entry exists the default entry's text is used.
@@ -1177,8 +1177,8 @@ public class Threat implements com.prinevia.zdetection.api.v1.Threat {
 
     public String getButtonText() {
         String buttonText = "";
-        ThreatRule tResponse = ZDetectionInternal.getThreatResponseManager().getThreatRule(threatInternalId);
-        ThreatRule.RuleResponse ruleResponse = tResponse.getRuleResponse();
+        ThreatResponseRule tResponse = ZDetectionInternal.getThreatResponseManager().getThreatRule(threatInternalId);
+        ThreatResponseRule.RuleResponse ruleResponse = tResponse.getRuleResponse();
 
         // Without a rule response the button text is "".
         if(ruleResponse != null) {
@@ -1191,8 +1191,8 @@ public class Threat implements com.prinevia.zdetection.api.v1.Threat {
 
     public String getMoreInfoURL() {
         String url = "";
-        ThreatRule tResponse = ZDetectionInternal.getThreatResponseManager().getThreatRule(threatInternalId);
-        ThreatRule.RuleResponse ruleResponse = tResponse.getRuleResponse();
+        ThreatResponseRule tResponse = ZDetectionInternal.getThreatResponseManager().getThreatRule(threatInternalId);
+        ThreatResponseRule.RuleResponse ruleResponse = tResponse.getRuleResponse();
 
         // Without a rule response the URL is "".
         if(ruleResponse != null) {

@@ -134,12 +134,12 @@ public class ActivationFragment extends BaseFragment implements ActivationCallba
                         loadingOverlay.showSpinner();
                         // Request code 9001 must match the check in onActivityResult(), which
                         // picks up the scanned value.
-                        startActivityForResult(new Intent(getLifecycleActivity(), CameraActivity.class), 9001);
+                        startActivityForResult(new Intent(getActivity(), CameraActivity.class), 9001);
                     }
 				}
 			} else if (v.getId() == domainButton.getId()) {
 				logMessage("Domain Activation clicked.");
-				startActivity(new Intent(getLifecycleActivity(), DomainActivity.class));
+				startActivity(new Intent(getActivity(), DomainActivity.class));
 			}
 		}
 	};
@@ -210,18 +210,18 @@ public class ActivationFragment extends BaseFragment implements ActivationCallba
 
 	private final View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
 		private void openAdvanced(@NonNull View view) {
-			view.getContext().startActivity(new Intent(getLifecycleActivity(), AdvancedDetailsActivity.class));
+			view.getContext().startActivity(new Intent(getActivity(), AdvancedDetailsActivity.class));
 		}
 
 		@Override
 		public boolean onLongClick(View view) {
 			View advancedView = null;
-			if (getLifecycleActivity() != null) {
-				advancedView = getLifecycleActivity().findViewById(R.id.activation_advanced);
+			if (getActivity() != null) {
+				advancedView = getActivity().findViewById(R.id.activation_advanced);
 			}
 
 			if (advancedView != null && advancedView.getVisibility() != View.VISIBLE) {
-				ViewFadeUtils.fadeIn(getLifecycleActivity().findViewById(R.id.activation_advanced), 250);
+				ViewFadeUtils.fadeIn(getActivity().findViewById(R.id.activation_advanced), 250);
 				advancedView.setOnClickListener((v) -> openAdvanced(v));
 			}
 			// Returning false lets the long press also reach other handlers.
@@ -267,7 +267,7 @@ public class ActivationFragment extends BaseFragment implements ActivationCallba
 	}
 
 	private void openHelp(@NonNull View view) {
-		Intent initHelp = new Intent(getLifecycleActivity(), ActivationHelpActivity.class);
+		Intent initHelp = new Intent(getActivity(), ActivationHelpActivity.class);
 
 		initHelp.putExtra("domain", domainButton.getVisibility() == View.VISIBLE);
 		initHelp.putExtra("microsoft", microsoftButton.getVisibility() == View.VISIBLE);
@@ -825,7 +825,7 @@ public class ActivationFragment extends BaseFragment implements ActivationCallba
 		super.onResume();
 
 		// Recreated on every resume because it is bound to the current view.
-		loadingOverlay = new LoadingOverlay(getLifecycleActivity(), (ViewGroup) getView());
+		loadingOverlay = new LoadingOverlay(getActivity(), (ViewGroup) getView());
 		loadingOverlay.setErrorClickListener(errorClickListener);
 
 		// Events are only received between onResume() and onPause(), so refreshState() catches up

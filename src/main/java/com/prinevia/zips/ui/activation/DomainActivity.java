@@ -46,7 +46,7 @@ public class DomainActivity extends AppCompatActivity
     public void onEvent(LocatorStateEvent event)
     {
         String logMessage = "onEvent: " + event;
-        LocatorState locatorState = event.getLocatorState();
+        LocatorState locatorState = event.getState();
 
         String stateMessage = "\tlocatorState=" + locatorState;
 
@@ -106,7 +106,7 @@ public class DomainActivity extends AppCompatActivity
                 EditText domain = findViewById(R.id.locator_domain);
                 // Only the domain is typed, so a placeholder local part is prefixed to form an
                 // address for the lookup.
-                ZipsApp.getInstance().getLocatorManager().locate("user@" + domain.getText().toString());
+                ZipsApp.getInstance().getLocatorManager().requestLocator("user@" + domain.getText().toString());
             }
         });
 

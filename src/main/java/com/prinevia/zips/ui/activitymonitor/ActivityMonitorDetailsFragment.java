@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b.p.a.LoaderManager;
-import b.p.b.CursorLoader;
-import b.p.b.Loader;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.assacnetworks.zips.R;
 import com.prinevia.zdetection.api.v1.enums.ThreatSeverity;
@@ -154,28 +154,28 @@ public class ActivityMonitorDetailsFragment extends Fragment {
 
       switch(id) {
         case 0:
-          contentProviderUri = ZDetectionProvider.getContentUriThreatsApps(getLifecycleActivity());
+          contentProviderUri = ZDetectionProvider.getContentUriThreatsApps(getActivity());
           selection = "threatTime > ? ";
           selectionAds = new String[] {timeFilter};
           break;
         case 1:
-          contentProviderUri = ZDetectionProvider.getContentUriThreatsNetwork(getLifecycleActivity());
+          contentProviderUri = ZDetectionProvider.getContentUriThreatsNetwork(getActivity());
           selection = "threatTime > ? ";
           selectionAds = new String[] {timeFilter};
           break;
         case 2:
-          contentProviderUri = ZDetectionProvider.getContentUriThreatsDevice(getLifecycleActivity());
+          contentProviderUri = ZDetectionProvider.getContentUriThreatsDevice(getActivity());
           selection = "threatTime > ?";
           selectionAds = new String[] {timeFilter};
           break;
         default:
-          contentProviderUri = ZDetectionProvider.getContentUriThreats(getLifecycleActivity());
+          contentProviderUri = ZDetectionProvider.getContentUriThreats(getActivity());
           selection = "threatTime > ? ";
           selectionAds = new String[] {timeFilter};
           break;
       }
 
-      return new CursorLoader(getLifecycleActivity(), contentProviderUri, null, selection, selectionAds, null );
+      return new CursorLoader(getActivity(), contentProviderUri, null, selection, selectionAds, null );
     }
 
     // Stores the cursor for its table so clicks and descriptions can check the row count, then
@@ -266,17 +266,17 @@ public class ActivityMonitorDetailsFragment extends Fragment {
         if (deviceCursor == null || deviceCursor.getCount() <= 0) return;
         // Posted sticky so the history screen can still read the type, days and title if it
         // subscribes after the post.
-        EventPoster.postSticky(SetUIEvent.ACTIVITY_HISTORY.putExtra("type", 1)
+        EventPoster.postSticky(SetUIEvent.ACTIVITY_MONITOR_DETAIL.putExtra("type", 1)
             .putExtra("days", days)
             .putExtra("title", String.format(getString(R.string.activity_history_x_days), days)));
       } else if (v == networkBox) {
         if (networkCursor == null || networkCursor.getCount() <= 0) return;
-        EventPoster.postSticky(SetUIEvent.ACTIVITY_HISTORY.putExtra("type", 2)
+        EventPoster.postSticky(SetUIEvent.ACTIVITY_MONITOR_DETAIL.putExtra("type", 2)
             .putExtra("days", days)
             .putExtra("title", String.format(getString(R.string.activity_history_x_days), days)));
       } else if (v == appsBox) {
         if (appsCursor == null || appsCursor.getCount() <= 0) return;
-        EventPoster.postSticky(SetUIEvent.ACTIVITY_HISTORY.putExtra("type", 3)
+        EventPoster.postSticky(SetUIEvent.ACTIVITY_MONITOR_DETAIL.putExtra("type", 3)
             .putExtra("days", days)
 
             .putExtra("title", String.format(getString(R.string.activity_history_x_days), days)));
@@ -308,10 +308,10 @@ public class ActivityMonitorDetailsFragment extends Fragment {
     appsArrow = appsBox.findViewById(R.id.apps_arrow);
 
     // Start out fetching the threat counts.
-    getLoaderManager().d(1, null, loaderCallbacks);
+    getLoaderManager().initLoader(1, null, loaderCallbacks);
     // Ids must match the switch in onCreateLoader and onLoadFinished: 0 apps, 1 network, 2 device.
-    getLoaderManager().d(0, null, loaderCallbacks);
-    getLoaderManager().d(2, null, loaderCallbacks);
+    getLoaderManager().initLoader(0, null, loaderCallbacks);
+    getLoaderManager().initLoader(2, null, loaderCallbacks);
 
     // Made after the loaders start; from here setSelected2 can post the refresh task.
     handler = new Handler(); // Use the current thread's looper.

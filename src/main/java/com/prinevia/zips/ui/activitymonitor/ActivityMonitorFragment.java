@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.assacnetworks.zips.R;
@@ -45,7 +45,7 @@ public class ActivityMonitorFragment extends BaseFragment {
     filterController = new ThreatShieldView(view);
 
     // The shield follows the host's hidden setting at view creation only.
-    filterController.setVisible(!FragmentUtils.getHost().isThreatShieldHidden());
+    filterController.setVisible(!FragmentUtils.getHost().isFullScreen());
 
 
     ActivityPagerAdapter adapter = new ActivityPagerAdapter(getChildFragmentManager());
@@ -74,7 +74,6 @@ public class ActivityMonitorFragment extends BaseFragment {
   public void onEvent(ThreatEvent event) {
     // Events can arrive before onCreateView has made the shield view.
     if (filterController == null) return;
-    filterController.setLoading(false);
     filterController.updateFromThreatState(ThreatShieldView.ThreatScope.ALL, event.getThreat());
 
   }
@@ -82,7 +81,7 @@ public class ActivityMonitorFragment extends BaseFragment {
    * Both pages are made once per adapter and returned from getItem, so selectPage talks to the
    * same instances the pager shows.
    */
-  private class ActivityPagerAdapter extends m {
+  private class ActivityPagerAdapter extends FragmentPagerAdapter {
     final ActivityMonitorDetailsFragment sevenDayFragment;
     final ActivityMonitorDetailsFragment thirtyDayFragment;
 

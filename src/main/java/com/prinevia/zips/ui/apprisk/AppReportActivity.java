@@ -41,9 +41,9 @@ public class AppReportActivity extends AppCompatActivity implements AppRiskListe
     }
 
     private void showFragment() {
-        u().i().
-                p(android.R.id.content, reportFragment).
-                h();
+        getSupportFragmentManager().beginTransaction().
+                replace(android.R.id.content, reportFragment).
+                commit();
     }
 
     private void showSingleReport(AppRiskInfo appRisk) {
@@ -72,7 +72,8 @@ public class AppReportActivity extends AppCompatActivity implements AppRiskListe
             } else {
                 appRisks.add(appRisk);
                 adapter.setAppRisks(appRisks);
-                adapter.notifyDataSetChanged();
+                // Callbacks arrive off the main thread; the list is redrawn on it.
+                runOnUiThread(adapter::notifyDataSetChanged);
             }
         }
     }
@@ -100,7 +101,7 @@ public class AppReportActivity extends AppCompatActivity implements AppRiskListe
             listView.setHasFixedSize(true);
 
             if (listView.getItemAnimator() != null) {
-                listView.getItemAnimator().w(0);
+                listView.getItemAnimator().setAddDuration(0);
             }
 
 

@@ -464,7 +464,7 @@ class AppRiskAdapter extends RecyclerView.Adapter<AppRiskViewHolder> {
     }
 
     @Override
-    public void s(AppRiskViewHolder holder) {
+    public void onViewRecycled(AppRiskViewHolder holder) {
     }
 
     void setReportMode(boolean mode, int appsInSafeBrowse) {

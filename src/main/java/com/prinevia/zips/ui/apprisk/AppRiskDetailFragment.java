@@ -90,7 +90,7 @@ public class AppRiskDetailFragment extends BaseFragment
         View tabs = activity.findViewById(R.id.apprisk_tab_container);
         // Tabs appear only when the app is installed or has a malware file and it is either
         // untrusted or has threats; otherwise a single recommendation replaces them.
-        boolean hasRisk = riskHelper.isAppInstalled(appRisk) || riskHelper.hasMalwareFile(appRisk);
+        boolean hasRisk = riskHelper.isInstalled(appRisk) || riskHelper.hasDownloadedThreat(appRisk);
         boolean hasThreats =
                 !riskHelper.isTrusted(appRisk) || riskHelper.getThreats(appRisk).size() > 0;
         if (!hasRisk || !hasThreats) {
@@ -99,12 +99,12 @@ public class AppRiskDetailFragment extends BaseFragment
             // Trusted wins over warning, and warning (any MEDIUM or HIGH risk) wins over safe.
             showRecommendation(riskHelper.isTrusted(appRisk)
                     ? getString(R.string.apprisk_trusted_recommendation_details,
-                    riskHelper.getAppLabel(appRisk))
+                    riskHelper.getAppDisplayName(appRisk))
                     : isWarningRisk() ?
                     getString(R.string.apprisk_warn_recommendation_details,
-                            riskHelper.getAppLabel(appRisk))
+                            riskHelper.getAppDisplayName(appRisk))
                     : getString(R.string.apprisk_safe_recommendation_details,
-                            riskHelper.getAppLabel(appRisk)));
+                            riskHelper.getAppDisplayName(appRisk)));
         } else {
             View suspiciousAppTab =
                     tabs.findViewById(R.id.apprisk_suspicious_app_tab);
@@ -114,6 +114,7 @@ public class AppRiskDetailFragment extends BaseFragment
 
             // When several threats match, each matching tab is selected in turn, so the last one
             // in order (suspicious) ends up active.
+            tabViews.clear();
             boolean tabSelected = false;
             if (setupTab(sideLoadedTab, R.drawable.ic_apprisk_sideloaded,
                     R.string.apprisk_sideloaded_tab, ThreatType.SIDELOADED_APP)) {
@@ -141,7 +142,7 @@ public class AppRiskDetailFragment extends BaseFragment
                     R.drawable.ic_apprisk_suspicious_app,
                     R.string.apprisk_suspicious_app_tab, ThreatType.APK_SUSPECTED)) {
                 tabViews.add(suspiciousAppTab);
-                if (riskHelper.isSuspicious(appRisk)) {
+                if (riskHelper.isMalicious(appRisk)) {
                     tabSelected = true;
                     selectTab(suspiciousAppTab, false);
                 }
@@ -223,8 +224,8 @@ public class AppRiskDetailFragment extends BaseFragment
      * cannot be started, the failure is ignored and uninstallStarted stays false.
      */
     private void uninstallApp(View v) {
-        if (riskHelper.hasMalwareFile(appRisk)) {
-            for (Threat threat : riskHelper.getMalwareFileThreats(appRisk)) {
+        if (riskHelper.hasDownloadedThreat(appRisk)) {
+            for (Threat threat : riskHelper.getDownloadedThreats(appRisk)) {
                 com.prinevia.zdetection.db.model.Threat dbThreat =
                         (com.prinevia.zdetection.db.model.Threat) threat;
                 if (new File(dbThreat.getMalwarePath()).delete()) {
@@ -250,7 +251,7 @@ public class AppRiskDetailFragment extends BaseFragment
      * mitigated only when its deletion succeeds. The screen then closes whatever the outcome.
      */
     private void deleteThreats(View v) {
-        for (Threat threat : riskHelper.getMalwareFileThreats(appRisk)) {
+        for (Threat threat : riskHelper.getDownloadedThreats(appRisk)) {
             com.prinevia.zdetection.db.model.Threat dbThreat =
                     (com.prinevia.zdetection.db.model.Threat) threat;
             if (PackageFileUtils.deleteMediaFile(getContext(),
@@ -307,7 +308,7 @@ public class AppRiskDetailFragment extends BaseFragment
      * view queue so it runs after layout, on the UI thread.
      */
     private void loadDetails() {
-        final Activity activity = getLifecycleActivity();
+        final Activity activity = getActivity();
         if (activity == null || appRisk == null) {
             FragmentUtils.getHost().goBack(true);
             return;
@@ -340,7 +341,7 @@ public class AppRiskDetailFragment extends BaseFragment
                 tabHelper.showSpinner();
             }
 
-            ZDetection.getAppRisks(getContext()).lookupAppRisk(packageName, this);
+            ZDetection.getAppRisks(getContext()).requestAppRisk(packageName, this);
         }
     }
 
@@ -370,9 +371,9 @@ public class AppRiskDetailFragment extends BaseFragment
                 String summary = "";
                 String tag = (String) view.getTag();
                 if (TextUtils.equals(ThreatType.APK_SUSPECTED.name(), tag)) {
-                    if (riskHelper.isSuspicious(appRisk)) {
+                    if (riskHelper.isMalicious(appRisk)) {
                         Threat apkSuspected = riskHelper
-                                .getThreat(appRisk,
+                                .findThreat(appRisk,
                                         ThreatType.APK_SUSPECTED);
                         summary = apkSuspected.getHumanThreatSummary().toString();
                     } else {
@@ -386,7 +387,7 @@ public class AppRiskDetailFragment extends BaseFragment
                         } else {
                             summary = getString(R.string
                                             .apprisk_default_suspicious_app,
-                                    riskHelper.getAppLabel(appRisk));
+                                    riskHelper.getAppDisplayName(appRisk));
                         }
                     }
 
@@ -394,18 +395,18 @@ public class AppRiskDetailFragment extends BaseFragment
                         ThreatType.OUT_OF_COMPLIANCE_APP.name(), tag)) {
                     if (riskHelper.isOutOfCompliance(appRisk)) {
                         Threat oocApp = riskHelper
-                                .getThreat(appRisk,
+                                .findThreat(appRisk,
                                         ThreatType.OUT_OF_COMPLIANCE_APP);
                         summary = oocApp.getHumanThreatSummary().toString();
                     } else {
                         // A suspicious app without an out-of-compliance threat shows the generic
                         // out-of-compliance alert, with the app label substituted for
                         // "[app_name]".
-                        if (riskHelper.isSuspicious(appRisk)) {
+                        if (riskHelper.isMalicious(appRisk)) {
                             summary =
                                     getString(R.string.alert_out_of_compliance_app)
                                             .replace("[app_name]",
-                                                    riskHelper.getAppLabel(appRisk));
+                                                    riskHelper.getAppDisplayName(appRisk));
                         } else {
                             if (ZipsStatistics.getLStat("STAT_MALWARE_DATE") <= 0 &&
                                     ZipsStatistics.getLStat
@@ -414,7 +415,7 @@ public class AppRiskDetailFragment extends BaseFragment
                             } else {
                                 summary = getString(R.string
                                                 .apprisk_default_ooc_app,
-                                        riskHelper.getAppLabel(appRisk));
+                                        riskHelper.getAppDisplayName(appRisk));
                             }
                         }
                     }
@@ -423,7 +424,7 @@ public class AppRiskDetailFragment extends BaseFragment
                         ThreatType.SIDELOADED_APP.name(), tag)) {
                     if (riskHelper.isSideloaded(appRisk)) {
                         Threat sideloadedApp = riskHelper
-                                .getThreat(appRisk,
+                                .findThreat(appRisk,
                                         ThreatType.SIDELOADED_APP);
                         summary = sideloadedApp.getHumanThreatSummary().toString();
                     } else {
@@ -434,7 +435,7 @@ public class AppRiskDetailFragment extends BaseFragment
                         } else {
                             summary = getString(R.string
                                             .apprisk_default_sideloaded_app,
-                                    riskHelper.getAppLabel(appRisk));
+                                    riskHelper.getAppDisplayName(appRisk));
                         }
                     }
                 }
@@ -527,13 +528,13 @@ public class AppRiskDetailFragment extends BaseFragment
                     .toLowerCase());
 
             ImageView image = tabView.findViewById(R.id.apprisk_tab_badge);
-            Threat threat = riskHelper.getThreat(appRisk, requiredThreat);
+            Threat threat = riskHelper.findThreat(appRisk, requiredThreat);
             if (threat != null) {
                 image.setVisibility(View.VISIBLE);
                 AppRiskLevel risk =
-                        riskHelper.getThreatRiskLevel(appRisk, requiredThreat);
-                image.setImageResource(riskHelper.getBadgeIcon(risk));
-                image.setBackgroundResource(riskHelper.getBadgeBackground(risk));
+                        riskHelper.getRiskLevelForThreat(appRisk, requiredThreat);
+                image.setImageResource(riskHelper.getDashboardIconDrawable(risk));
+                image.setBackgroundResource(riskHelper.getRiskCircleDrawable(risk));
             } else {
                 image.setVisibility(View.INVISIBLE);
             }
@@ -558,7 +559,7 @@ public class AppRiskDetailFragment extends BaseFragment
     private void populateHeader(Activity activity) {
         ImageView icon = (ImageView) activity.findViewById(R.id.lookup_app_icon);
         TextView labelView = (TextView) activity.findViewById(R.id.lookup_app_label);
-        labelView.setText(riskHelper.getAppLabel(appRisk));
+        labelView.setText(riskHelper.getAppDisplayName(appRisk));
         TextView developer = (TextView) activity.findViewById(R.id.lookup_app_developer);
         developer.setText(appRisk.getInstallerPackage());
         // The installer package is shown as the developer. When it is empty or "null", the
@@ -574,7 +575,7 @@ public class AppRiskDetailFragment extends BaseFragment
         TextView uninstallButton =
                 (TextView) activity.findViewById(R.id.lookup_detail_uninstall);
         View installButton = activity.findViewById(R.id.lookup_detail_install);
-        if (riskHelper.isAppInstalled(appRisk)) {
+        if (riskHelper.isInstalled(appRisk)) {
             boolean appIconSet =
                     ImageLoader.loadAppIcon(icon, appRisk.getPackageName());
             icon.setVisibility(appIconSet ? View.VISIBLE : View.GONE);
@@ -585,12 +586,12 @@ public class AppRiskDetailFragment extends BaseFragment
                     getString(R.string.uninstall) + " "
                             + appRisk.getAppLabel());
             uninstallButton.setOnClickListener(this::uninstallApp);
-        } else if (riskHelper.hasMalwareFile(appRisk)) {
+        } else if (riskHelper.hasDownloadedThreat(appRisk)) {
             boolean imageSet;
             if (!TextUtils.isEmpty(appRisk.getVersionCode())) {
                 imageSet = ImageLoader.loadUrlImage(icon,
                         appRisk.getVersionCode());
-            } else if (riskHelper.isSuspicious(appRisk)) {
+            } else if (riskHelper.isMalicious(appRisk)) {
                 icon.setImageResource(R.drawable
                         .ic_apprisk_suspicious_app);
                 imageSet = true;
@@ -610,7 +611,7 @@ public class AppRiskDetailFragment extends BaseFragment
             // This branch runs only when the app is not installed, so the icon always comes from
             // the version code.
             boolean isIconSet =
-                    riskHelper.isAppInstalled(appRisk) ? ImageLoader
+                    riskHelper.isInstalled(appRisk) ? ImageLoader
                             .loadUrlImage(icon, appRisk.getPackageName())
                             : ImageLoader.loadUrlImage(icon,
                             appRisk.getVersionCode());
@@ -648,7 +649,7 @@ public class AppRiskDetailFragment extends BaseFragment
                 for (String policy : threat.getOocPolicyNames()) {
                     for (EventType violation : threat.getOocPolicyCharacteristics(policy)) {
                         if (!addedEventTypes.contains(violation)) {
-                            String permission = violation.getDescription(getContext());
+                            String permission = violation.getLabel(getContext());
                             oocPermissions.add(permission);
                             addedEventTypes.add(violation);
                         }
@@ -729,7 +730,7 @@ public class AppRiskDetailFragment extends BaseFragment
             LinearLayout.LayoutParams averageParams =
                     (LinearLayout.LayoutParams) average.getLayoutParams();
             Threat threat =
-                    riskHelper.getThreat(appRisk,
+                    riskHelper.findThreat(appRisk,
                             ThreatType.OUT_OF_COMPLIANCE_APP);
             // Bar split out of 100: CRITICAL 80/20, IMPORTANT 50/50, anything else 20/80.
             averageParams.weight =
@@ -794,7 +795,7 @@ public class AppRiskDetailFragment extends BaseFragment
             remainder.setLayoutParams(remainderParams);
             privacyScale.requestLayout();
             privacyScale.setContentDescription(label.getText() + " " +
-                    riskHelper.getRiskLevelText(getContext(),
+                    riskHelper.getStatusText(getContext(),
                             appRisk.getPrivacyRisk()));
 
             label = securityScale.findViewById(R.id.scale_label);
@@ -828,7 +829,7 @@ public class AppRiskDetailFragment extends BaseFragment
             remainder.setLayoutParams(remainderParams);
             securityScale.requestLayout();
             securityScale.setContentDescription(label.getText() + " " +
-                    riskHelper.getRiskLevelText(getContext(),
+                    riskHelper.getStatusText(getContext(),
                             appRisk.getSecurityRisk()));
         } else {
             privacyScale.setVisibility(View.GONE);
@@ -856,7 +857,7 @@ public class AppRiskDetailFragment extends BaseFragment
                 || maxLevel == ThreatSeverity.IMPORTANT) {
             scrollHelper.setSeverity(maxLevel);
         } else {
-            scrollHelper.setRiskLevel(riskHelper.getRiskLevel(appRisk));
+            scrollHelper.setRiskLevel(riskHelper.getOverallRiskLevel(appRisk));
         }
     }
 
@@ -947,13 +948,13 @@ public class AppRiskDetailFragment extends BaseFragment
                 .inflate(R.layout.apprisk_details_fragment, parent, false);
 
         tabHelper =
-                new LoadingOverlay(getLifecycleActivity(),
+                new LoadingOverlay(getActivity(),
                         (ViewGroup) rootView);
         recommendationContainer = rootView.findViewById(R.id.apprisk_recommendation_container);
         scrollHelper = new ThreatShieldView(rootView);
         scrollHelper.setIconVisible(true);
         // The shield is hidden in dual-pane layouts.
-        scrollHelper.setVisible(!FragmentUtils.getHost().isDualPane());
+        scrollHelper.setVisible(!FragmentUtils.getHost().isFullScreen());
 
         return rootView;
     }
@@ -993,8 +994,8 @@ public class AppRiskDetailFragment extends BaseFragment
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
 
-        // Refreshes when the fragment becomes hidden, not when it is shown again.
-        if (hidden) {
+        // Refreshes when the fragment is shown again.
+        if (!hidden) {
             processVisible();
         }
     }
@@ -1016,8 +1017,10 @@ public class AppRiskDetailFragment extends BaseFragment
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Reads appRisk without a null check, and does not call super.
-        outState.putString("label", appRisk.getAppLabel());
+        // Does not call super; nothing is saved before the app risk has loaded.
+        if (appRisk != null) {
+            outState.putString("label", appRisk.getAppLabel());
+        }
     }
 
     @Override

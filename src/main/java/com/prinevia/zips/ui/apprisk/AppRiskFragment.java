@@ -100,7 +100,7 @@ public class AppRiskFragment extends BaseFragment implements AppRiskListener {
             if (percent == 100 || ZipsStatistics.getLStat("STAT_MALWARE_DATE") > 0) {
                 statusHelper.updateStatusDetail(ThreatShieldView.ThreatScope.APPS, event.getThreat());
                 // We can hide the scan in the compact view. We'll get an event later if something changes.
-                statusHelper.setVisible(!FragmentUtils.getHost().isCompactLayout());
+                statusHelper.setVisible(!FragmentUtils.getHost().isFullScreen());
             } else if (percent <= 0 || percent >= 100) {
                 // We haven't started scanning yet. Show that.
                 statusHelper.setVisible(true);
@@ -117,8 +117,8 @@ public class AppRiskFragment extends BaseFragment implements AppRiskListener {
     }
 
     private void hideKeyboard() {
-        if (getLifecycleActivity() != null) {
-            InputMethodManager imm = (InputMethodManager) getLifecycleActivity()
+        if (getActivity() != null) {
+            InputMethodManager imm = (InputMethodManager) getActivity()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null && getView() != null) {
                 imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
@@ -241,7 +241,7 @@ public class AppRiskFragment extends BaseFragment implements AppRiskListener {
                         }
                         // Show a placeholder until the lookup reports back through onAppRisk().
                         appRisks.add(adapter.createPlaceholder(packageName));
-                        ZDetection.getAppRisks(getContext()).getAppRisk(packageName, this);
+                        ZDetection.getAppRisks(getContext()).requestAppRisk(packageName, this);
                     }
                     // Posting moves the adapter update onto the main thread. An unchanged set
                     // still posts, so the adapter picks up any entries replaced in the meantime.
@@ -386,16 +386,16 @@ public class AppRiskFragment extends BaseFragment implements AppRiskListener {
         clearButton.setOnClickListener(this::onClearClicked);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.privacy_app_list);
-        statusView = new LoadingOverlay(getLifecycleActivity(), (ViewGroup) rootView);
+        statusView = new LoadingOverlay(getActivity(), (ViewGroup) rootView);
 
         // Configure the adapter and recycler view
-        adapter = new AppRiskAdapter(getLifecycleActivity());
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        adapter = new AppRiskAdapter(getActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         if (recyclerView.getItemAnimator() != null) {
             // The call is left exactly as it is. Its argument 0 is passed straight through.
-            recyclerView.getItemAnimator().w(0);
+            recyclerView.getItemAnimator().setAddDuration(0);
         }
 
         adapter.setClickListener(this::onAppClicked);
@@ -598,7 +598,7 @@ public class AppRiskFragment extends BaseFragment implements AppRiskListener {
             };
 
             ZDetection.getAppRisks(getContext())
-                    .searchAppRisks(query, listener);
+                    .requestAppRiskList(query, listener);
         }
     };
 

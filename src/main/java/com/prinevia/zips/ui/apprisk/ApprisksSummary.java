@@ -295,11 +295,11 @@ class ApprisksSummary {
     }
 
     /**
-     * Only the security risk level decides whether an app counts as trusted.
+     * An app counts as trusted when both its security and its privacy risk level are TRUSTED.
      */
     boolean isTrusted(AppRiskInfo appInfo) {
         return appInfo.getSecurityRisk() == AppRiskLevel.TRUSTED &&
-                appInfo.getSecurityRisk() == AppRiskLevel.TRUSTED;
+                appInfo.getPrivacyRisk() == AppRiskLevel.TRUSTED;
     }
 
     boolean hasDownloadedThreat(AppRiskInfo appInfo) {

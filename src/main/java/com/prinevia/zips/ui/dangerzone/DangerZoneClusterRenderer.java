@@ -61,7 +61,7 @@ class DangerZoneClusterRenderer extends DefaultClusterRenderer<DangerZoneItem> {
         // One dangerous item is enough to mark the whole cluster, so the loop stops at the first.
         boolean containsDanger = false;
         for (DangerZoneItem item: cluster.getItems()) {
-            if (item.getZone().isDangerous()) {
+            if (item.getDangerZone().isTrusted()) {
                 containsDanger = true;
                 break;
             }

@@ -51,8 +51,8 @@ public class DangerZoneFragment extends SupportMapFragment implements
         BackPressHandler,
         GoogleMap.OnCameraIdleListener,
         GoogleMap.OnMarkerClickListener,
-        c.b.c.a.f.c_2.c_3<DangerZoneItem>,
-        c.b.c.a.f.c_2.e_2<DangerZoneItem>,
+        com.google.maps.android.clustering.ClusterManager.OnClusterClickListener<DangerZoneItem>,
+        com.google.maps.android.clustering.ClusterManager.OnClusterItemClickListener<DangerZoneItem>,
         PositionListener {
 
   private GoogleMap googleMap;
@@ -61,12 +61,12 @@ public class DangerZoneFragment extends SupportMapFragment implements
   private Map<String, Marker> markerByTag = new HashMap<>();
   private Map<Marker, DangerZoneItem> itemByMarker = new HashMap<>();
   private VisibleRegion visibleRegion;
-  private c.b.c.a.f.c_2<DangerZoneItem> clusterManager;
+  private com.google.maps.android.clustering.ClusterManager<DangerZoneItem> clusterManager;
   private boolean initialized = false;
 
   private final DangerZoneRequestListener requestListener = new DangerZoneRequestListener() {
     @Override
-    public void onRequestComplete(DZ_REQUEST_TYPE type, List<WifiNetworkInfo> dangerZones) {
+    public void onRequestCompleted(DZ_REQUEST_TYPE type, List<WifiNetworkInfo> dangerZones) {
       logDebug("onRequestComplete: type=" + type + " size=" + dangerZones.size());
 
       // Marker maps, map overlays and cluster items are cleared together so the lookup maps never
@@ -74,20 +74,20 @@ public class DangerZoneFragment extends SupportMapFragment implements
       itemByMarker.clear();
       googleMap.clear();
       markerByTag.clear();
-      clusterManager.e();
+      clusterManager.clearItems();
 
       for (WifiNetworkInfo dangerZone : dangerZones) {
         DangerZoneItem item = new DangerZoneItem(dangerZone);
-        clusterManager.d(item);
+        clusterManager.addItem(item);
       }
 
       loadingView.hide();
       // Re-clusters after all items are added, drawing the new set in one pass.
-      clusterManager.f();
+      clusterManager.cluster();
     }
 
     @Override
-    public void onRequestError(DZ_REQUEST_TYPE type) {
+    public void onRequestFailed(DZ_REQUEST_TYPE type) {
       logDebug("onRequestError: type=" + type);
       loadingView.hide();
       // Clearing the saved region makes the next camera idle request data again even when the view
@@ -124,10 +124,10 @@ public class DangerZoneFragment extends SupportMapFragment implements
     }
   };
 
-  private void animateToBounds(c.b.c.a.f.a_2<DangerZoneItem> cluster) {
+  private void animateToBounds(com.google.maps.android.clustering.Cluster<DangerZoneItem> cluster) {
     LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
-    for (c.b.c.a.f.b_2 item : cluster.b()) {
+    for (com.google.maps.android.clustering.ClusterItem item : cluster.getItems()) {
       builder.include(item.getPosition());
     }
 
@@ -210,14 +210,14 @@ public class DangerZoneFragment extends SupportMapFragment implements
       }
 
       // initialize the clustering manager for the map
-      clusterManager = new c.b.c.a.f.c_2<>(getContext(), googleMap);
+      clusterManager = new com.google.maps.android.clustering.ClusterManager<>(getContext(), googleMap);
 
       // set the local listeners
-      clusterManager.l(this);
-      clusterManager.k(this);
-      clusterManager.m(
+      clusterManager.setOnClusterItemClickListener(this);
+      clusterManager.setOnClusterClickListener(this);
+      clusterManager.setRenderer(
               new DangerZoneClusterRenderer(
-                      (AppCompatActivity) getLifecycleActivity(),
+                      (AppCompatActivity) getActivity(),
                       googleMap, clusterManager));
     }
 
@@ -233,7 +233,7 @@ public class DangerZoneFragment extends SupportMapFragment implements
     itemByMarker.clear();
     markerByTag.clear();
     googleMap.clear();
-    clusterManager.e();
+    clusterManager.clearItems();
 
     googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location,
             zoom));
@@ -241,9 +241,9 @@ public class DangerZoneFragment extends SupportMapFragment implements
 
   private boolean hasLocationPermission() {
     // Either fine or coarse location permission counts; 0 is PERMISSION_GRANTED.
-    return ((androidx.core.content.b_2.b(getContext(),
+    return ((androidx.core.content.ContextCompat.checkSelfPermission(getContext(),
             Manifest.permission.ACCESS_FINE_LOCATION) == 0) ||
-            (androidx.core.content.b_2.b(getContext(),
+            (androidx.core.content.ContextCompat.checkSelfPermission(getContext(),
                     Manifest.permission.ACCESS_COARSE_LOCATION) == 0));
   }
 
@@ -251,7 +251,7 @@ public class DangerZoneFragment extends SupportMapFragment implements
    * OnClusterItemClick
    */
   @Override
-  public boolean f(DangerZoneItem floatingPoint) {
+  public boolean onClusterItemClick(DangerZoneItem floatingPoint) {
     String msg = "onClusterItemClick: " + floatingPoint;
 
     if (floatingPoint != null) {
@@ -274,6 +274,18 @@ public class DangerZoneFragment extends SupportMapFragment implements
     editor.putFloat("latitude", lat);
     editor.putFloat("longitude", lng);
     editor.apply();
+  }
+
+  /**
+   * Centres the map on the given point: stored like any saved view (a zoom of 0 or below keeps the
+   * stored zoom) and applied at once when the map is already loaded.
+   */
+  public void setLocation(Context context, float lat, float lng, int zoom) {
+    savePreferences(context, lat, lng, zoom);
+    if (googleMap != null) {
+      googleMap.moveCamera(zoom > 0 ? CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), zoom)
+              : CameraUpdateFactory.newLatLng(new LatLng(lat, lng)));
+    }
   }
 
   public void saveBoundsPreferences(Context context, LatLngBounds bounds, float zoom) {
@@ -359,7 +371,7 @@ public class DangerZoneFragment extends SupportMapFragment implements
         // ignore error
       }
     } else {
-      clusterManager.f();
+      clusterManager.cluster();
     }
   }
 
@@ -367,7 +379,7 @@ public class DangerZoneFragment extends SupportMapFragment implements
    * OnClusterClick
    */
   @Override
-  public boolean k(c.b.c.a.f.a_2<DangerZoneItem> cluster) {
+  public boolean onClusterClick(com.google.maps.android.clustering.Cluster<DangerZoneItem> cluster) {
     String msg = "onClusterClick(): zoom=" + googleMap.getCameraPosition().zoom;
     msg = "\tmax=" + googleMap.getMaxZoomLevel();
     msg = "\tmin=" + googleMap.getMinZoomLevel();
@@ -375,11 +387,11 @@ public class DangerZoneFragment extends SupportMapFragment implements
     // otherwise the camera zooms to fit the cluster.
     if ((googleMap.getCameraPosition().zoom == googleMap.getMaxZoomLevel())
             && (cluster.getSize() > 1)) {
-      for (DangerZoneItem item : cluster.b()) {
-        clusterManager.j(item);
+      for (DangerZoneItem item : cluster.getItems()) {
+        clusterManager.removeItem(item);
         addItemMarker(item);
       }
-      clusterManager.f();
+      clusterManager.cluster();
     } else {
       animateToBounds(cluster);
     }
@@ -511,11 +523,11 @@ public class DangerZoneFragment extends SupportMapFragment implements
     // Overlay views are rebuilt on each start and attach to the fragment's root view.
     this.markerView =
             new DangerZoneMarkerView(
-                    (AppCompatActivity) getLifecycleActivity(), (ViewGroup) getView());
+                    (AppCompatActivity) getActivity(), (ViewGroup) getView());
 
     this.loadingView =
             new DangerZoneLoadingView(
-                    (AppCompatActivity) getLifecycleActivity(), (ViewGroup) getView());
+                    (AppCompatActivity) getActivity(), (ViewGroup) getView());
 
     ZPermissionChecker zPermissionChecker = new ZPermissionChecker(getContext(), false);
 

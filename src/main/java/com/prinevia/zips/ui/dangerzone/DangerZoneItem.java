@@ -7,7 +7,7 @@ import com.prinevia.zdetection.api.v1.dangerzone.WifiNetworkInfo;
 /**
  * Map item wrapping one network record; the cluster manager reads its position, title and snippet.
  */
-public class DangerZoneItem implements c.b.c.a.f.b_2 {
+public class DangerZoneItem implements com.google.maps.android.clustering.ClusterItem {
   private WifiNetworkInfo dangerZone;
 
   DangerZoneItem(final WifiNetworkInfo dangerZone) {

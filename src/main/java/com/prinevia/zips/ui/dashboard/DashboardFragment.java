@@ -85,7 +85,7 @@ public class DashboardFragment extends BaseFragment {
         }
 
         if (EventPoster.getSticky(ThreatEvent.class) == null) {
-            loadingOverlay.show();
+            loadingOverlay.showSpinner();
             fillContent(null);
         } else {
             loadingOverlay.hide();
@@ -93,9 +93,9 @@ public class DashboardFragment extends BaseFragment {
     }
 
     private void updateActivityMonitor(ThreatClassification sum) {
-        // The animation runs only when there is a summary that is not inactive and at least one
-        // scan has been counted. A scan total of zero keeps the container hidden.
-        activityMonitorItem.animate(sum == null || sum.isInactive() || ZipsStatistics.getScanTotal() == 0 ? false : true);
+        // The animation runs only when there is a summary and at least one scan has been counted.
+        // A scan total of zero keeps the container hidden.
+        activityMonitorItem.animate(sum == null || ZipsStatistics.getScanTotal() == 0 ? false : true);
     }
 
     private void updateAppsItem(ThreatClassification sum) {
@@ -107,7 +107,7 @@ public class DashboardFragment extends BaseFragment {
 
             // A null summary and a summary without app threats are handled the same way, and both
             // fall through to the safe look.
-            AppThreatClassification appsClass = sum != null && sum.getAppThreats() != null ? sum.getAppThreats() : null;
+            AppThreatClassification appsClass = sum != null && sum.getAppClassification() != null ? sum.getAppClassification() : null;
 
             if (appsClass != null) {
                 // Critical is checked before important, so a tile with both severities shows
@@ -172,12 +172,12 @@ public class DashboardFragment extends BaseFragment {
             ImageView image = deviceContainer.findViewById(R.id.db_device_item_image);
 
             if (sum != null) {
-                if (sum.getDeviceThreats().hasActiveCriticalThreat()) {
+                if (sum.getHostClassification().hasActiveCriticalThreat()) {
                     image.setImageDrawable(ImageLoader.loadTintedDrawable(deviceContainer.getContext(), R.drawable.dashboard_icon_critical,
                             R.color.dashboard_menu_item_icon_critical_color));
                     image.setBackgroundResource(R.drawable.critical_circle);
                     deviceContainer.setBackgroundResource(R.drawable.dashboard_item_critical_background);
-                } else if (sum.getDeviceThreats().hasActiveElevatedThreat()) {
+                } else if (sum.getHostClassification().hasActiveElevatedThreat()) {
                     image.setImageDrawable(ImageLoader.loadTintedDrawable(deviceContainer.getContext(), R.drawable.dashboard_icon_elevated,
                             R.color.dashboard_menu_item_icon_elevated_color));
                     image.setBackgroundResource(R.drawable.elevated_circle);
@@ -211,7 +211,7 @@ public class DashboardFragment extends BaseFragment {
             title.setText(R.string.network_safety);
 
             ImageView image = networkContainer.findViewById(R.id.db_network_image);
-            NetworkThreatClassification netClass = (sum != null) ? sum.getNetworkThreats() : null;
+            NetworkThreatClassification netClass = (sum != null) ? sum.getNetworkClassification() : null;
 
             if (netClass != null) {
                 if (netClass.hasActiveCriticalThreat()) {
@@ -249,8 +249,8 @@ public class DashboardFragment extends BaseFragment {
 
     private void updateShieldItem(ThreatClassification sum) {
         ThreatShieldView.ThreatScope scope = ThreatShieldView.ThreatScope.ALL;
-        shieldItem.updateState(scope, sum);
-        shieldItem.updateDetails(scope, sum);
+        shieldItem.updateFromThreatState(scope, sum);
+        shieldItem.updateStatusDetail(scope, sum);
     }
 
     /**
@@ -428,7 +428,7 @@ public class DashboardFragment extends BaseFragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(ThreatEvent event) {
         String message = "onEvent:" + event.toString();
-        lastSummary = event.getSummary();
+        lastSummary = event.getThreat();
 
         fillContent(lastSummary);
     }
@@ -444,7 +444,7 @@ public class DashboardFragment extends BaseFragment {
         ThreatEvent threatEvent = (ThreatEvent) EventPoster.getSticky(ThreatEvent.class);
 
         if (threatEvent != null) {
-            updateNetworkItem(threatEvent.getSummary());
+            updateNetworkItem(threatEvent.getThreat());
         }
     }
 
@@ -467,9 +467,9 @@ public class DashboardFragment extends BaseFragment {
 
         // Only the malware date statistic affects the apps tile. All other statistic names are
         // ignored.
-        if (TextUtils.equals(event.getStatName(), "STAT_MALWARE_DATE")) {
+        if (TextUtils.equals(event.getCategory(), "STAT_MALWARE_DATE")) {
             ThreatEvent threatEvent = (ThreatEvent) EventPoster.getSticky(ThreatEvent.class);
-            updateAppsItem(threatEvent != null ? threatEvent.getSummary() : null);
+            updateAppsItem(threatEvent != null ? threatEvent.getThreat() : null);
         }
     }
 
@@ -542,7 +542,7 @@ public class DashboardFragment extends BaseFragment {
 
         // Views are bound in onStart, which comes before onResume, so refreshContent and the event
         // handlers find their fields already set.
-        loadingOverlay = new LoadingOverlay(getLifecycleActivity(), (ViewGroup) getView());
+        loadingOverlay = new LoadingOverlay(getActivity(), (ViewGroup) getView());
         initItems(rootView);
         initPinnedMenu(rootView);
         setupClickListeners(rootView);

@@ -24,7 +24,7 @@ public class EulaActivity extends AppCompatActivity {
         findViewById(R.id.eula_close).setOnClickListener(closeListener);
         TextView threatEULA = findViewById(R.id.eula_body_long);
         // The text is parsed as HTML, so markup in the provider's EULA is rendered as formatting.
-        threatEULA.setText(Html.fromHtml(ZipsApp.getInstance().getEulaProvider().getEulaText(getApplicationContext())));
+        threatEULA.setText(Html.fromHtml(ZipsApp.getInstance().getEulaProvider().getEulaBody(getApplicationContext())));
         // Customization is applied after the content is set so it can act on the inflated views.
         if (ZipsApp.getInstance().getActivityCustomizer().isEnabled()) {
             ZipsApp.getInstance().getActivityCustomizer().apply(this);

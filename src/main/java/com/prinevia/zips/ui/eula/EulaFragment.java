@@ -37,7 +37,7 @@ public class EulaFragment extends BaseFragment {
         View eulaBodyContainer = view.findViewById(R.id.eula_body_container);
         TextView eulaTextView = eulaBodyContainer.findViewById(R.id.eula_body);
         TextView eulaTerms = view.findViewById(R.id.eula_terms);
-        eulaTextView.setText(Html.fromHtml(ZipsApp.getInstance().getEulaProvider().getEulaText(getContext())));
+        eulaTextView.setText(Html.fromHtml(ZipsApp.getInstance().getEulaProvider().getEulaBody(getContext())));
         // Empty text, including HTML that renders to nothing, switches to the terms view instead.
         if (eulaTextView.getText().length() > 0) {
             eulaTextView.setOnClickListener(new View.OnClickListener() {
@@ -53,7 +53,7 @@ public class EulaFragment extends BaseFragment {
         } else {
             eulaBodyContainer.setVisibility(View.GONE);
             eulaTerms.setVisibility(View.VISIBLE);
-            eulaTerms.setText(ZipsApp.getInstance().getEulaProvider().getTermsText(getContext()));
+            eulaTerms.setText(ZipsApp.getInstance().getEulaProvider().getEulaText(getContext()));
             // Needed so links inside the terms text respond to taps.
             eulaTerms.setMovementMethod(LinkMovementMethod.getInstance());
         }

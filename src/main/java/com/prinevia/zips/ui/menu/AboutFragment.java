@@ -46,7 +46,7 @@ public class AboutFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.about_zips, container, false);
 
         versionPresenter = new ThreatShieldView(view);
-        versionPresenter.setVisible(!FragmentUtils.getHost().isThreatShieldHidden());
+        versionPresenter.setVisible(!FragmentUtils.getHost().isFullScreen());
 
         // Show the build id and version name.
         TextView buildIdTextView = view.findViewById(R.id.version_buildid);
@@ -83,7 +83,7 @@ public class AboutFragment extends BaseFragment {
         if (purchaseDialog == null) {
             // The overlay is created on first event, since the view must already exist to attach
             // it.
-            purchaseDialog = new LoadingOverlay(getLifecycleActivity(), (ViewGroup)getView());
+            purchaseDialog = new LoadingOverlay(getActivity(), (ViewGroup)getView());
         }
 
         // If we are purchasing, show the progress dialog.  Otherwise hide it.
@@ -126,9 +126,9 @@ public class AboutFragment extends BaseFragment {
         super.onStart();
         // The buttons are looked up in the activity, so nothing is wired when the fragment is
         // detached.
-        if (getLifecycleActivity() != null) {
-            View button = getLifecycleActivity().findViewById(R.id.about_eula);
-            final boolean useCustomTabs = FeatureFlags.useChromeTabs(getLifecycleActivity());
+        if (getActivity() != null) {
+            View button = getActivity().findViewById(R.id.about_eula);
+            final boolean useCustomTabs = FeatureFlags.useChromeTabs(getActivity());
             if (FeatureFlags.shouldShowEulaLink(getContext())) {
                 button.setVisibility(View.VISIBLE);
                 // An empty link string means no URL, and the click opens the in-app EULA instead.
@@ -140,9 +140,9 @@ public class AboutFragment extends BaseFragment {
                     public void onClick(View v) {
                         if (finalHasURL) {
                             // Using URL Link.
-                            new UrlHelper(getLifecycleActivity(), false, useCustomTabs).openUrl(getString(R.string.eula_link));
+                            new UrlHelper(getActivity(), false, useCustomTabs).openUrl(getString(R.string.eula_link));
                         } else if (FeatureFlags.shouldShowEula(getContext())) {
-                            Intent intent = new Intent(getLifecycleActivity(), EulaActivity.class);
+                            Intent intent = new Intent(getActivity(), EulaActivity.class);
                             startActivity(intent);
                         }
                     }
@@ -151,7 +151,7 @@ public class AboutFragment extends BaseFragment {
                 button.setVisibility(View.GONE);
             }
 
-            button = getLifecycleActivity().findViewById(R.id.about_privacy);
+            button = getActivity().findViewById(R.id.about_privacy);
             if (FeatureFlags.shouldShowPrivacyLink(getContext())) {
                 button.setVisibility(View.VISIBLE);
                 // With no privacy body in the app the button opens the privacy link instead.
@@ -162,9 +162,9 @@ public class AboutFragment extends BaseFragment {
                     public void onClick(View v) {
                         if (finalUseURL) {
                             // use URL
-                            new UrlHelper(getLifecycleActivity(), false, useCustomTabs).openUrl(getString(R.string.privacy_link));
+                            new UrlHelper(getActivity(), false, useCustomTabs).openUrl(getString(R.string.privacy_link));
                         } else {
-                            Intent intent = new Intent(getLifecycleActivity(), PrivacyActivity.class);
+                            Intent intent = new Intent(getActivity(), PrivacyActivity.class);
                             startActivity(intent);
                         }
                     }
@@ -173,21 +173,21 @@ public class AboutFragment extends BaseFragment {
                 button.setVisibility(View.GONE);
             }
 
-            button = getLifecycleActivity().findViewById(R.id.about_impressum);
+            button = getActivity().findViewById(R.id.about_impressum);
             if (FeatureFlags.hasImpressumLink(getContext())) {
                 button.setVisibility(View.VISIBLE);
                 button.setContentDescription(getString(R.string.view_url_in_browser, getString(R.string.impressum)));
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new UrlHelper(getLifecycleActivity(), false, useCustomTabs).openUrl(getString(R.string.impressum_link));
+                        new UrlHelper(getActivity(), false, useCustomTabs).openUrl(getString(R.string.impressum_link));
                     }
                 });
             } else {
                 button.setVisibility(View.GONE);
             }
 
-            button = getLifecycleActivity().findViewById(R.id.about_subscription);
+            button = getActivity().findViewById(R.id.about_subscription);
             // The subscription button appears only when the manager can manage subscriptions.
             if (ZipsApp.getInstance().getSubscriptionManager().canManageSubscription()) {
                 button.setVisibility(View.VISIBLE);

@@ -30,7 +30,7 @@ import com.prinevia.zdetection.utils.ZipsStatistics;
 import com.prinevia.zips.Zcloud;
 import com.prinevia.zips.ZipsApp;
 import com.prinevia.zips.ZipsPackageInstaller;
-import com.prinevia.zips.subscription.SubscriptionState;
+import com.prinevia.zips.subscription.SubscriptionState2;
 import com.prinevia.zips.base.FragmentUtils;
 import com.prinevia.zips.events.EventPoster;
 import com.prinevia.zips.events.model.DetectionStateChangedEvent;
@@ -82,13 +82,13 @@ public class AdvancedDetailsActivity extends AppCompatActivity {
     private TextView knoxMtdEnabledView;
 
     /**
-     * Runs SinkholeInfoLoader on a fresh thread so this work stays off the main thread. A new
+     * Runs DefinitionLoader on a fresh thread so this work stays off the main thread. A new
      * thread is started each time the status refreshes.
      */
     private void loadSinkholeInfo() {
         final TextView addressesView = (TextView) findViewById(R.id.sinkhole_addresses);
         final TextView updateTimeView = (TextView) findViewById(R.id.sinkhole_update_time);
-        new Thread(new SinkholeInfoLoader(addressesView, updateTimeView)).start();
+        new Thread(new DefinitionLoader(this, addressesView, updateTimeView)).start();
     }
 
     private final View.OnClickListener closeClickListener = new View.OnClickListener() {
@@ -424,12 +424,12 @@ public class AdvancedDetailsActivity extends AppCompatActivity {
         siteInsightView.setText(siteInsightEnabled);
         knoxMtdEnabledView.setText(knoxMtdEnabled);
 
-        SubscriptionState state = ZipsApp.getInstance().getSubscriptionManager().getState();
+        SubscriptionState2 state = ZipsApp.getInstance().getSubscriptionManager().getState();
         // Login comes from the subscription manager only for basic, trial or premium states. Any
         // other state falls back to the stored "zcloud" preference, which may be empty.
-        if (state == SubscriptionState.SUBSCRIBED_BASIC ||
-                state == SubscriptionState.TRIAL ||
-                state == SubscriptionState.SUBSCRIBED_PREMIUM) {
+        if (state == SubscriptionState2.SUBSCRIBED_BASIC ||
+                state == SubscriptionState2.TRIAL ||
+                state == SubscriptionState2.SUBSCRIBED_PREMIUM) {
             // Got subscription.
             loginView.setText(ZipsApp.getInstance().getSubscriptionManager().getLogin());
         } else {

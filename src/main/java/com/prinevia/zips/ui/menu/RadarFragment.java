@@ -62,7 +62,7 @@ public class RadarFragment extends BaseFragment{
       pointsHolder.post(new Runnable(){
          @Override
          public void run(){
-            final List<Threat> radarThreats = new ArrayList<>(event.getThreat().getClassification().getActiveThreats());
+            final List<Threat> radarThreats = new ArrayList<>(event.getThreat().getNetworkClassification().getActiveThreats());
 
             log("radarThreats: " + radarThreats.size());
 

@@ -10,7 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 
 import com.assacnetworks.zips.R;
-import com.prinevia.zdetection.utils.VpnUtil;
+import com.prinevia.zdetection.service.ZVpnService;
 import com.prinevia.zdetection.utils.ZipsStatistics;
 import com.prinevia.zips.ZipsApp;
 import com.prinevia.zips.tutorial.TutorialType;
@@ -44,7 +44,7 @@ public class SlideOutMenu extends RelativeLayout implements Animation.AnimationL
 
             if (v.getId() == R.id.glassPane) {
                 // Tapping the glass pane outside the menu closes it.
-                close2();
+                close();
             } else {
                 onMenuItemSelected(v.getId());
             }
@@ -100,15 +100,15 @@ public class SlideOutMenu extends RelativeLayout implements Animation.AnimationL
         EventPoster.post(MenuItemSelectedEvent.of(menuItem));
     }
 
-    public void close2() {
+    public void close() {
         ZLog.i("SlideOutMenu: close()");
-        closeWithDelay(0);
+        closeDelayed(0);
     }
     /**
      * Does nothing when already closed. The flag changes at once, so onAnimationEnd takes the
      * closed path and hides the view.
      */
-    public void closeWithDelay(long delay) {
+    public void closeDelayed(long delay) {
 
         ZLog.i("SlideOutMenu: close()");
         if (isOpen()) {
@@ -130,7 +130,7 @@ public class SlideOutMenu extends RelativeLayout implements Animation.AnimationL
         return opened;
     }
 
-    public void open2() {
+    public void open() {
         ZLog.i("SlideOutMenu: open()");
         if (isOpen() == false) {
 
@@ -159,7 +159,7 @@ public class SlideOutMenu extends RelativeLayout implements Animation.AnimationL
             boolean vpnEnabled = ZipsStatistics.getBooleanStat("STAT_PHISHING_LOCAL_VPN", false)
                     && !ZipsStatistics.getBooleanStat("STAT_PHISHING_ACTION_BLOCK", false);
             boolean vpnTunnelingEnabled = ZipsStatistics.getBooleanStat("STAT_VPN_TUNNEL_IN_TRM_RESPONSE", false);
-            boolean vpnTunnelingActive = VpnUtil.isVpnActive();
+            boolean vpnTunnelingActive = ZVpnService.isRunning();
             // Site insight appears if any VPN feature is user controlled, enabled without
             // blocking, tunneled by config, or active.
             if (vpnUserControl || vpnEnabled || vpnTunnelingEnabled || vpnTunnelingActive)

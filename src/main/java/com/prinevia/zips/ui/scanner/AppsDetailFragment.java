@@ -112,7 +112,7 @@ public class AppsDetailFragment extends BaseFragment {
         View tablet = view.findViewById(R.id.shield_container);
         statusCard = new ThreatShieldView(view.findViewById(R.id.status_container));
         statusCard.setIconVisible(true);
-        if (FragmentUtils.getHost().isTablet() && tablet != null) {
+        if (FragmentUtils.getHost().isFullScreen() && tablet != null) {
             tablet.setVisibility(View.GONE);
         }
 
@@ -357,9 +357,9 @@ public class AppsDetailFragment extends BaseFragment {
 
             // The accessibility delegate keeps the row focusable so screen readers still read it,
             // but reports it as not clickable.
-            b.j.m.u.n0(container,new b.j.m.a_2(){
+            androidx.core.view.ViewCompat.setAccessibilityDelegate(container,new androidx.core.view.AccessibilityDelegateCompat(){
                 @Override
-                public void h( View host, AccessibilityEvent event){
+                public void onPopulateAccessibilityEvent( View host, AccessibilityEvent event){
                     host.setFocusable( true);
                     host.setClickable(false);
                     host.setLongClickable(false);
@@ -384,9 +384,9 @@ public class AppsDetailFragment extends BaseFragment {
             setArrowDirection(container, collapsed);
             // Reports the row as clickable to accessibility so screen readers can use it to expand
             // the section.
-            b.j.m.u.n0(container,new b.j.m.a_2(){
+            androidx.core.view.ViewCompat.setAccessibilityDelegate(container,new androidx.core.view.AccessibilityDelegateCompat(){
                 @Override
-                public void h( View host, AccessibilityEvent event){
+                public void onPopulateAccessibilityEvent( View host, AccessibilityEvent event){
                     host.setFocusable( true);
                     host.setClickable(true);
                     host.setLongClickable(false);
@@ -401,7 +401,7 @@ public class AppsDetailFragment extends BaseFragment {
 
         // if we were scanning when leaving the screen, we display the manual scan
         if (ZipsStatistics.getLStat("STAT_MANUAL_MALWARE_DATE") > 0
-                && !FragmentUtils.getHost().isTablet()) {
+                && !FragmentUtils.getHost().isFullScreen()) {
             FragmentUtils.getHost().showFragment(new ScanFragment(), false);
         } else {
             updateScanStatus();
@@ -427,7 +427,7 @@ public class AppsDetailFragment extends BaseFragment {
                 // the rotation.
                 if (scanStatusImage.getAnimation() == null) {
                     scanStatusImage.setVisibility(View.VISIBLE);
-                    scanStatusImage.startAnimation(AnimationUtils.loadAnimation(getLifecycleActivity(), R.anim.rotate_circle_center));
+                    scanStatusImage.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_circle_center));
                 }
                 // While scanning, tapping the manual scan view only shows a toast with the status
                 // text instead of starting a second scan.
@@ -438,7 +438,7 @@ public class AppsDetailFragment extends BaseFragment {
                 scanStatusImage.clearAnimation();
                 scanStatusImage.setVisibility(View.GONE);
                 setManualScanListener(true);
-                lastScanText.setText(ZipsStatistics.formatDateStatistic(getLifecycleActivity(), "STAT_MALWARE_DATE"));
+                lastScanText.setText(ZipsStatistics.formatDateStatistic(getActivity(), "STAT_MALWARE_DATE"));
             } else {
                 statusText.setText(R.string.waiting_configuration);
                 lastScanText.setText(R.string.not_yet_scanned);
@@ -513,17 +513,17 @@ public class AppsDetailFragment extends BaseFragment {
      * is checked before use.
      */
     private void updateContentDescriptions() {
-        View titleView = this.getLifecycleActivity().findViewById(R.id.appScan_title_container);
+        View titleView = this.getActivity().findViewById(R.id.appScan_title_container);
         if ( null != titleView ) {
             titleView.setContentDescription(statusText.getText());
         }
 
-        View dateView = this.getLifecycleActivity().findViewById(R.id.lastScan_container);
+        View dateView = this.getActivity().findViewById(R.id.lastScan_container);
         if ( null != dateView ) {
             dateView.setContentDescription(this.getString(R.string.last_scan) + " " + lastScanText.getText());
         }
 
-        View detailsView = this.getLifecycleActivity().findViewById(R.id.appProtection_container);
+        View detailsView = this.getActivity().findViewById(R.id.appProtection_container);
         if ( null != detailsView ) {
             detailsView.setContentDescription(this.getString(R.string.app_protection_title) + " " + this.getString(R.string.enabled));
         }

@@ -80,7 +80,7 @@ public class ScanFragment extends BaseFragment implements BackPressHandler, Scan
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(ThreatEvent event) {
         // if all malware removed, zero out
-        if (!event.getThreat().getStatus().hasActiveCriticalThreat()) {
+        if (!event.getThreat().getAppClassification().hasActiveCriticalThreat()) {
             // Results are cleared only when the service is unbound or reports no malicious apps as
             // well, so apps found by a scan that are still listed are kept.
             if (service == null || service.getMaliciousApps().size() == 0) {
@@ -134,10 +134,10 @@ public class ScanFragment extends BaseFragment implements BackPressHandler, Scan
         @Override
         public void onClick(View v) {
             if (threatDialog == null) {
-                threatDialog = new ScanResultDialog(getLifecycleActivity());
+                threatDialog = new ScanResultDialog(getActivity());
             }
 
-            threatDialog.setResults(scanResults);
+            threatDialog.splitDetections(scanResults);
             threatDialog.show();
         }
     };
@@ -241,7 +241,7 @@ public class ScanFragment extends BaseFragment implements BackPressHandler, Scan
 
                                                       // execute progress checks every 500ms on ui-thread
 
-                                                      Activity activity = getLifecycleActivity();
+                                                      Activity activity = getActivity();
                                                       if (activity != null) {
                                                           activity.runOnUiThread(new Runnable() {
                                                               @Override
@@ -276,7 +276,7 @@ public class ScanFragment extends BaseFragment implements BackPressHandler, Scan
             service.stopScan();
             // Stops the service as well as the scan, so the scan does not keep running after the
             // user leaves. Needs an attached activity.
-            getLifecycleActivity().stopService(new Intent(getLifecycleActivity(), MalwareScanService.class));
+            getActivity().stopService(new Intent(getActivity(), MalwareScanService.class));
             service = null;
         }
 
@@ -335,7 +335,7 @@ public class ScanFragment extends BaseFragment implements BackPressHandler, Scan
         }
 
         if (event != null) {
-            for (String s : event.getThreat().getStatus().getInstalledMalware()) {
+            for (String s : event.getThreat().getAppClassification().getInstalledMalware()) {
                 String fileName = PackageFileUtils.getApkPath(s);
                 // Skips packages with no APK path and paths already listed.
                 if (!TextUtils.isEmpty(fileName) && !scanResultFiles.contains(fileName)) {
@@ -343,10 +343,10 @@ public class ScanFragment extends BaseFragment implements BackPressHandler, Scan
                     scanResultFiles.add(fileName);
                 }
             }
-            for (String s : event.getThreat().getStatus().getInstalledMalware()) {
-                String fileName = PackageFileUtils.getApkPath(s);
+            for (java.io.File f : event.getThreat().getAppClassification().getDownloadedMalware()) {
+                String fileName = f.getPath();
                 if (!TextUtils.isEmpty(fileName) && !scanResultFiles.contains(fileName)) {
-                    scanResults.add(new MaliciousApp(fileName, s, "INSTALLED"));
+                    scanResults.add(new MaliciousApp(fileName, f.getName(), "DOWNLOADED"));
                     scanResultFiles.add(fileName);
                 }
             }
@@ -358,7 +358,7 @@ public class ScanFragment extends BaseFragment implements BackPressHandler, Scan
     private void updateContentDescriptions() {
         String scanProgressDescription;
 
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         if (activity != null) {
             View scanInProgressContainer = activity.findViewById(R.id.currentAppScanContainer);
             if (scanInProgressContainer != null) {
@@ -672,7 +672,7 @@ public class ScanFragment extends BaseFragment implements BackPressHandler, Scan
         super.onCreate(savedInstanceState);
 
         // start the malware scan service
-        getLifecycleActivity().startService(new Intent(getLifecycleActivity(), MalwareScanService.class));
+        getActivity().startService(new Intent(getActivity(), MalwareScanService.class));
     }
 
     @Override
@@ -696,7 +696,7 @@ public class ScanFragment extends BaseFragment implements BackPressHandler, Scan
                 .getInstalledApplications(0);
 
         // bind to the malware scan service; report a server error if binding fails
-        if (!getLifecycleActivity().bindService(new Intent(getLifecycleActivity(), MalwareScanService.class), serviceConnection, 0)) {
+        if (!getActivity().bindService(new Intent(getActivity(), MalwareScanService.class), serviceConnection, 0)) {
             onStateChanged(ScanState.SERVER_ERROR, ScanType.LOCAL_AND_SERVER);
         }
 
@@ -711,7 +711,7 @@ public class ScanFragment extends BaseFragment implements BackPressHandler, Scan
         try {
             // Throws when the service was never bound, for example after a failed bind, so the
             // error is ignored.
-            getLifecycleActivity().unbindService(serviceConnection);
+            getActivity().unbindService(serviceConnection);
         } catch (Exception e) {
             // not bound
         }
@@ -748,10 +748,10 @@ public class ScanFragment extends BaseFragment implements BackPressHandler, Scan
     public void onStart() {
         super.onStart();
 
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             // Looked up on the activity, not the fragment layout; updateStatusBackground posts to
             // this view, so it needs the container present once onStart has run.
-            statusContainer = getLifecycleActivity().findViewById(R.id.currentAppScanContainer);
+            statusContainer = getActivity().findViewById(R.id.currentAppScanContainer);
         }
         EventPoster.register(this);
     }

@@ -107,8 +107,8 @@ public class ScanResultDialog implements DialogInterface.OnDismissListener {
         for (File file : malwareFiles) {
             if (TextUtils.equals(file.getPath(), event.getApkName())) {
                 malwareFiles.remove(file);
-                // Removing the last file closes the dialog even if package names remain.
-                if (malwareFiles.size() == 0) {
+                // The dialog closes once neither files nor package names remain.
+                if (malwareFiles.size() == 0 && malwarePackageNames.size() == 0) {
                     dismiss();
                 } else {
                     renderMalwareList();
@@ -121,9 +121,9 @@ public class ScanResultDialog implements DialogInterface.OnDismissListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AppUninstalledEvent event) {
         // An uninstall for a package not in the list changes nothing, yet the dialog is still
-        // closed if that list is already empty.
+        // closed if both lists are already empty.
         malwarePackageNames.remove(event.getPackageName());
-        if (malwarePackageNames.size() == 0) {
+        if (malwarePackageNames.size() == 0 && malwareFiles.size() == 0) {
             dismiss();
         } else {
             renderMalwareList();

@@ -29,7 +29,7 @@ class ShareDialogClickListener implements View.OnClickListener {
             if (outer.toast != null) {
                 outer.toast.cancel();
             }
-            outer.toast = Toast.makeText(outer.fragment.getLifecycleActivity(), R.string.afw_step_two_message, Toast.LENGTH_SHORT);
+            outer.toast = Toast.makeText(outer.fragment.getActivity(), R.string.afw_step_two_message, Toast.LENGTH_SHORT);
             outer.toast.show();
         }
     }

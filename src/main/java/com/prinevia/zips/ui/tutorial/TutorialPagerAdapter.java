@@ -2,14 +2,14 @@ package com.prinevia.zips.ui.tutorial;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Pager adapter that shows the given tutorial fragments in order.
  */
-public class TutorialPagerAdapter extends m {
+public class TutorialPagerAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments = null;
 
     TutorialPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
@@ -18,12 +18,12 @@ public class TutorialPagerAdapter extends m {
     }
 
     @Override
-    public Fragment u(int i) {
+    public Fragment getItem(int i) {
         return fragments.get(i);
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return fragments.size();
     }
 }

@@ -139,19 +139,19 @@ public class ZipsTutorialActivity extends AppCompatActivity {
 
             viewPager = (ViewPager) findViewById(R.id.tutorial_pager);
             viewPager.setAdapter(pagerAdapter);
-            viewPager.c(new ViewPager.i() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int i, float v, int i2) {
+                public void onPageScrolled(int i, float v, int i2) {
 
                 }
 
                 @Override
-                public void c(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
 
                 @Override
-                public void d(int i) {
+                public void onPageSelected(int i) {
                     log("onPageSelected(): " + i, new Object[0]);
                 }
             });
@@ -172,7 +172,7 @@ public class ZipsTutorialActivity extends AppCompatActivity {
         // Messages built for logging, which is disabled.
         String eventMessage = "onEvent:" + result.toString();
         String currentMessage = "\tcurrent: " + viewPager.getCurrentItem();
-        String countMessage = "\tcount: " + pagerAdapter.e();
+        String countMessage = "\tcount: " + pagerAdapter.getCount();
         // The status is stored for every result, including RUNNING; only COMPLETED and SKIPPED
         // move the flow forward.
         ZipsApp.getInstance().getTutorialManager().setTutorialStatus(getApplicationContext(), result.getType(), result.getResult());
@@ -180,7 +180,7 @@ public class ZipsTutorialActivity extends AppCompatActivity {
         if (result.getResult() == TutorialStatus.COMPLETED || result.getResult() == TutorialStatus.SKIPPED) {
             // On the last page, or past it, the tutorial ends; otherwise the pager advances one
             // page after 500 ms.
-            if (viewPager.getCurrentItem() >= pagerAdapter.e() - 1) {
+            if (viewPager.getCurrentItem() >= pagerAdapter.getCount() - 1) {
                 String exitDialogMessage = "showExitDialog: " + exitDialogEnabled;
                 if (exitDialogEnabled) {
                     // endDialog is found in onStart, so this relies on onStart having already run.

@@ -82,6 +82,14 @@ public class ExpandableTextView extends AppCompatTextView {
         }
     }
 
+    /**
+     * Re-checks the indicator once laid out, e.g. after the text was set through the TextView
+     * setter or the indicator was attached after the text.
+     */
+    public void refresh() {
+        post(() -> updateIndicatorVisibility());
+    }
+
     public String getInitializedText() {
         return text;
     }

@@ -46,7 +46,7 @@ public class UrlHelper {
 
     private CustomTabsCallback navigationCallback = new CustomTabsCallback() {
         @Override
-        public void a(String callbackName, Bundle args) {
+        public void extraCallback(String callbackName, Bundle args) {
             log("onNavigationEvent: callbackName=" + callbackName);
         }
 
@@ -102,7 +102,7 @@ public class UrlHelper {
             customTabsClient = client;
             // Session setup, including decoding a bitmap, runs on a worker thread rather than on
             // the connection callback.
-            Worker.execute(this::initializeSession);
+            ThreadingHelper.execute(this::initializeSession);
         }
 
         private void initializeSession() {
@@ -115,19 +115,19 @@ public class UrlHelper {
             }
 
             if (useSlideAnimation) {
-                customTabsIntent = builder.i(ContextCompat.c(context, R.color.top_bar_color))
-                        .g(true)
-                        .b()
-                        .h(context, R.anim.z_slide_in_end, R.anim.z_slide_out_start)
-                        .d(context, R.anim.z_slide_in_start, R.anim.z_slide_out_end)
-                        .a();
+                customTabsIntent = builder.setToolbarColor(ContextCompat.getColor(context, R.color.top_bar_color))
+                        .setShowTitle(true)
+                        .enableUrlBarHiding()
+                        .setStartAnimations(context, R.anim.z_slide_in_end, R.anim.z_slide_out_start)
+                        .setExitAnimations(context, R.anim.z_slide_in_start, R.anim.z_slide_out_end)
+                        .build();
             } else {
-                customTabsIntent = builder.i(ContextCompat.c(context, R.color.top_bar_color))
-                        .g(true)
-                        .b()
-                        .h(context, R.anim.z_fade_in_fast, R.anim.z_fade_out_fast)
-                        .d(context, R.anim.z_fade_in_fast, R.anim.z_fade_out_fast)
-                        .a();
+                customTabsIntent = builder.setToolbarColor(ContextCompat.getColor(context, R.color.top_bar_color))
+                        .setShowTitle(true)
+                        .enableUrlBarHiding()
+                        .setStartAnimations(context, R.anim.z_fade_in_fast, R.anim.z_fade_out_fast)
+                        .setExitAnimations(context, R.anim.z_fade_in_fast, R.anim.z_fade_out_fast)
+                        .build();
             }
 
             // Pins the tab to the browser that was bound, so another Custom Tabs provider is not

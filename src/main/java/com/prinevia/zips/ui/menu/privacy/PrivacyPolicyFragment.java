@@ -75,7 +75,7 @@ public class PrivacyPolicyFragment extends BaseFragment {
             @Override
             public void onClick(View widget) {
                 try {
-                    new UrlHelper(getLifecycleActivity(), false,true).openUrl(getString(R.string.eula_link));
+                    new UrlHelper(getActivity(), false,true).openUrl(getString(R.string.eula_link));
                 } catch (Exception e) {
                     log("Error: " + e.getLocalizedMessage());
                 }

@@ -51,8 +51,8 @@ public class PrivacyViewModel extends ViewModel {
         if (riskFlags.hasSiteInsightUrls()) {
             items.add(getAppContext().getString(R.string.privacy_policy_insight_url));
         }
-        // Publishes the list through m.
-        collectedItems.m(items);
+        // Publishes the list through setValue.
+        collectedItems.setValue(items);
     }
 
     public void loadNotCollectedItems() {
@@ -84,7 +84,7 @@ public class PrivacyViewModel extends ViewModel {
         if (!riskFlags.hasSiteInsightUrls()) {
             items.add(getAppContext().getString(R.string.privacy_policy_insight_url));
         }
-        notCollectedItems.m(items);
+        notCollectedItems.setValue(items);
     }
 
     public LiveData<List<String>> getCollectedItems() {

@@ -1,0 +1,159 @@
+// Stand-in for the engine's native ZDetection (libz9) in tests: keeps the context, the ThreatCallbacks, the run level
+// and the log; the licence is always refused; detection state callbacks are handed on to ZDetectionInternal.
+package com.prinevia.shadows;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.prinevia.NativeDetectionInfo;
+import com.prinevia.zdetection.api.v1.DetectionStateCallback;
+import com.prinevia.zdetection.api.v1.RuleRunLevel;
+import com.prinevia.zdetection.api.v1.Threat;
+import com.prinevia.zdetection.api.v1.ThreatCallback;
+import com.prinevia.zdetection.api.v1.ZDetection;
+import com.prinevia.zdetection.api.v1.ZDetectionInfo;
+import com.prinevia.zdetection.api.v1.ZDetectionTester;
+import com.prinevia.zdetection.api.v1.ZLogEntry;
+import com.prinevia.zdetection.internal.ZDetectionInternal;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.annotation.internal.DoNotInstrument;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@DoNotInstrument
+@Implements(ZDetection.class)
+public class ShadowZDetection {
+
+    public static final String SDK_VERSION = "0.0.0-standin";
+
+    public static Context appContext;
+    public static final List<ThreatCallback> threatCallbacks = new CopyOnWriteArrayList<>();
+    public static RuleRunLevel ruleRunLevel = RuleRunLevel.PRODUCTION;
+
+    @Resetter
+    public static void reset() {
+        appContext = null;
+        threatCallbacks.clear();
+        ruleRunLevel = RuleRunLevel.PRODUCTION;
+    }
+
+    /**
+     * The context the engine works in: the one it was given, else the test's application.
+     */
+    public static Context context() {
+        return appContext != null ? appContext : RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Hands a stored threat to every registered ThreatCallback, as the engine does.
+     */
+    public static void notifyThreat(Uri uri, Threat threat) {
+        for (ThreatCallback callback : threatCallbacks) {
+            callback.onThreat(uri, threat);
+        }
+    }
+
+    @Implementation
+    protected static ZDetection getInstance() {
+        if (ZDetection.instance == null) {
+            ZDetection.instance = new ZDetection();
+        }
+        return ZDetection.instance;
+    }
+
+    @Implementation
+    protected static void setAppContext(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    @Implementation
+    protected static void initialize(Context context) {
+        setAppContext(context);
+    }
+
+    @Implementation
+    protected static void startDetecting(Context context) {
+        setAppContext(context);
+    }
+
+    // The licence checks: no key passes them here.
+    @Implementation
+    protected static boolean setLicenseKey(Context context, byte[] licenseBytes) {
+        return false;
+    }
+
+    @Implementation
+    protected static boolean setLicenseKey(byte[] licenseBytes, boolean force) {
+        return false;
+    }
+
+    @Implementation
+    protected static boolean changeLicenseKey(Context context, byte[] licenseBytes) {
+        return false;
+    }
+
+    @Implementation
+    protected static boolean changeLicenseKey(Context context, byte[] licenseBytes, boolean force) {
+        return false;
+    }
+
+    @Implementation
+    protected static void detectAllThreats(Context context, ThreatCallback callback) {
+        if (!threatCallbacks.contains(callback)) {
+            threatCallbacks.add(callback);
+        }
+    }
+
+    @Implementation
+    protected static void stopDetecting(ThreatCallback callback) {
+        threatCallbacks.remove(callback);
+    }
+
+    @Implementation
+    protected static void addDetectionStateCallback(DetectionStateCallback callback) {
+        ZDetectionInternal.addDetectionStateCallback(callback);
+    }
+
+    @Implementation
+    protected static void removeDetectionStateCallback(DetectionStateCallback callback) {
+        ZDetectionInternal.removeDetectionStateCallback(callback);
+    }
+
+    @Implementation
+    protected static List<ZLogEntry> getLogs(Context context) {
+        synchronized (ShadowZLogEntry.entries) {
+            return new ArrayList<>(ShadowZLogEntry.entries);
+        }
+    }
+
+    @Implementation
+    protected static String getSdkVersion() {
+        return SDK_VERSION;
+    }
+
+    @Implementation
+    protected static RuleRunLevel getRuleRunLevel() {
+        return ruleRunLevel;
+    }
+
+    @Implementation
+    protected static void setRuleRunLevel(RuleRunLevel level) {
+        ruleRunLevel = level;
+    }
+
+    @Implementation
+    protected static ZDetectionInfo getDetectionDetailedInfo(Context context) {
+        return new NativeDetectionInfo(context);
+    }
+
+    @Implementation
+    protected static ZDetectionTester createZDetectionTester() {
+        return new ZDetectionTester();
+    }
+}
