@@ -41,6 +41,9 @@ public class ShadowZDetection {
         appContext = null;
         threatCallbacks.clear();
         ruleRunLevel = RuleRunLevel.PRODUCTION;
+        synchronized (appRisks) {
+            appRisks.clear();
+        }
     }
 
     /**
@@ -150,6 +153,22 @@ public class ShadowZDetection {
     @Implementation
     protected static ZDetectionInfo getDetectionDetailedInfo(Context context) {
         return new NativeDetectionInfo(context);
+    }
+
+    // The app-risk lookups: one StandInAppRisks (the app's own Java lookups) per application.
+    private static final java.util.Map<Context, StandInAppRisks> appRisks = new java.util.HashMap<>();
+
+    @Implementation
+    protected static com.prinevia.zdetection.api.v1.apprisk.AppRisks getAppRisks(Context context) {
+        synchronized (appRisks) {
+            Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+            StandInAppRisks risks = appRisks.get(app);
+            if (risks == null) {
+                risks = new StandInAppRisks(app);
+                appRisks.put(app, risks);
+            }
+            return risks;
+        }
     }
 
     @Implementation

@@ -27,7 +27,6 @@ import com.prinevia.zdetection.threats.HostThreatClassification;
 import com.prinevia.zdetection.threats.HostThreatClassifier;
 import com.prinevia.zdetection.threats.NetworkThreatClassifier;
 import com.prinevia.zdetection.threats.ThreatUtil;
-
 import com.prinevia.zdeviceevents.DeviceEventListener;
 import com.prinevia.zdeviceevents.ZDeviceEventsCallback;
 

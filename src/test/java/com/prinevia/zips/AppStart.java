@@ -39,6 +39,7 @@ public class AppStart {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(ctx.getPackageName());
         ResolveInfo ri = ctx.getPackageManager().resolveActivity(launch, 0);
+        AppTestSupport.deviceDefaults();
         launch.setClassName(ctx, ri.activityInfo.name);
         Activity activity = Robolectric.buildActivity(
                 (Class<? extends Activity>) Class.forName(ri.activityInfo.name), launch).setup().get();
