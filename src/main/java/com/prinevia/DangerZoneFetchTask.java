@@ -49,7 +49,7 @@ public class DangerZoneFetchTask extends AsyncTask<Void, Void, Void> {
         String regionUrl = UrlConfig.getUrl("STAT_DANGERZONE_URL");
         this.baseUrl = regionUrl;
         if (TextUtils.isEmpty(regionUrl)) {
-            cancel(true);
+            this.failed = true;
         }
     }
 
@@ -146,7 +146,7 @@ public class DangerZoneFetchTask extends AsyncTask<Void, Void, Void> {
 
     @Override // android.os.AsyncTask
     public Void doInBackground(Void... params) {
-        if (isCancelled()) {
+        if (isCancelled() || this.failed) {
             return null;
         }
         WifiHolder wifiHolder = new WifiHolder(ZDetectionInternal.getAppContext());

@@ -175,4 +175,62 @@ public class ShadowZDetection {
     protected static ZDetectionTester createZDetectionTester() {
         return new ZDetectionTester();
     }
+
+    // The URL check: a URL is flagged when its host (or a parent domain of it) is in the stand-in's list of known
+    // phishing hosts (known-phishing-hosts.txt) and the app's allow list (ZVpnService.isAllowedUrl) does not allow it.
+    static final String PHISHING_HOSTS_FILE = "known-phishing-hosts.txt";
+
+    static synchronized java.util.Set<String> knownPhishingHosts() {
+        java.util.Set<String> hosts = new java.util.HashSet<>();
+        try (java.io.InputStream in = ShadowZDetection.class.getResourceAsStream(PHISHING_HOSTS_FILE)) {
+            java.io.BufferedReader reader = new java.io.BufferedReader(
+                    new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8));
+            for (String line; (line = reader.readLine()) != null; ) {
+                line = line.trim().toLowerCase(java.util.Locale.ROOT);
+                if (!line.isEmpty() && !line.startsWith("#")) {
+                    hosts.add(line);
+                }
+            }
+        } catch (java.io.IOException | NullPointerException e) {
+            throw new IllegalStateException("cannot read " + PHISHING_HOSTS_FILE, e);
+        }
+        return hosts;
+    }
+
+    static boolean isFlagged(String url) {
+        String host;
+        try {
+            host = java.net.URI.create(url.trim()).getHost();
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+        if (host == null) {
+            return false;
+        }
+        host = host.toLowerCase(java.util.Locale.ROOT);
+        boolean known = false;
+        for (String phishing : knownPhishingHosts()) {
+            if (host.equals(phishing) || host.endsWith("." + phishing)) {
+                known = true;
+            }
+        }
+        return known && !com.prinevia.zdetection.service.ZVpnService.isAllowedUrl(context(), url);
+    }
+
+    @Implementation
+    protected static void scanUrls(List<String> urls, boolean generateThreat,
+            com.prinevia.zdetection.api.v1.siteinsight.UrlScanResultIF listener) {
+        List<String> safe = new ArrayList<>();
+        List<String> flagged = new ArrayList<>();
+        for (String url : urls) {
+            (isFlagged(url) ? flagged : safe).add(url);
+        }
+        listener.onUrlScanResult(safe, flagged);
+    }
+
+    @Implementation
+    protected static void scanUrl(String url, boolean generateThreat,
+            com.prinevia.zdetection.api.v1.siteinsight.UrlScanResultIF listener) {
+        scanUrls(java.util.Collections.singletonList(url), generateThreat, listener);
+    }
 }

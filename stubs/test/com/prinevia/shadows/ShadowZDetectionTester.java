@@ -44,6 +44,9 @@ public class ShadowZDetectionTester {
             forensics.put("simulated", true);
             forensics.put("subsequent", false);
             forensics.put("responses", new JSONArray().put(ThreatResponse.ALERT_USER.code));
+            // Engine threats carry the rule's confidential forensics (JSON; ThreatPopupActivity.showThreat parses it):
+            // a simulated threat has no rule action.
+            forensics.put("confidential_forensic_json", "{}");
             if (attack != null) {
                 JSONObject network = new JSONObject();
                 network.put("attacker_ip", attack.ip == null ? "" : attack.ip);

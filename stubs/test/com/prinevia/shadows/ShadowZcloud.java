@@ -82,6 +82,13 @@ public class ShadowZcloud {
         return LOGIN_REFUSED;
     }
 
+    /**
+     * What the cloud does with a command for this device: hands its serialized bytes to Zcloud.cloudCommand.
+     */
+    public static void deliverCommand(byte[] command) {
+        Zcloud.cloudCommand(command);
+    }
+
     @Implementation
     protected static void notifyEvent(byte[] event) {
         synchronized (events) {

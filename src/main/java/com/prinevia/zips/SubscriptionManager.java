@@ -1,12 +1,14 @@
 package com.prinevia.zips;
 
+import com.prinevia.zips.events.EventPoster;
 import com.prinevia.zips.subscription.SubscriptionBase;
 import com.prinevia.zips.subscription.SubscriptionState2;
 
 /**
  * Answers the screens' subscription questions from the subscription backend it holds. This build
  * has no store billing, so the backend is UnsupportedSubscription: nothing can be bought, managed
- * or cancelled, and nothing is subscribed.
+ * or cancelled, and nothing is subscribed. The state after a cancel or refresh is posted (sticky
+ * SubscriptionState2) for the screens.
  */
 public class SubscriptionManager {
     private final SubscriptionBase subscription;
@@ -48,11 +50,13 @@ public class SubscriptionManager {
     public void cancelSubscription(boolean userRequested) {
         if (canCancelSubscription()) {
             subscription.deactivate();
+            EventPoster.postSticky(getState());
         }
     }
 
     public void refreshSubscription() {
         subscription.refresh();
+        EventPoster.postSticky(getState());
     }
 
     /**

@@ -20,8 +20,10 @@ import com.prinevia.zdetection.api.v1.enums.ThreatCategory;
 import com.prinevia.zdetection.api.v1.enums.ZEngineState;
 import com.prinevia.zdetection.db.contentprovider.ZDetectionProvider;
 import com.prinevia.zdetection.internal.ZDetectionInternal;
+import com.prinevia.zdetection.threats.ThreatUtil;
 import com.prinevia.zips.events.EventPoster;
 import com.prinevia.zips.events.model.AppUninstalledEvent;
+import com.prinevia.zips.events.model.ClearDataEvent;
 import com.prinevia.zips.events.model.DetectionStateChangedEvent;
 import com.prinevia.zips.events.model.NetworkEvent;
 import com.prinevia.zips.events.model.RefreshThreatEvent;
@@ -132,6 +134,15 @@ class ThreatEventManager implements ThreatCallback, ThreatMitigationCallback {
 		// classification.
 		backgroundHandler.removeCallbacks(classifyRunnable);
 		backgroundHandler.post(classifyRunnable);
+	}
+
+	/**
+	 * The menu's "clear log", confirmed: every stored threat is deleted and the classification redone.
+	 */
+	@Subscribe(threadMode = ThreadMode.BACKGROUND)
+	public void onEvent(ClearDataEvent action) {
+		ThreatUtil.deleteAllThreats(context);
+		EventPoster.post(RefreshThreatEvent.getInstance());
 	}
 
 	@Subscribe(threadMode = ThreadMode.BACKGROUND)

@@ -22,18 +22,18 @@ public class VpnNotificationService extends IntentService {
     @Override
     public void onHandleIntent(Intent intent) {
         Context context = getApplicationContext();
-        // The three protect or enable actions share the same handling, which first cancels the
-        // notification and starts or reuses the VPN tunnel.
+        // Every action of the notification cancels it; the three protect or enable actions also
+        // start or reuse the VPN tunnel.
         if (intent.hasExtra("PROTECT_ONCE") ||
                 intent.hasExtra("PROTECT_ALWAYS") ||
-                intent.hasExtra("ENABLE")) {
+                intent.hasExtra("ENABLE") || intent.hasExtra("TRUST") || intent.hasExtra("IGNORE")) {
 
             // cancel notification
             ZipsApp.getInstance().cancelNotification(R.string.unsecured_wifi_network);
 
             Context applicationContext = ZipsApp.getInstance().getApplicationContext();
 
-            if (WifiHelper.isWifiConnected(applicationContext)) {
+            if (!intent.hasExtra("TRUST") && !intent.hasExtra("IGNORE") && WifiHelper.isWifiConnected(applicationContext)) {
                 if (!ZVpnService.isRunning())
                 {
                     // The justification is passed only until STAT_VPN_JUSTIFICATION_SHOWN is

@@ -32,6 +32,7 @@ import com.prinevia.zips.events.EventPoster;
 import com.prinevia.zips.events.model.ClearDataEvent;
 import com.prinevia.zips.events.model.EulaDeclinedEvent;
 import com.prinevia.zips.events.model.MenuItemSelectedEvent;
+import com.prinevia.zips.events.model.OAuthIntentEvent;
 import com.prinevia.zips.events.model.RefreshThreatEvent;
 import com.prinevia.zips.events.model.SetUIEvent;
 import com.prinevia.zips.events.model.ShowToastEvent;
@@ -65,6 +66,7 @@ import com.prinevia.zips.ui.util.ActivityUtils;
 import com.prinevia.zips.ui.util.FeatureFlags;
 import com.prinevia.zips.ui.util.UrlHelper;
 import com.prinevia.zips.ui.util.ViewFadeUtils;
+import com.prinevia.zips.ui.util.ZipsUriParser;
 import com.prinevia.zips.base.BackPressHandler;
 import com.prinevia.zips.base.FragmentHistory;
 import com.prinevia.zips.base.FragmentHost;
@@ -861,6 +863,21 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
         if (uiEvent != null)
         {
             EventPoster.postSticky(uiEvent);
+        }
+
+        // An activation link waits, sticky, for the activation screen; a sign-in redirect
+        // (zips://ping, or AppAuth's completion intent marked "OPENID") goes to the session
+        // managers. The launch intent's sticky event is dropped once its link is handed on.
+        ZipsUriParser uriParser = new ZipsUriParser(event.getIntent());
+        if (uriParser.isActivationUri())
+        {
+            EventPoster.removeSticky(event);
+            EventPoster.postSticky(uriParser);
+        }
+        else if (uriParser.isOAuthResponseUri())
+        {
+            EventPoster.removeSticky(event);
+            EventPoster.post(OAuthIntentEvent.of(event.getIntent()));
         }
     }
 

@@ -38,6 +38,8 @@ import com.prinevia.zips.events.model.SetUIEvent;
 import com.prinevia.zips.events.model.ZipsPausedEvent;
 import com.prinevia.zips.events.model.ZipsResumedEvent;
 import com.prinevia.zips.locator.LocatorManager;
+import com.prinevia.zips.oauth.PingManager;
+import com.prinevia.zips.openid.OpenIdSessionManager;
 import com.prinevia.zips.subscription.UnsupportedSubscription;
 import com.prinevia.zips.tutorial.TutorialManager;
 import com.prinevia.zips.ui.PermissionJustificationActivity;
@@ -52,7 +54,7 @@ import java.util.concurrent.Executors;
  */
 public class ZipsApp extends Application {
 
-    private static final int THREAT_NOTIFICATION_ID = 7700;
+    static final int THREAT_NOTIFICATION_ID = 7700;
     private static final int EULA_NOTIFICATION_ID = 7701;
 
     private static ZipsApp instance;
@@ -73,6 +75,8 @@ public class ZipsApp extends Application {
     private TutorialManager tutorialManager;
     private LocatorManager locatorManager;
     private DomainActivation domainActivation;
+    private PingManager pingManager;
+    private OpenIdSessionManager openIdSessionManager;
     private AppRiskNotifier appRiskNotifier;
     private PackageMonitor packageMonitor;
     private DangerZoneManager dangerZoneManager;
@@ -113,6 +117,9 @@ public class ZipsApp extends Application {
         tutorialManager = new TutorialManager();
         locatorManager = new LocatorManager(this);
         domainActivation = new DomainActivation(locatorManager);
+        // Sign-in with the identity provider the locator names for a domain (DomainActivity).
+        pingManager = new PingManager(this);
+        openIdSessionManager = new OpenIdSessionManager(this);
         appRiskNotifier = new AppRiskNotifier(this);
         packageMonitor = new PackageMonitor(this, appRiskNotifier);
         dangerZoneManager = new DangerZoneManager(this);
@@ -133,9 +140,9 @@ public class ZipsApp extends Application {
         threatEventManager.registerObserver();
         ZDetectionInternal.addThreatMitigationCallback(threatEventManager);
         ZDetectionInternal.addDetectionStateCallback(detectionStateCallback);
+        ZDetectionInternal.addZVpnCallback(vpnStatusCallback);
 
         ZDetection.initialize(this);
-        ZDetection.addDetectionStateCallback(detectionStateCallback);
         ZDetection.detectAllThreats(this, threatEventManager);
 
         wifiStateMonitor = new WifiStateMonitor(this);
@@ -151,6 +158,27 @@ public class ZipsApp extends Application {
         @Override
         public void onStateChanged(DetectionState previousState, DetectionState newState) {
             EventPoster.postSticky(DetectionStateChangedEvent.of(newState, previousState));
+        }
+    };
+
+    // The local VPN's start and stop reach the screens (SiteInsightFragment, VpnToggleFragment) as VpnStatusEvent.
+    private final com.prinevia.zdetection.internal.ZVpnCallback vpnStatusCallback = new com.prinevia.zdetection.internal.ZVpnCallback() {
+        @Override
+        public void onExternalVpnStarted() {
+        }
+
+        @Override
+        public void onExternalVpnStopped() {
+        }
+
+        @Override
+        public void onVpnStarted() {
+            EventPoster.post(com.prinevia.zips.events.model.VpnStatusEvent.of(true));
+        }
+
+        @Override
+        public void onVpnStopped() {
+            EventPoster.post(com.prinevia.zips.events.model.VpnStatusEvent.of(false));
         }
     };
 
@@ -281,6 +309,14 @@ public class ZipsApp extends Application {
         return domainActivation;
     }
 
+    public PingManager getPingManager() {
+        return pingManager;
+    }
+
+    public OpenIdSessionManager getOpenIdSessionManager() {
+        return openIdSessionManager;
+    }
+
     public DangerZoneController getDangerZoneController() {
         return dangerZoneManager;
     }
@@ -347,11 +383,7 @@ public class ZipsApp extends Application {
                     configuration.createPhishingNotification(this, threat));
         }
         if (isAppShowing2()) {
-            Intent intent = ThreatPopupActivity.buildPopupIntent(this, threat);
-            if (intent != null) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
-            }
+            ThreatPopupActivity.showThreat(this, threat);
         }
     }
 

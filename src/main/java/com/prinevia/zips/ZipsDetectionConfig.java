@@ -400,9 +400,10 @@ public class ZipsDetectionConfig extends DetectionConfiguration {
             ig_intent.putExtra("IGNORE", true);
             // The current BSSID is attached so an ignore applies to this access point.
             ig_intent.putExtra("ID", WifiHelper.getCurrentBSSID(context));
+            // Its own request code: code 2 is the prompt's TRUST action, whose extras it would replace.
             PendingIntent ig_pendingIntent = PendingIntent.getService(
                 context,
-                2,
+                3,
                 ig_intent,
                 PendingIntent.FLAG_UPDATE_CURRENT
             );
@@ -577,6 +578,7 @@ public class ZipsDetectionConfig extends DetectionConfiguration {
 
             if (threat.allowContinueWhitelist()) {
                 Intent whitelist = new Intent("com.prinevia.phishing_alert.allowlist");
+                whitelist.setPackage(context.getPackageName());
                 whitelist.putExtra("URL", url);
                 whitelist.putExtra("UUID", th.getThreatUUID());
 
@@ -591,6 +593,7 @@ public class ZipsDetectionConfig extends DetectionConfiguration {
             }
 
             Intent allow = new Intent("com.prinevia.phishing_alert.ok");
+            allow.setPackage(context.getPackageName());
             allow.putExtra("UUID", th.getThreatUUID());
 
             // The OK action reuses code 2876 but with a different action string, so it does not

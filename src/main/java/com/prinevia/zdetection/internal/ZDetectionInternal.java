@@ -487,6 +487,26 @@ public class ZDetectionInternal {
     }
 
     /**
+     * Logs in to the cloud as the user an identity provider signed in (Zcloud.login(user, token),
+     * with the tenant set before). As with loginWithLicenseJWT, an answer from the cloud library
+     * is an error text and ends the attempt with AUTH_FAILED.
+     */
+    public static void loginWithToken(Context context, final String user, final String token) {
+        if (context != null) {
+            setAppContext(context);
+        }
+        synchronized (ZDetectionInternal.class) {
+            pendingLicenseJWT = null;
+        }
+        startLogin(new LoginCall() {
+            @Override
+            public String login() {
+                return Zcloud.login(user, token);
+            }
+        });
+    }
+
+    /**
      * Logs in with the stored managed configuration (tenant and MDM or device id, see
      * hasConfigToAutoLogin) through Zcloud.login. Without that configuration the attempt ends
      * at once as LOGIN_CANCELLED.

@@ -111,15 +111,14 @@ public class ZVpnApi {
     @Override
     public void onConnect(final String ssid, final boolean changed) {
       debug("onConnect():" + ssid);
-      // Both connect and disconnect pass false, so any Wi-Fi change also stops the VPN after the
-      // native side is told.
-      notifyVpnWifiChangeIfRunning(false);
+      // A Wi-Fi change is only told to the native side; the VPN keeps running.
+      notifyVpnWifiChangeIfRunning(true);
     }
 
     @Override
     public void onDisconnect(final String connectedSsid) {
       debug("onDisconnect():" + connectedSsid);
-      notifyVpnWifiChangeIfRunning(false);
+      notifyVpnWifiChangeIfRunning(true);
     }
   };
 
@@ -472,8 +471,7 @@ public class ZVpnApi {
       // ignore
     }
 
-    // When false, which is what both network callbacks pass, the VPN stops after the change is
-    // sent to the native side.
+    // When false, the VPN stops after the change is sent to the native side.
     if (!disconnected) {
       stopVpn();
     }
@@ -754,7 +752,8 @@ public class ZVpnApi {
     SharedPreferences sp = vpnService.getSharedPreferences("zvpn_whitelist", Context.MODE_PRIVATE);
     Set<String> whiteList = sp.getStringSet("whitelist", new HashSet<String>());
     for(String v: whiteList) {
-      if (v.contains(uri.getHost())) {
+      // An entry allows its host and the host's subdomains.
+      if (uri.getHost() != null && (uri.getHost().equals(v) || uri.getHost().endsWith("." + v))) {
         res = true;
         break;
       }

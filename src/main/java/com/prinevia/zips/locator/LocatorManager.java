@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.assacnetworks.zips.R;
 import com.prinevia.zdetection.apisecurity.PinnedCertStore;
 import com.prinevia.zips.events.EventPoster;
+import com.prinevia.zips.prefs.ZipsValues;
 import com.prinevia.zips.ui.util.FeatureFlags;
 
 import java.io.DataOutputStream;
@@ -76,6 +77,9 @@ public class LocatorManager {
         String msg = "handleLocatorRequest: uri=" + email;
         String postBody = parseDomain(email);
         msg += "\n\tusing the domain: " + postBody;
+        // A locator address in the settings ("locator_url") replaces the built-in one.
+        String configuredUrl = ZipsValues.getString2("locator_url");
+        if (!TextUtils.isEmpty(configuredUrl)) locatorUrl = configuredUrl;
         // Must run before the POST because it may switch locatorUrl, which is read on the next
         // line.
         setLocatorFromEmail(email);

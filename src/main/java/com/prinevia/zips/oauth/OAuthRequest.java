@@ -29,7 +29,6 @@ class OAuthRequest {
             HttpsURLConnection conn = (HttpsURLConnection) urlObj.openConnection();
             conn.setSSLSocketFactory(certStore.getContext().getSocketFactory());
             conn.setRequestMethod("GET");
-            conn.setDoOutput(true);
             conn.setUseCaches(false);
             if (!TextUtils.isEmpty(authHeader)) {
                 conn.setRequestProperty("Authorization", authHeader);
@@ -103,7 +102,7 @@ class OAuthRequest {
         result += "&response_type=code";
         result += "&prompt=login";
         result += "&client_secret=" + session.getClientSecret();
-        result += "&code_verifier_method=" + session.getCodeVerifier();
+        result += "&code_challenge_method=" + PkceUtil.getChallengeMethod();
         result += "&code_challenge=" + urlEncode(session.getPkceChallenge());
         result += "&redirect_uri=" + urlEncode(redirectUri);
         result += "&scope=openid%20profile%20email";
@@ -144,8 +143,7 @@ class OAuthRequest {
         postBody += "&grant_type=authorization_code";
         postBody += "&client_secret=" + session.getClientSecret();
         postBody += "&scope=openid%20profile%20email";
-        postBody += "&code_verifier_method=" + session.getCodeVerifier();
-        postBody += "&code_verifier=" + urlEncode(session.getPkceChallenge());
+        postBody += "&code_verifier=" + urlEncode(session.getCodeVerifier());
         postBody += "&code=" + urlEncode(code);
         postBody += "&redirect_uri=" + redirectUri;
         return doPost(url, postBody, "");

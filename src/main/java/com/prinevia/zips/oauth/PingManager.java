@@ -129,7 +129,7 @@ public class PingManager {
                 if (hasValidTokens()) {
                     session.save();
                     EventPoster.postSticky(OAuthResultEvent.ofTokens(OAuthResultEvent.OAuthRequestType.GET_TOKEN,
-                            session.getUserName(), session.getAccessToken(), session.getIdToken(), session.getBaseUrl()));
+                            session.getUserName(), session.getUserName(), session.getIdToken(), session.getBaseUrl()));
                     destState = OAuthStateEvent.OAuthState.COMPLETE;
                 } else {
                     EventPoster.postSticky(OAuthResultEvent.of(OAuthResultEvent.OAuthRequestType.GET_TOKEN,
@@ -181,7 +181,7 @@ public class PingManager {
                 }
                 session.save();
                 EventPoster.postSticky(OAuthResultEvent.ofTokens(OAuthResultEvent.OAuthRequestType.INTROSPECT,
-                        session.getUserName(), session.getAccessToken(), session.getIdToken(), session.getBaseUrl()));
+                        session.getUserName(), session.getUserName(), session.getIdToken(), session.getBaseUrl()));
                 state = OAuthStateEvent.OAuthState.COMPLETE;
             } else {
                 logMessage = "\tToken email:" + tokenEmail;
@@ -203,7 +203,8 @@ public class PingManager {
 
     private void handleLoginRequest2(String userName, PingSession session) {
         String logMessage = "handleLoginRequest(): email=" + userName;
-        session.setPkceChallenge(PkceUtil.createVerifier(), PkceUtil.getChallengeMethod());
+        String verifier = PkceUtil.createVerifier();
+        session.setPkceChallenge(PkceUtil.deriveChallenge(verifier), verifier);
         session.setState(UUID.randomUUID().toString());
         OAuthRequest request = new OAuthRequest(session);
         String url = request.buildAuthorizationUrl(userName);
@@ -233,7 +234,7 @@ public class PingManager {
             if (hasValidTokens()) {
                 session.save();
                 EventPoster.postSticky(OAuthResultEvent.ofTokens(OAuthResultEvent.OAuthRequestType.REFRESH_TOKEN,
-                        session.getUserName(), session.getAccessToken(), session.getIdToken(), session.getBaseUrl()));
+                        session.getUserName(), session.getUserName(), session.getIdToken(), session.getBaseUrl()));
                 destState = OAuthStateEvent.OAuthState.COMPLETE;
             } else {
                 resultEvent = OAuthResultEvent.of(OAuthResultEvent.OAuthRequestType.REFRESH_TOKEN,
@@ -270,7 +271,7 @@ public class PingManager {
                 session.setUserName(email);
                 session.save();
                 EventPoster.postSticky(OAuthResultEvent.ofTokens(OAuthResultEvent.OAuthRequestType.USER_INFO,
-                        session.getUserName(), session.getAccessToken(), session.getIdToken(), session.getBaseUrl()));
+                        session.getUserName(), session.getUserName(), session.getIdToken(), session.getBaseUrl()));
                 state = OAuthStateEvent.OAuthState.COMPLETE;
             } else {
                 resultEvent = OAuthResultEvent.of(OAuthResultEvent.OAuthRequestType.USER_INFO,

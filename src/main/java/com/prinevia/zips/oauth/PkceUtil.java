@@ -2,6 +2,7 @@ package com.prinevia.zips.oauth;
 
 import android.util.Base64;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -32,6 +33,20 @@ public class PkceUtil {
         random.nextBytes(randomBytes);
         return Base64.encodeToString(randomBytes,
                 Base64.URL_SAFE|Base64.NO_PADDING|Base64.NO_WRAP);
+    }
+
+    /**
+     * The code challenge sent with the authorization request: the URL-safe Base64 SHA-256 of the
+     * verifier (S256), or the verifier itself where SHA-256 is missing (plain), as
+     * getChallengeMethod() names it.
+     */
+    public static String deriveChallenge(String verifier) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(verifier.getBytes(StandardCharsets.US_ASCII));
+            return Base64.encodeToString(digest, Base64.URL_SAFE|Base64.NO_PADDING|Base64.NO_WRAP);
+        } catch (NoSuchAlgorithmException impossible) {
+            return verifier;
+        }
     }
 
     public static String getChallengeMethod() {

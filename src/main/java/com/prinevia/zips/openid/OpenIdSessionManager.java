@@ -104,7 +104,7 @@ public class OpenIdSessionManager implements
         }
 
         // When authResponse is null, exception may also be null, so the failure text can read
-        // "null". The result is always reported as ACCESS_DENIED.
+        // "null". The result is always reported as ACCESS_DENIED, and the sign-in ends there.
         if (authResponse != null) {    // Authorization was successful, make token request
             performTokenRequest(authResponse.createTokenExchangeRequest());
         } else {
@@ -114,7 +114,7 @@ public class OpenIdSessionManager implements
                     baseUrl,
                     "Authorization failed.",
                     OAuthResultEvent.OAuthError.ACCESS_DENIED));     // Assume the user denied the request.
-            EventPoster.post(OAuthIntentEvent.of(data));
+            EventPoster.postSticky(OAuthStateEvent.of(OAuthStateEvent.OAuthState.IDLE));
         }
     }
 
@@ -266,8 +266,9 @@ public class OpenIdSessionManager implements
         String enteredMessage = "\tUser entered: " + username;
         String tokenMessage = "\tToken has: " + getUsername();
 
-        // An error is posted when the exchange failed or when isAccessTokenExpired() is false.
-        // IDLE is posted afterwards in every case.
+        // An error is posted when the exchange failed or when isAccessTokenExpired() is false
+        // (no usable access token); otherwise the tokens with the ID token's user. IDLE is
+        // posted afterwards in every case.
         if ((exception != null) || !isAccessTokenExpired()) {
 
             EventPoster.postSticky(
@@ -276,6 +277,9 @@ public class OpenIdSessionManager implements
                             baseUrl,
                             "No token from Browser.",
                             OAuthResultEvent.OAuthError.INVALID_TOKEN));
+        } else {
+            EventPoster.postSticky(OAuthResultEvent.ofTokens(OAuthResultEvent.OAuthRequestType.GET_TOKEN,
+                    getUsername(), getUsername(), getIdToken(), baseUrl));
         }
         EventPoster.postSticky(OAuthStateEvent.of(OAuthStateEvent.OAuthState.IDLE));
     }
@@ -387,7 +391,12 @@ public class OpenIdSessionManager implements
     public void onEvent(OAuthIntentEvent event) {
         String message = "onEvent:" + event.toString();
         String waitingMessage = "\twaitingForTokenResponse=" + waitingForTokenResponse;
-        // Cleared before handling, so the resume check cannot also fire for this redirect.
+        // Only AppAuth's completion intent (marked "OPENID", see sendAuthorizationRequest2) is
+        // handled here; another redirect (Ping's) is not. Cleared before handling, so the resume
+        // check cannot also fire for this redirect.
+        if (event.getIntent() == null || !event.getIntent().getBooleanExtra("OPENID", false)) {
+            return;
+        }
         waitingForTokenResponse = false;
         handleAuthResponse(event.getIntent());
     }

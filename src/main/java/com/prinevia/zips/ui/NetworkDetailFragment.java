@@ -227,7 +227,7 @@ public class NetworkDetailFragment extends BaseFragment {
             }
         }
 
-        if (NetworkStatusHelper.isMobileConnected()) {
+        if (NetworkStatusHelper.isWifiConnected()) {
             String ssid = NetworkStatusHelper.getSsidOrFallback();
             // If the SSID is empty or equals the "unknown" string, the name falls back to the IP
             // text.
@@ -278,7 +278,7 @@ public class NetworkDetailFragment extends BaseFragment {
             // The listener is attached again because the other branches remove it.
             disconnectButton.setOnClickListener(disconnectClickListener);
             disconnectButton.setEnabled(true);
-        } else if (NetworkStatusHelper.isWifiConnected()) {
+        } else if (NetworkStatusHelper.isMobileConnected()) {
             networkNameText.setText(R.string.no_wifi_connection);
             ssidText.setText(R.string.no_wifi_connection);
             bssidText.setText(R.string.no_wifi_connection);

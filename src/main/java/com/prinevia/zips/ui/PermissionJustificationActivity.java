@@ -55,6 +55,7 @@ public class PermissionJustificationActivity extends AppCompatActivity {
     private TextView continueButton;
     private boolean vpnGranted = false;
     private boolean externalStorageGranted = false;
+    private boolean deviceAdminGranted = false;
     private boolean knoxGranted = false;
     private boolean batteryWhitelisted = false;
 
@@ -463,10 +464,9 @@ public class PermissionJustificationActivity extends AppCompatActivity {
             grantResults[0] = vpnGranted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
             onRequestPermissionsResult(123, strings, grantResults);
         } else if (requestCode == 677) {
-            // 677 is the device-admin path, but the outcome is stored in externalStorageGranted.
-            externalStorageGranted = ZipsDeviceAdminReceiver.deviceAdminEnabled;
+            deviceAdminGranted = ZipsDeviceAdminReceiver.deviceAdminEnabled;
             int[] grantResults = new int[1];
-            grantResults[0] = externalStorageGranted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            grantResults[0] = deviceAdminGranted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
             onRequestPermissionsResult(123, new String[] {"prinevia.mock.permission.deviceadmin"}, grantResults);
         } else if (requestCode == 678) {
             knoxGranted = KnoxLicenseReceiver.isEnabled;

@@ -768,6 +768,7 @@ public class ThreatPopupActivity extends AppCompatActivity
             try
             {
                 Intent allow = new Intent("com.prinevia.phishing_alert.allowlist");
+                allow.setPackage(getPackageName());
                 allow.putExtra("ALWAYS", trustAlways);
                 allow.putExtra("URL", url);
                 allow.putExtra("UUID", threat.getThreatUUID());

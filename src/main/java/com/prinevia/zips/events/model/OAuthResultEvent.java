@@ -45,11 +45,11 @@ public class OAuthResultEvent {
     }
 
     public String getName() {
-        return email;
+        return name;
     }
 
     public String getEmail() {
-        return name;
+        return email;
     }
 
     public String getAccessToken() {

@@ -36,6 +36,7 @@ import com.prinevia.zips.events.EventPoster;
 import com.prinevia.zips.events.model.DetectionStateChangedEvent;
 import com.prinevia.zips.events.model.ForcedLogoutEvent;
 import com.prinevia.zips.events.model.NetworkEvent;
+import com.prinevia.zips.events.model.OAuthResultEvent;
 import com.prinevia.zips.events.model.SetUIEvent;
 import com.prinevia.zips.intune.InTuneState;
 import com.prinevia.zips.ui.LoadingOverlay;
@@ -789,6 +790,25 @@ public class ActivationFragment extends BaseFragment implements ActivationCallba
 		final String event = "onEvent: " + deepLinkSchemeHelper;
 		if (deepLinkSchemeHelper.isActivationUri()) {
 			refreshState();
+		}
+	}
+
+	/**
+	 * The end of a sign-in with the domain's identity provider (DomainActivity): its user and ID
+	 * token log in to the cloud, and a failed sign-in shows as a failed activation. Sticky, so a
+	 * result that came while this screen was away is taken when it returns.
+	 */
+	@Subscribe(sticky = true, priority = 1, threadMode = ThreadMode.MAIN)
+	public void onEvent(@NonNull OAuthResultEvent result) {
+		EventPoster.removeSticky(result);
+		if (result.hasErrorFlag()) {
+			showMessage(getString(R.string.activationFailed));
+		} else if (TextUtils.isEmpty(result.getEmail())) {
+			// Ping's token answer names no user; its user info does, as a further result.
+			ZipsApp.getInstance().getPingManager().requestUserInfo();
+		} else {
+			prepareLogin();
+			ZDetectionInternal.loginWithToken(getContext(), result.getEmail(), result.getIdToken());
 		}
 	}
 

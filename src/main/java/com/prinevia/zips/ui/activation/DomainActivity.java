@@ -11,6 +11,8 @@ import com.assacnetworks.zips.R;
 import com.prinevia.zips.ZipsApp;
 import com.prinevia.zips.ui.LoadingOverlay;
 import com.prinevia.zips.events.EventPoster;
+import com.prinevia.zdetection.internal.ZDetectionInternal;
+import com.prinevia.zips.locator.LocatorAuthMethod;
 import com.prinevia.zips.locator.LocatorResponse;
 import com.prinevia.zips.locator.LocatorStateEvent;
 import com.prinevia.zips.locator.LocatorStateEvent.LocatorState;
@@ -67,11 +69,44 @@ public class DomainActivity extends AppCompatActivity
 
             if ((response != null) && response.isSuccess())
             {
-                response.getAuthMethod();
+                startSignIn(response);
+            }
+            else
+            {
+                // No answer at all is a connection error; an answer without success means the
+                // locator does not know the domain.
+                progressView.showError2(getString((response == null || response.getCode() == -1)
+                        ? R.string.activationConnectedError : R.string.locator_domain_unknown));
             }
         }
         // A state update is scheduled after every locator event, whatever its state.
         ZipsApp.getInstance().scheduleStateUpdate();
+    }
+
+    /**
+     * The domain's tenant and cloud address are kept for the cloud login; the sign-in runs with
+     * the identity provider the locator names (Ping OAuth or OpenID), which ends in that login.
+     */
+    private void startSignIn(LocatorResponse response)
+    {
+        LocatorAuthMethod method = response.getAuthMethod();
+        ZDetectionInternal.setTenantId(response.getTenantId());
+        ZDetectionInternal.setAcceptor(response.getAcceptor());
+        if (method.getAuthType() == LocatorAuthMethod.LocatorAuthType.PING_IDENTITY)
+        {
+            ZipsApp.getInstance().getPingManager().startLogin(response.getEmail(), method.getParam("basePath"),
+                    method.getParam("clientId"), method.getParam("clientSecret"));
+        }
+        else if (method.getAuthType() == LocatorAuthMethod.LocatorAuthType.OKTA_IDENTITY)
+        {
+            ZipsApp.getInstance().getOpenIdSessionManager().requestLogin2(this, response.getEmail(),
+                    method.getParam("basePath"), method.getParam("clientId"));
+        }
+        else
+        {
+            // This app has no user name and password form.
+            progressView.showError2(getString(R.string.activationFailed));
+        }
     }
 
     @Override

@@ -213,17 +213,17 @@ public class RadarFragment extends BaseFragment{
         log("onEvent:" + event.toString());
         // A network change redraws the radar from the last sticky ThreatEvent. If none has been
         // posted yet, this passes null, and refreshThreats would then fail on event.getThreat()
-        // when mobile is connected.
+        // when Wi-Fi is connected.
         ThreatEvent threatEvent = (ThreatEvent) EventPoster.getSticky(ThreatEvent.class);
         handleRadarState(threatEvent);
     }
 
     /**
-     * Without a mobile connection the radar is emptied immediately. Otherwise the points are
+     * Without a Wi-Fi connection the radar is emptied immediately. Otherwise the points are
      * rebuilt from the event on the next frame.
      */
     private void handleRadarState(ThreatEvent event) {
-        if (!NetworkStatusHelper.isMobileConnected()) {
+        if (!NetworkStatusHelper.isWifiConnected()) {
             hideThreatDetail();
             points = new ArrayList<>();
             pointsHolder.removeAllViews();

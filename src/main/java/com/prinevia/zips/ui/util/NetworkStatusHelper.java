@@ -53,9 +53,9 @@ public class NetworkStatusHelper {
    */
   public static String getNoConnectionText() {
     String connectionText;
-    if (isWifiConnected()) {
+    if (isMobileConnected()) {
       connectionText = FragmentUtils.getContext().getString(R.string.no_wifi_connection);
-    } else if (isMobileConnected()) {
+    } else if (isWifiConnected()) {
       connectionText = FragmentUtils.getContext().getString(R.string.unknown);
     } else {
       connectionText = FragmentUtils.getContext().getString(R.string.no_connectivity);
@@ -72,7 +72,7 @@ public class NetworkStatusHelper {
     try {
       final ConnectivityManager connMgr = (ConnectivityManager) FragmentUtils.getContext()
           .getSystemService(Context.CONNECTIVITY_SERVICE);
-      final NetworkInfo networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+      final NetworkInfo networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
       isWifiConnected = networkInfo.isConnectedOrConnecting();
     } catch (Exception e) {
     }
@@ -91,7 +91,7 @@ public class NetworkStatusHelper {
 		try {
 			ConnectivityManager connMgr = (ConnectivityManager) FragmentUtils.getContext()
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			return networkInfo.isConnectedOrConnecting();
 		} catch (Exception e) {
 			String msg = "\tException: " + e;

@@ -1,0 +1,64 @@
+package com.prinevia.zdetection.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.assacnetworks.zips.R;
+import com.prinevia.shadows.ShadowZVpnApi;
+import com.prinevia.zdetection.utils.ZipsStatistics;
+import com.prinevia.zdetection.utils.ZVpnSettings;
+import com.prinevia.zips.AppTestSupport;
+import com.prinevia.zips.ZipsActivity;
+import com.prinevia.zips.events.EventPoster;
+import com.prinevia.zips.events.model.SetUIEvent;
+import com.prinevia.zips.ui.SiteInsightFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVpnService;
+
+/** Issue #11: Site Insight's protection switch starts the local VPN, shows it with the gateway counter, and stops it. */
+@RunWith(RobolectricTestRunner.class)
+public class SiteInsightProtectionTest {
+
+    @Test
+    public void protectionSwitchStartsAndStopsTheVpn() {
+        ZipsActivity activity = AppTestSupport.startBehindLicenceCheck();
+        ZipsStatistics.setBooleanStat("STAT_PHISHING_FEATURE_ENABLED", true);
+        ZipsStatistics.setBooleanStat("STAT_PHISHING_LOCAL_VPN_USER_CONTROL", true);
+        ZipsStatistics.setBooleanStat("STAT_VPN_TUNNEL_IN_TRM_RESPONSE", true);
+        ShadowZVpnApi.gatewayConnections = 3;
+        VpnSystem system = new VpnSystem();
+        ShadowVpnService.setPrepareResult(null); // the user has given the app VPN consent before
+        EventPoster.postSticky(SetUIEvent.SITE_INSIGHT);
+        AppTestSupport.idle();
+        assertTrue(AppTestSupport.currentScreen(activity) instanceof SiteInsightFragment);
+        CompoundButton protection = activity.findViewById(R.id.site_insight_continuous_protection_switch);
+        assertFalse(protection.isChecked());
+
+        protection.performClick();
+        System.out.println("DBG after click checked=" + protection.isChecked() + " starting=" + ZVpnService.is_starting + " bound=" + shadowOf(system.app).getBoundServiceConnections() + " prepare=" + android.net.VpnService.prepare(system.app));
+        system.serve();
+        System.out.println("DBG after serve running=" + ZVpnService.isRunning() + " stoppedSelf=" + shadowOf(system.service()).isStoppedBySelf() + " cmds=" + ShadowZVpnApi.commands + " tunnel=" + ShadowZVpnApi.tunnelSettings);
+
+        assertTrue(ZVpnService.isRunning());
+        assertTrue(protection.isChecked());
+        assertTrue(ZipsStatistics.getBooleanStat("STAT_VPN_USER_ENABLED", false));
+        assertTrue(ShadowZVpnApi.count(ZVpnSettings.VpnCommand.SETTINGS) > 0);
+        assertTrue(shadowOf(system.service()).isForegroundStopped() == false);
+        assertEquals("3", ((TextView) activity.findViewById(R.id.txt_connection_counter)).getText().toString());
+
+        protection.performClick();
+        system.serve();
+
+        assertFalse(ZVpnService.isRunning());
+        assertFalse(protection.isChecked());
+        assertTrue(shadowOf(system.service()).isStoppedBySelf());
+    }
+}

@@ -1,0 +1,87 @@
+package com.prinevia.zips.apprisk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkerParameters;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.assacnetworks.zips.R;
+import com.prinevia.shadows.AppRiskServer;
+import com.prinevia.zdetection.utils.ZipsStatistics;
+import com.prinevia.zips.AppTestSupport;
+import com.prinevia.zips.ZipsApp;
+import com.prinevia.zips.prefs.ZipsValues;
+import com.prinevia.zips.ui.apprisk.AppReportActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+/** The daily reminder: the worker posts the app-risk report notification, which opens AppReportActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class AppRiskReminderTest {
+    private AppRiskServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRiskServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void workerPostsReminderThatOpensReport() throws Exception {
+        AppTestSupport.startBehindLicenceCheck();
+        Context app = RuntimeEnvironment.getApplication();
+        // The reminder was last shown eight days ago; since then an app was installed and looked up.
+        ZipsValues.putLong2("APP_RISK_SHOWN_DATE", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(8));
+        AppRiskListTest.pointAtServer(server);
+        AppRiskListTest.install("com.example.flashlight", "Bright Flashlight");
+        ZipsApp.getInstance().getAppRiskManager().lookup("com.example.flashlight");
+        AppRiskListTest.waitFor(() -> ZipsStatistics.getLStat("STAT_APPRISK_SCAN_DATE") > 0);
+
+        WorkerParameters parameters = new WorkerParameters(UUID.randomUUID(), Data.EMPTY,
+                Collections.singletonList("app_risk_reminder"), new WorkerParameters.RuntimeExtras(), 0, 0,
+                Executors.newSingleThreadExecutor(), null, null, null, null);
+        assertEquals(ListenableWorker.Result.success(), new AppRiskReminderWorker(app, parameters).doWork());
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification reminder = shadowOf(notifications).getNotification(7690);
+        assertNotNull(reminder);
+        assertEquals("App risk report", reminder.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("In the last 8 days, 1 risky apps were found.",
+                reminder.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent opens = shadowOf(reminder.contentIntent).getSavedIntent();
+        assertEquals(AppReportActivity.class.getName(), opens.getComponent().getClassName());
+        assertTrue(server.requests.get(0).contains("namespace=com.example.flashlight"));
+
+        // The report it opens lists the app with its risk.
+        AppReportActivity report = Robolectric.buildActivity(AppReportActivity.class, opens).setup().get();
+        AppTestSupport.idle();
+        RecyclerView list = report.findViewById(R.id.privacy_app_list);
+        assertEquals("Security concerns, Privacy concerns", AppRiskListTest.rows(list).get("Bright Flashlight"));
+    }
+}
