@@ -2,6 +2,7 @@
 // registered with it by id, so a test can call ZDD.evaluateJavaFunction with them as the engine's rules would.
 package com.prinevia.shadows;
 
+import com.prinevia.ZddRegistrar;
 import com.prinevia.zdd.ZDD;
 
 import org.robolectric.annotation.Implementation;
@@ -26,6 +27,8 @@ public class ShadowZDD {
         synchronized (functions) {
             functions.clear();
         }
+        // a new process: the registrar fills the engine's fresh table again
+        ZddRegistrar.initialized = false;
     }
 
     @Implementation

@@ -128,11 +128,13 @@ public class ShadowZDetection {
         ZDetectionInternal.removeDetectionStateCallback(callback);
     }
 
+    /**
+     * The SDK's debug log (DebugLogger, filled by ZDetectionInternal.logEvent), as the engine hands it out; entries
+     * the screens make themselves (e.g. LogFragment's date headers) are not part of it.
+     */
     @Implementation
     protected static List<ZLogEntry> getLogs(Context context) {
-        synchronized (ShadowZLogEntry.entries) {
-            return new ArrayList<>(ShadowZLogEntry.entries);
-        }
+        return ZDetectionInternal.getDebugLogger().getLogs();
     }
 
     @Implementation

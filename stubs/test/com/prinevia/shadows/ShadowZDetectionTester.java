@@ -21,6 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.annotation.internal.DoNotInstrument;
 
 import java.util.UUID;
@@ -28,6 +29,17 @@ import java.util.UUID;
 @DoNotInstrument
 @Implements(ZDetectionTester.class)
 public class ShadowZDetectionTester {
+
+    /**
+     * The confidential forensics of the threat response rule the next simulated threats are detected under, e.g.
+     * {"action":"ALERT"}; by default a rule without an action.
+     */
+    public static String ruleForensics = "{}";
+
+    @Resetter
+    public static void reset() {
+        ruleForensics = "{}";
+    }
 
     /**
      * Stores a simulated threat of the given type and notifies the ThreatCallbacks.
@@ -44,9 +56,8 @@ public class ShadowZDetectionTester {
             forensics.put("simulated", true);
             forensics.put("subsequent", false);
             forensics.put("responses", new JSONArray().put(ThreatResponse.ALERT_USER.code));
-            // Engine threats carry the rule's confidential forensics (JSON; ThreatPopupActivity.showThreat parses it):
-            // a simulated threat has no rule action.
-            forensics.put("confidential_forensic_json", "{}");
+            // Engine threats carry the rule's confidential forensics (JSON; ThreatPopupActivity.showThreat parses it).
+            forensics.put("confidential_forensic_json", ruleForensics);
             if (attack != null) {
                 JSONObject network = new JSONObject();
                 network.put("attacker_ip", attack.ip == null ? "" : attack.ip);

@@ -1,5 +1,5 @@
 // Stand-in for the native ZLogEntry (libz9) in tests: a plain holder of context, level, date and body; every entry
-// made with create() is kept in memory as the engine's log (ZDetection.getLogs).
+// made with create() is kept in memory (entries); the engine's log (ZDetection.getLogs) is the SDK's DebugLogger.
 package com.prinevia.shadows;
 
 import android.content.Context;

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -77,7 +78,8 @@ public class IdentityProviderStandIn {
         exchangedCodes.add(request.get("code"));
         String accessToken = UUID.randomUUID().toString();
         accessTokens.put(accessToken, user);
-        long now = System.currentTimeMillis() / 1000;
+        // Wall-clock time (the test's Android clock is simulated; the app's OpenID library reads the real one).
+        long now = Instant.now().getEpochSecond();
         JSONObject claims = new JSONObject();
         try {
             claims.put("iss", url()).put("sub", user).put("aud", authorization.get("client_id"))

@@ -3,11 +3,15 @@ package com.prinevia.zips;
 import android.content.Context;
 
 import com.assacnetworks.zips.R;
+import com.prinevia.zdetection.internal.ZDetectionInternal;
 import com.prinevia.zips.intune.InTuneState;
+import com.prinevia.zips.intune.IntuneBroker;
+import com.prinevia.zips.ui.util.FeatureFlags;
 
 /**
- * Microsoft Intune sign-in. The Microsoft authentication library is not part of this build, so the
- * sign-in is not available: the activation screen hides its button, and a start ends in ERROR.
+ * Microsoft Intune sign-in: the Intune broker on the device (IntuneBroker) issues the work
+ * account's token, which logs in to the cloud (Zcloud.loginWithInTune). Offered when the build
+ * supports the broker and one is on the device; a broker error ends in ERROR.
  */
 public class IntuneManager {
     private final Context context;
@@ -19,18 +23,31 @@ public class IntuneManager {
     }
 
     public boolean isAvailable() {
-        return false;
+        return FeatureFlags.supportsInTuneBroker(context) && IntuneBroker.isInstalled(context);
     }
 
     public void startLogin() {
-        errorMessage = context.getString(R.string.activationFailed);
-        setState(InTuneState.State.ERROR);
+        errorMessage = "";
+        setState(InTuneState.State.IDLE);
     }
 
     /**
-     * The token would come from the Intune broker, which is not available.
+     * Asks the broker for the token; it logs in to the cloud, whose answer arrives as a detection
+     * state change.
      */
     public void requestToken() {
+        IntuneBroker.acquireToken(context, new IntuneBroker.TokenCallback() {
+            @Override
+            public void onToken(String account, String token) {
+                ZDetectionInternal.loginWithInTune(context, account, token);
+            }
+
+            @Override
+            public void onError(String message) {
+                errorMessage = context.getString(R.string.activationFailed);
+                setState(InTuneState.State.ERROR);
+            }
+        });
     }
 
     public InTuneState.State getState() {

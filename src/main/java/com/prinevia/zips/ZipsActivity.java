@@ -147,7 +147,7 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
         if (backStack.size() > 1)
         {
             // The pop comes before the peek, so showFragment is the entry just below the one being
-            // hidden.
+            // removed.
             final Fragment hideFragment = popTop();
             final Fragment showFragment = backStack.peek();
 
@@ -162,12 +162,12 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
                         R.anim.z_fade_in_fast, R.anim.z_fade_out_fast);
             }
 
-            transaction.hide(hideFragment);
+            transaction.remove(hideFragment);
             transaction.add(R.id.main_container, showFragment, "ZFragment");
             transaction.commitAllowingStateLoss();
 
             // The top bar and the dashboard selection follow the fragment that is now visible, not
-            // the one being hidden.
+            // the one being removed.
             configureTopBar2(showFragment);
             notifyFragmentShown(showFragment);
 
@@ -262,12 +262,12 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
             String fragmentLog = "\t" + fragment.getClass().getSimpleName();
 
             // Several fragments are left alone here: the FragmentHistory holder, the destination
-            // itself and the dashboard. Other fragments are hidden only in the nav layout.
+            // itself and the dashboard. Other fragments are removed only in the nav layout.
             if (!(fragment instanceof FragmentHistory) && fragment != dest && !(fragment instanceof DashboardFragment) && hasNavFragment)
             {
                 fragmentLog += "\tPopped: " + fragment.getClass().getSimpleName();
 
-                transaction.hide(fragment);
+                transaction.remove(fragment);
             }
         }
 
@@ -306,7 +306,7 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
             Fragment existing = backStack.peek();
 
             // A splash on top is dropped from the stack so that Back never returns to it.
-            // `existing` was read before this pop, so the splash is still hidden by the
+            // `existing` was read before this pop, so the splash is still removed by the
             // transaction.
             if (isMessageShown())
             {
@@ -328,7 +328,7 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
                 }
             }
 
-            transaction.hide(existing);
+            transaction.remove(existing);
             transaction.replace(R.id.main_container, dest, "ZFragment");
             transaction.commitAllowingStateLoss();
 

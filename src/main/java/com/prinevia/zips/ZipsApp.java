@@ -113,6 +113,7 @@ public class ZipsApp extends Application {
 
         eulaManager = new EulaManager(this);
         EventPoster.register(eulaManager);
+        EventPoster.register(dangerZoneStateRelay);
         licenseState = new LicenseState(eulaManager);
         tutorialManager = new TutorialManager();
         locatorManager = new LocatorManager(this);
@@ -154,6 +155,17 @@ public class ZipsApp extends Application {
         scheduleStateUpdate();
     }
 
+    // The policy's danger zone switch (a statistic) reaches the dashboard as DangerZoneStateEvent.
+    private final Object dangerZoneStateRelay = new Object() {
+        @org.greenrobot.eventbus.Subscribe
+        public void onEvent(com.prinevia.zips.events.model.ZipsStatisticsEvent event) {
+            if ("STAT_DANGERZONE_ENABLED".equals(event.getCategory())) {
+                EventPoster.post(com.prinevia.zips.events.model.DangerZoneStateEvent.of(
+                        com.prinevia.zips.ui.util.FeatureFlags.isDangerZoneEnabled(ZipsApp.this)));
+            }
+        }
+    };
+
     private final DetectionStateCallback detectionStateCallback = new DetectionStateCallback() {
         @Override
         public void onStateChanged(DetectionState previousState, DetectionState newState) {
@@ -173,12 +185,20 @@ public class ZipsApp extends Application {
 
         @Override
         public void onVpnStarted() {
+            cancelNotification(R.string.vpn_phshing_disabled_vpn_notification);
             EventPoster.post(com.prinevia.zips.events.model.VpnStatusEvent.of(true));
         }
 
+        // Stopped while the settings want it on (e.g. revoked by another VPN): the VPN-off notification, whose tap
+        // (StartVpnActivity) starts it again.
         @Override
         public void onVpnStopped() {
             EventPoster.post(com.prinevia.zips.events.model.VpnStatusEvent.of(false));
+            NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            if (com.prinevia.zdetection.utils.VpnUtil.shouldBeRunning() && manager != null) {
+                manager.notify(R.string.vpn_phshing_disabled_vpn_notification,
+                        configuration.createVpnDisabledNotification(ZipsApp.this));
+            }
         }
     };
 

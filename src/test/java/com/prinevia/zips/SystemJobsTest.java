@@ -23,6 +23,7 @@ import com.prinevia.zcloud.common.Zcloud.zEventKnoxMtdStateUpdate.KnoxStateType;
 import com.prinevia.zdetection.knox.KnoxManager;
 import com.prinevia.zdetection.utils.ZipsStatistics;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ import java.util.List;
 public class SystemJobsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        AppTestSupport.deviceDefaults();
+    }
 
     @Test
     public void bootStartsThePeriodicDetectionWorkAndTheReminderIsScheduled() throws Exception {

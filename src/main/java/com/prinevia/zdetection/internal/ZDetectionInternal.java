@@ -507,6 +507,26 @@ public class ZDetectionInternal {
     }
 
     /**
+     * Logs in to the cloud with the token the Intune broker issued for the work account
+     * (Zcloud.loginWithInTune); an answer from the cloud library is an error text and ends the
+     * attempt with AUTH_FAILED.
+     */
+    public static void loginWithInTune(Context context, final String account, final String token) {
+        if (context != null) {
+            setAppContext(context);
+        }
+        synchronized (ZDetectionInternal.class) {
+            pendingLicenseJWT = null;
+        }
+        startLogin(new LoginCall() {
+            @Override
+            public String login() {
+                return Zcloud.loginWithInTune(account, token);
+            }
+        });
+    }
+
+    /**
      * Logs in with the stored managed configuration (tenant and MDM or device id, see
      * hasConfigToAutoLogin) through Zcloud.login. Without that configuration the attempt ends
      * at once as LOGIN_CANCELLED.

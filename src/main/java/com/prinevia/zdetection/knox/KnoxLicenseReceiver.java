@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * Receives the Knox license activation result declared in the manifest. The result is kept in
- * isEnabled and the broadcast is handed on to KnoxManager's receiver.
+ * Receives the Knox license activation result declared in the manifest and keeps it in isEnabled.
+ * KnoxManager's own receiver, registered when an activation starts, handles the rest of it.
  */
 public class KnoxLicenseReceiver extends BroadcastReceiver {
 
@@ -29,6 +29,5 @@ public class KnoxLicenseReceiver extends BroadcastReceiver {
             int extraResult = bundle.getInt("com.samsung.android.knox.intent.extra.KNOX_LICENSE_RESULT_TYPE", -1);
             isEnabled = errorCode == 0 && (extraResult == 800 || extraResult == 801);
         }
-        KnoxManager.mReceiver.onReceive(context, intent);
     }
 }

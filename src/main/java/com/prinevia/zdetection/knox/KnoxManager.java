@@ -1089,10 +1089,13 @@ public class KnoxManager {
     actions.addAction("com.samsung.android.knox.intent.action.AUDIT_FULL_SIZE");
     actions.addAction("com.samsung.android.knox.intent.action.NPA_STATUS");
 
-    if (context != null) {
+    if (context != null && !receiverRegistered) {
       context.getApplicationContext().registerReceiver(mReceiver, actions);
+      receiverRegistered = true;
     }
   }
+
+  private static boolean receiverRegistered = false;
 
   public static void storeApiKey(Context c, String apikey, KnoxKeyType type) {
     if (apikey != null) {

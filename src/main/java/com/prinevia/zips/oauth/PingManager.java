@@ -40,7 +40,11 @@ public class PingManager {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(OAuthIntentEvent event) {
         String logMessage = "onEvent:" + event.toString();
-        if (waitingForTokenResponse) {
+        // The app shows again before the redirect is delivered, so the resume check below may
+        // already have stopped the wait: a zips://ping redirect while a login's state is set is
+        // still this login's (handleAuthorizationResponse2 checks the state).
+        if ((waitingForTokenResponse || !TextUtils.isEmpty(getSession().getState()))
+                && event.getData() != null && "ping".equals(event.getData().getHost())) {
             queueAuthorizationResponse(event.getData());
             waitingForTokenResponse = false;
         }

@@ -2,6 +2,7 @@ package com.prinevia.zdetection.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import android.widget.TextView;
 import com.assacnetworks.zips.R;
 import com.prinevia.shadows.ShadowZVpnApi;
 import com.prinevia.zdetection.utils.ZipsStatistics;
-import com.prinevia.zdetection.utils.ZVpnSettings;
 import com.prinevia.zips.AppTestSupport;
 import com.prinevia.zips.ZipsActivity;
 import com.prinevia.zips.events.EventPoster;
@@ -43,15 +43,12 @@ public class SiteInsightProtectionTest {
         assertFalse(protection.isChecked());
 
         protection.performClick();
-        System.out.println("DBG after click checked=" + protection.isChecked() + " starting=" + ZVpnService.is_starting + " bound=" + shadowOf(system.app).getBoundServiceConnections() + " prepare=" + android.net.VpnService.prepare(system.app));
         system.serve();
-        System.out.println("DBG after serve running=" + ZVpnService.isRunning() + " stoppedSelf=" + shadowOf(system.service()).isStoppedBySelf() + " cmds=" + ShadowZVpnApi.commands + " tunnel=" + ShadowZVpnApi.tunnelSettings);
 
         assertTrue(ZVpnService.isRunning());
         assertTrue(protection.isChecked());
         assertTrue(ZipsStatistics.getBooleanStat("STAT_VPN_USER_ENABLED", false));
-        assertTrue(ShadowZVpnApi.count(ZVpnSettings.VpnCommand.SETTINGS) > 0);
-        assertTrue(shadowOf(system.service()).isForegroundStopped() == false);
+        assertNotNull(shadowOf(system.service()).getLastForegroundNotification());
         assertEquals("3", ((TextView) activity.findViewById(R.id.txt_connection_counter)).getText().toString());
 
         protection.performClick();

@@ -15,9 +15,9 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * Plays the system's part for ZVpnService in a test (Robolectric does not create bound services): when the app
- * binds with BIND_AUTO_CREATE (ZVpnService.start), {@link #serve()} creates the service, lets the connection run and
- * delivers the start commands; once the service stopped itself, the system destroys it. Binds without
- * BIND_AUTO_CREATE (runOnVpnService) reach the service only while it exists.
+ * binds with BIND_AUTO_CREATE (ZVpnService.start), the service is created before the connection gets it;
+ * {@link #serve()} runs the connections and delivers the start commands; once the service stopped itself, the system
+ * destroys it. Binds without BIND_AUTO_CREATE (runOnVpnService) reach the service only while it exists. One service life.
  */
 final class VpnSystem {
 
@@ -31,6 +31,10 @@ final class VpnSystem {
         ZVpnService.LocalBinder binder = service.new LocalBinder() {
             @Override
             public ZVpnService getService() {
+                // A BIND_AUTO_CREATE connection waiting for the service has it created first.
+                if (!created && askedToCreate()) {
+                    create();
+                }
                 return created ? super.getService() : null;
             }
         };
@@ -41,12 +45,8 @@ final class VpnSystem {
         return controller.get();
     }
 
-    /** Creates the service if the app asked for it, runs the connections and start commands, destroys it once stopped. */
+    /** Runs the connections and start commands; destroys the service once it stopped itself. */
     void serve() {
-        if (!created && askedToCreate()) {
-            controller.create();
-            created = true;
-        }
         AppTestSupport.idle();
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
@@ -59,6 +59,12 @@ final class VpnSystem {
             controller.destroy();
             created = false;
         }
+    }
+
+    /** Created as the system does on a BIND_AUTO_CREATE bind: before the connection gets the service. */
+    private void create() {
+        created = true;
+        controller.create();
     }
 
     private boolean askedToCreate() {

@@ -39,8 +39,8 @@ public class AppRiskDetailTest {
     }
 
     private static View rowOf(RecyclerView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = AppRiskListTest.row(list, i);
             TextView label = row.findViewById(R.id.privacy_app_name);
             if (row.findViewById(R.id.app_view_container).getVisibility() == View.VISIBLE
                     && name.contentEquals(label.getText())) {

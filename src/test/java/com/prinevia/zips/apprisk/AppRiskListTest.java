@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -54,7 +55,7 @@ public class AppRiskListTest {
     static void install(String packageName, String label) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
-        info.firstInstallTime = System.currentTimeMillis();
+        info.firstInstallTime = ShadowSystem.currentTimeMillis(); // the app's clock
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
@@ -82,11 +83,13 @@ public class AppRiskListTest {
         AppTestSupport.idle();
     }
 
-    /** The app rows shown: name -> risk summary ("" when none is shown). */
+    /** The app rows of the list (every position, bound as the list binds it): name -> risk summary ("" when none). */
+    @SuppressWarnings({"rawtypes", "unchecked"})
     static Map<String, String> rows(RecyclerView list) {
         Map<String, String> rows = new LinkedHashMap<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            View row = row(list, i);
             View app = row.findViewById(R.id.app_view_container);
             if (app.getVisibility() == View.VISIBLE) {
                 TextView description = app.findViewById(R.id.privacy_app_description);
@@ -95,6 +98,15 @@ public class AppRiskListTest {
             }
         }
         return rows;
+    }
+
+    /** The row view at a position, bound as the list binds it. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     @Test
@@ -114,7 +126,6 @@ public class AppRiskListTest {
         waitFor(() -> "Privacy concerns".equals(rows(list).get("Simple Notes"))
                 && server.requests.stream().anyMatch(r -> r.contains("namespace=com.example.calculator")));
         Map<String, String> rows = rows(list);
-        System.out.println("DEBUG rows=" + rows + " requests=" + server.requests + " url=" + UrlConfig.getUrl("APPRISK_URL"));
         assertEquals("Security concerns, Privacy concerns", rows.get("Bright Flashlight"));
         assertEquals("Privacy concerns", rows.get("Simple Notes"));
         assertEquals("", rows.get("Calc Plus"));

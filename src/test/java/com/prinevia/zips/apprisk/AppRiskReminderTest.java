@@ -21,7 +21,6 @@ import com.prinevia.shadows.AppRiskServer;
 import com.prinevia.zdetection.utils.ZipsStatistics;
 import com.prinevia.zips.AppTestSupport;
 import com.prinevia.zips.ZipsApp;
-import com.prinevia.zips.prefs.ZipsValues;
 import com.prinevia.zips.ui.apprisk.AppReportActivity;
 
 import org.junit.After;
@@ -31,11 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 /** The daily reminder: the worker posts the app-risk report notification, which opens AppReportActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,9 +57,10 @@ public class AppRiskReminderTest {
     public void workerPostsReminderThatOpensReport() throws Exception {
         AppTestSupport.startBehindLicenceCheck();
         Context app = RuntimeEnvironment.getApplication();
-        // The reminder was last shown eight days ago; since then an app was installed and looked up.
-        ZipsValues.putLong2("APP_RISK_SHOWN_DATE", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(8));
         AppRiskListTest.pointAtServer(server);
+        // The reminder is shown; eight days later an app is installed and looked up.
+        ZipsApp.getInstance().getAppRiskManager().markReminderShown();
+        ShadowSystemClock.advanceBy(Duration.ofDays(8));
         AppRiskListTest.install("com.example.flashlight", "Bright Flashlight");
         ZipsApp.getInstance().getAppRiskManager().lookup("com.example.flashlight");
         AppRiskListTest.waitFor(() -> ZipsStatistics.getLStat("STAT_APPRISK_SCAN_DATE") > 0);

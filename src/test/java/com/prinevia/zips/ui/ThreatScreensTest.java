@@ -5,6 +5,7 @@ import static com.prinevia.zips.AppTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +19,6 @@ import com.prinevia.zips.AppTestSupport;
 import com.prinevia.zips.ZipsActivity;
 import com.prinevia.zips.ui.activitymonitor.ActivityMonitorFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,11 +33,6 @@ import java.util.function.Supplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThreatScreensTest {
-
-    @Before
-    public void forgetEarlierRuns() {
-        ScreensTestStatics.reset();
-    }
 
     @Test
     public void deviceScreenShowsSimulatedRootedDevice() {
@@ -55,6 +50,19 @@ public class ThreatScreensTest {
         String yes = activity.getString(R.string.yes);
         waitFor(() -> yes.equals(rooted.getText().toString()));
         assertEquals(activity.getString(R.string.no), stagefright.getText().toString());
+        assertEquals(Build.VERSION.RELEASE,
+                ((TextView) screen.getView().findViewById(R.id.device_detail_android_version)).getText().toString());
+    }
+
+    @Test
+    public void dashboardFollowsThePolicysDangerZoneSwitch() {
+        ZipsActivity activity = AppTestSupport.startBehindLicenceCheck();
+        View dangerZoneItem = activity.findViewById(R.id.apprisk_pinned_item);
+        assertEquals(View.GONE, dangerZoneItem.getVisibility());
+
+        ZipsStatistics.setBooleanStat("STAT_DANGERZONE_ENABLED", true);
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.apprisk_pinned_item).getVisibility());
     }
 
     @Test

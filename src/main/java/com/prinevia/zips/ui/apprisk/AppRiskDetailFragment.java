@@ -937,7 +937,8 @@ public class AppRiskDetailFragment extends BaseFragment
                 return -1;
             }
         } : result;
-        loadDetails();
+        // Lookup results arrive off the main thread; the views are updated on it.
+        recommendationContainer.post(this::loadDetails);
     }
 
     @Override

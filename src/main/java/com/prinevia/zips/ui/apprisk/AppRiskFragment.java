@@ -329,8 +329,11 @@ public class AppRiskFragment extends BaseFragment implements AppRiskListener {
     @Override
     public void onError(Exception e) {
         // Tapping the error re-applies the current filter and hides the overlay.
-        statusView.showError2(e.toString());
-        statusView.setErrorClickListener(this::onSearchCleared);
+        // Lookup errors arrive off the main thread; the overlay is updated on it.
+        searchInput.post(() -> {
+            statusView.showError2(e.toString());
+            statusView.setErrorClickListener(this::onSearchCleared);
+        });
     }
 
     //endregion

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
@@ -28,6 +26,7 @@ import java.util.function.Predicate;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /** What the activation tests share: waiting for the app's threads, the screen's message, a browser. */
@@ -99,22 +98,16 @@ final class ActivationTestSupport {
         PackageInfo browser = new PackageInfo();
         browser.packageName = "org.example.browser";
         browser.signatures = new Signature[] {new Signature("0102")};
-        browser.applicationInfo = new ApplicationInfo();
-        browser.applicationInfo.packageName = browser.packageName;
-        ActivityInfo activity = new ActivityInfo();
-        activity.packageName = browser.packageName;
-        activity.name = "org.example.browser.Browser";
-        activity.applicationInfo = browser.applicationInfo;
-        activity.exported = true;
-        browser.activities = new ActivityInfo[] {activity};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(browser);
+        ComponentName component = new ComponentName(browser.packageName, "org.example.browser.Browser");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(browser);
+        packages.addActivityIfNotPresent(component);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_BROWSABLE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("http");
         filter.addDataScheme("https");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addIntentFilterForActivity(new ComponentName(browser.packageName, activity.name), filter);
+        packages.addIntentFilterForActivity(component, filter);
     }
 
     /** What the browser does with the sign-in page: the user signs in, and the provider redirects back. */
