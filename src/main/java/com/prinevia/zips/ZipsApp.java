@@ -140,6 +140,7 @@ public class ZipsApp extends Application {
         threatEventManager = new ThreatEventManager(this);
         threatEventManager.registerObserver();
         ZDetectionInternal.addThreatMitigationCallback(threatEventManager);
+        ZDetectionInternal.addThreatCallback(threatEventManager);
         ZDetectionInternal.addDetectionStateCallback(detectionStateCallback);
         ZDetectionInternal.addZVpnCallback(vpnStatusCallback);
 
