@@ -7,7 +7,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 
+import com.prinevia.TaskScheduler;
 import com.prinevia.zips.AppTestSupport;
+
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,9 +58,20 @@ final class VpnSystem {
             }
         }
         AppTestSupport.idle();
+        awaitScheduler();
+        AppTestSupport.idle();
         if (created && shadowOf(service()).isStoppedBySelf()) {
             controller.destroy();
             created = false;
+        }
+    }
+
+    /** Lets the tasks that ZVpnService put on the app's scheduler (e.g. createSession) finish first. */
+    private static void awaitScheduler() {
+        try {
+            TaskScheduler.getInstance().executor.schedule(() -> { }, 0L, TimeUnit.MILLISECONDS).get(10, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 
