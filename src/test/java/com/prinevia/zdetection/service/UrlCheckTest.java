@@ -45,13 +45,15 @@ public class UrlCheckTest {
     public void phishingUrlIsFlaggedUntilAllowed() {
         ZipsActivity activity = AppTestSupport.startBehindLicenceCheck();
         ZipsStatistics.setBooleanStat("STAT_PHISHING_FEATURE_ENABLED", true);
+        ZipsStatistics.setBooleanStat("STAT_PHISHING_LOCAL_VPN_USER_CONTROL", true);
         ShadowVpnService.setPrepareResult(null);
         VpnSystem system = new VpnSystem();
-        ZVpnService.enableLocalVpnAndAskPermission(activity, null, null);
-        system.serve();
-        assertTrue(ZVpnService.isRunning());
         EventPoster.postSticky(SetUIEvent.SITE_INSIGHT);
         AppTestSupport.idle();
+        // Turned on as the user does: Site Insight's protection switch enables the phishing feature and starts the VPN.
+        activity.findViewById(R.id.site_insight_continuous_protection_switch).performClick();
+        system.serve();
+        assertTrue(ZVpnService.isRunning());
 
         String warning = activity.getString(R.string.phishing_page_title);
         String passed = activity.getString(R.string.no_threats_detected);

@@ -10,6 +10,9 @@ import android.content.ServiceConnection;
 import com.prinevia.TaskScheduler;
 import com.prinevia.zips.AppTestSupport;
 
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -20,7 +23,8 @@ import org.robolectric.android.controller.ServiceController;
  * Plays the system's part for ZVpnService in a test (Robolectric does not create bound services): when the app
  * binds with BIND_AUTO_CREATE (ZVpnService.start), the service is created before the connection gets it;
  * {@link #serve()} runs the connections and delivers the start commands; once the service stopped itself, the system
- * destroys it. Binds without BIND_AUTO_CREATE (runOnVpnService) reach the service only while it exists. One service life.
+ * destroys it; it waits for the work that the service hands to the app's scheduler and to ZVpnApi's handler and pool.
+ * Binds without BIND_AUTO_CREATE (runOnVpnService) reach the service only while it exists. One service life.
  */
 final class VpnSystem {
 
@@ -60,6 +64,8 @@ final class VpnSystem {
         AppTestSupport.idle();
         awaitScheduler();
         AppTestSupport.idle();
+        awaitPool(service().vpnApi.fixedThreadPool);
+        AppTestSupport.idle();
         if (created && shadowOf(service()).isStoppedBySelf()) {
             controller.destroy();
             created = false;
@@ -70,6 +76,29 @@ final class VpnSystem {
     private static void awaitScheduler() {
         try {
             TaskScheduler.getInstance().executor.schedule(() -> { }, 0L, TimeUnit.MILLISECONDS).get(10, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Lets the work that ZVpnApi handed to its pool (e.g. the settings reload that its handler posts) finish: once every
+     * pool thread waits at one barrier, nothing submitted before is still running.
+     */
+    private static void awaitPool(ExecutorService pool) {
+        try {
+            if (pool == null || pool.isShutdown()) {
+                if (pool != null) {
+                    pool.awaitTermination(10, TimeUnit.SECONDS);
+                }
+                return;
+            }
+            int threads = ((ThreadPoolExecutor) pool).getMaximumPoolSize();
+            CyclicBarrier barrier = new CyclicBarrier(threads + 1);
+            for (int i = 0; i < threads; i++) {
+                pool.submit(() -> barrier.await(10, TimeUnit.SECONDS));
+            }
+            barrier.await(10, TimeUnit.SECONDS);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
