@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -61,10 +62,24 @@ final class ActivationTestSupport {
         fail("timed out waiting for " + what);
     }
 
-    /** The activation screen's message, "" while none is shown. */
+    /** The activation screen's error, shown in its loading overlay; "" while none is shown. */
     static String activationMessage(ZipsActivity activity) {
-        TextView message = activity.findViewById(R.id.activation_message);
-        return message != null && message.getVisibility() == View.VISIBLE ? message.getText().toString() : "";
+        View error = shownError(activity.getWindow().getDecorView());
+        return error != null ? ((TextView) error.findViewById(R.id.error_text)).getText().toString() : "";
+    }
+
+    /** The overlay error that is shown: each return to the screen adds an overlay, and the earlier ones stay hidden. */
+    static View shownError(View view) {
+        if (view.getId() == R.id.activation_error_message && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shownError(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Waits for the next activity the app starts that matches. */
