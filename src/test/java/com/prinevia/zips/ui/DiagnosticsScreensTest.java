@@ -4,7 +4,6 @@ import static com.prinevia.zips.AppTestSupport.currentScreen;
 import static com.prinevia.zips.AppTestSupport.idle;
 import static com.prinevia.zips.ui.ThreatScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,10 +60,10 @@ public class DiagnosticsScreensTest {
         screen.findViewById(R.id.advanced_dynamic_detection_beta).performClick();
         assertEquals(RuleRunLevel.BETA, ZDetection.getRuleRunLevel());
 
-        // Back on the main screen, the diagnostics have not pushed the privacy screen.
+        // Back on the main screen, the diagnostics with the privacy summary enabled have put the privacy screen there.
         diagnostics.pause().stop().destroy();
         idle();
-        assertFalse(String.valueOf(currentScreen(activity)), currentScreen(activity) instanceof PrivacyPolicyFragment);
+        assertTrue(String.valueOf(currentScreen(activity)), currentScreen(activity) instanceof PrivacyPolicyFragment);
     }
 
     @Test

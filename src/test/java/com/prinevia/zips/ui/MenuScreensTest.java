@@ -80,6 +80,7 @@ public class MenuScreensTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         String message = ((TextView) screen.getView().findViewById(R.id.share_message)).getText().toString();
+        assertEquals(activity.getString(R.string.share_message), message);
         assertEquals(message + "    " + activity.getString(R.string.share_url, "user_id"),
                 send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(View.VISIBLE, screen.getView().findViewById(R.id.glassPane).getVisibility());

@@ -625,8 +625,10 @@ public class AdvancedDetailsActivity extends AppCompatActivity {
         serverView.setText(valueOrNotAvailable(""));
         final TextView privacyFlagsView = (TextView) findViewById(R.id.txt_privacy_policy_flags);
         String flags = "";
-        // The collectables are shown only when the privacy summary is enabled.
+        // The sticky PRIVACY_POLICY UI event is posted only when the privacy summary is enabled,
+        // and only then are the collectables shown.
         if (ZipsStatistics.getBooleanStat(getApplicationContext(), "privacy_summary_enabled", false)) {
+            EventPoster.postSticky(SetUIEvent.PRIVACY_POLICY);
             flags = Zcloud.getCollectables().toString();
         }
 
