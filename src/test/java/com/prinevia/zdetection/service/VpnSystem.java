@@ -87,10 +87,11 @@ final class VpnSystem {
      */
     private static void awaitPool(ExecutorService pool) {
         try {
-            if (pool == null || pool.isShutdown()) {
-                if (pool != null) {
-                    pool.awaitTermination(10, TimeUnit.SECONDS);
-                }
+            if (pool == null) {
+                return;
+            }
+            if (pool.isShutdown()) {
+                pool.awaitTermination(10, TimeUnit.SECONDS);
                 return;
             }
             int threads = ((ThreadPoolExecutor) pool).getMaximumPoolSize();
