@@ -131,7 +131,7 @@ public class AfwSocketServer {
             return new String(plain, "UTF-8");
 
         }
-        catch (UnsupportedEncodingException | GeneralSecurityException e) {
+        catch (UnsupportedEncodingException | GeneralSecurityException | IllegalArgumentException e) {
             // fall through and return null when the blob cannot be verified or decrypted
         }
         return null;

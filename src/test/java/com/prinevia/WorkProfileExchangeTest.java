@@ -13,6 +13,10 @@ import com.prinevia.zdetection.afw.ZiapProfileRequestIF;
 import com.prinevia.zdetection.internal.ZDetectionInternal;
 import com.prinevia.zips.AppTestSupport;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +41,11 @@ public class WorkProfileExchangeTest {
         AfwSocketServer server = new AfwSocketServer(context, null);
         for (int i = 0; i < 50 && server.socket == null; i++) {
             Thread.sleep(100);
+        }
+        // A packet that is not "iv:mac:ciphertext" is dropped; the server keeps listening.
+        try (DatagramSocket sender = new DatagramSocket()) {
+            byte[] junk = "hello".getBytes();
+            sender.send(new DatagramPacket(junk, junk.length, InetAddress.getLoopbackAddress(), server.socket.getLocalPort()));
         }
         final ProfileState[] answer = new ProfileState[1];
         final Exception[] error = new Exception[1];
