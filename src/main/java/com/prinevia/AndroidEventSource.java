@@ -62,7 +62,7 @@ public class AndroidEventSource {
                     // the SSID comes from the intent if present, otherwise from the WifiManager
                     WifiInfo wifiInfo = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
                     if (null != wifiInfo) {
-                        ssid = wifiInfo.getSSID();
+                        ssid = wifiInfo.getSSID().replace("\"", "");
                         ZLog.i("AndroidEvents", "\t" + "WifiInfo - " + ssid + " from intent");
                     } else {
                         ssid = currentSsid(AndroidEventSource.this, context);
@@ -91,7 +91,7 @@ public class AndroidEventSource {
                     // the SSID comes from the intent if present, otherwise from the WifiManager
                     WifiInfo wifiInfo = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
                     if (null != wifiInfo) {
-                        ssid = wifiInfo.getSSID();
+                        ssid = wifiInfo.getSSID().replace("\"", "");
                         ZLog.i("AndroidEvents", "\t" + "WifiInfo - " + ssid + " from intent");
                     } else {
                         ssid = currentSsid(AndroidEventSource.this, context);
@@ -143,7 +143,7 @@ public class AndroidEventSource {
     public static String currentSsid(AndroidEventSource thi, Context context) {
         final Context application = context.getApplicationContext();
         WifiManager wifi = (WifiManager) application.getSystemService(Context.WIFI_SERVICE);
-        // Quotes are removed here but not from SSIDs taken from the intent, so both forms can be
+        // Quotes are removed here, as from SSIDs taken from the intent, so one form is
         // compared against lastSsid.
         if (wifi != null && wifi.getConnectionInfo() != null) return wifi.getConnectionInfo().getSSID().replace("\"", "");
         else return "";
