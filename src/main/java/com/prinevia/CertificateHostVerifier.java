@@ -87,7 +87,7 @@ public class CertificateHostVerifier implements HostnameVerifier {
         try {
             for (final Certificate certificate : sslSession.getPeerCertificates()) {
                 if (!(certificate instanceof X509Certificate)) {
-                    continue;
+                    break;
                 }
                 for (String host : getHostNames(certificate)) {
                     if (host.equalsIgnoreCase(hostname)) {
@@ -102,6 +102,8 @@ public class CertificateHostVerifier implements HostnameVerifier {
                         return true;
                     }
                 }
+                // only the leaf certificate is matched against the host name
+                break;
             }
         } catch (SSLPeerUnverifiedException e) {
             // A peer without verified certificates ends verification with false.
