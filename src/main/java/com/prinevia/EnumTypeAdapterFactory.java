@@ -40,7 +40,7 @@ public class EnumTypeAdapterFactory implements TypeAdapterFactory {
 
         @Override
         public void bindTo(Object value, String columnName, ContentValues cv) {
-            cv.put(columnName, ((Enum) value).toString());
+            cv.put(columnName, ((Enum) value).name());
         }
 
         @Override
