@@ -93,9 +93,9 @@ public class HttpRequestHandler implements RequestHandler {
             if (!(optString3 == null || optString3.isEmpty())) {
                 httpURLConnection.setRequestProperty("Authorization", optString3);
             }
-            // Zero or negative falls back to 5000 ms. Fractions truncate, so 2500.7 gives 2500 ms
+            // Missing, zero or negative falls back to 5000 ms. Fractions truncate, so 2500.7 gives 2500 ms
             // for both connect and read.
-            if (optDouble <= 0.0d) {
+            if (Double.isNaN(optDouble) || optDouble <= 0.0d) {
                 optDouble = 5000.0d;
             }
             int i = (int) optDouble;
