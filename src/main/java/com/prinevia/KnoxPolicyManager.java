@@ -78,7 +78,11 @@ public class KnoxPolicyManager extends JsonArgumentBase {
             ZLog.i("ZKNOX", "Received: " + intent.getAction());
             String packageName = activePackage;
             if (packageName != null) {
-                applyPackageRules(KnoxPolicyManager.this, packageName);
+                try {
+                    applyPackageRules(KnoxPolicyManager.this, packageName);
+                } catch (RuntimeException e) {
+                    ZLog.e("ZKNOX", "Re-applying package rules failed: " + e.getMessage());
+                }
             }
         }
     };
