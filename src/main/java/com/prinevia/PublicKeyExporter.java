@@ -64,8 +64,9 @@ public class PublicKeyExporter implements JsonCommand {
             else if (pubKey.getAlgorithm ().equalsIgnoreCase ("EC")) {
                 // return the Elliptic Curve Public Key as Base64 of the bytes 04|affineX|affineY
                 ECPublicKey ellipticPublicKey = (ECPublicKey) pubKey;
-                byte[] keyX = CertVerifier.stripLeadingZeros(ellipticPublicKey.getW().getAffineX().toByteArray());
-                byte[] keyY = CertVerifier.stripLeadingZeros(ellipticPublicKey.getW().getAffineY().toByteArray());
+                int coordLength = (ellipticPublicKey.getParams().getCurve().getField().getFieldSize() + 7) / 8;
+                byte[] keyX = toFixedLength(CertVerifier.stripLeadingZeros(ellipticPublicKey.getW().getAffineX().toByteArray()), coordLength);
+                byte[] keyY = toFixedLength(CertVerifier.stripLeadingZeros(ellipticPublicKey.getW().getAffineY().toByteArray()), coordLength);
                 ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                 byteStream.write(4); // uncompressed point marker
                 byteStream.write(keyX);
@@ -77,5 +78,11 @@ public class PublicKeyExporter implements JsonCommand {
             }
         }
         return result;
+    }
+
+    private static byte[] toFixedLength(byte[] value, int length) {
+        byte[] out = new byte[length];
+        System.arraycopy(value, 0, out, length - value.length, value.length);
+        return out;
     }
 }
