@@ -60,7 +60,7 @@ public class SafetyNetChecker extends JsonArgumentBase {
         // A JWS is header.payload.signature, so index 1 is the payload; the signature is not
         // checked here.
         String[] jwsSplit = jws.split("\\.");
-        String base64Decoded = new String(android.util.Base64.decode(jwsSplit[1], Base64.DEFAULT));
+        String base64Decoded = new String(android.util.Base64.decode(jwsSplit[1], Base64.URL_SAFE));
         JSONObject data = new JSONObject(base64Decoded);
         return data;
     }
