@@ -16,7 +16,6 @@ import com.prinevia.AndroidEventSource;
 import com.prinevia.FileWatcher;
 import com.prinevia.JsonCommand;
 import com.prinevia.LogCallback;
-import com.prinevia.LogCallbackImpl;
 import com.prinevia.RequestHandler;
 import com.prinevia.ResponseSink;
 import com.prinevia.StoragePermissionListener;
@@ -330,7 +329,6 @@ public class ZDD {
     public static void onForensicLog(String internalName, String forensicData) {
         LogCallback logCallback = ZDD.logCallback;
         if (logCallback != null) {
-            LogCallbackImpl callbackImpl = (LogCallbackImpl) logCallback;
             if(internalName.equals("zmalware_installed_apps")) {
                 forensicData = forensicData.trim();//make sure no extra spaces exist in data
                 ZDetectionInternal.getDebugLogger().logScanEvent(forensicData);
