@@ -108,6 +108,11 @@ public class ZDetectionProviderTest {
 
         assertEquals(List.of(arp.threatUUID), uuids(ZDetectionProvider.getContentUriThreatsNetwork(app), null, null));
         assertEquals(2, uuids(ZDetectionProvider.getContentUriThreats(app), null, null).size());
+        // A caller's selection with OR narrows the lists, it does not widen them.
+        String[] anyState = {"1", "0"};
+        assertEquals(2, uuids(ZDetectionProvider.getContentUriThreats(app), "mitigated = ? OR mitigated = ?", anyState).size());
+        assertEquals(List.of(arp.threatUUID),
+                uuids(ZDetectionProvider.getContentUriThreatsNetwork(app), "mitigated = ? OR mitigated = ?", anyState));
 
         // Every network type hidden: the category lists nothing (an empty IN ()), the others stay.
         for (ThreatType type : ThreatType.values()) {

@@ -189,7 +189,7 @@ public class ZDetectionProvider extends ContentProvider {
                 if (!TextUtils.isEmpty(selection)) {
                     if (hasHiddenIds)
                         where.append(" AND ");
-                    where.append(selection);
+                    where.append("(").append(selection).append(")");
                 }
                 fullSelection = where.toString();
                 if (!TextUtils.isEmpty(fullSelection)) {
@@ -270,7 +270,7 @@ public class ZDetectionProvider extends ContentProvider {
                         + ")");
                 if (!TextUtils.isEmpty(selection)) {
                     where.append(" AND ");
-                    where.append(selection);
+                    where.append("(").append(selection).append(")");
                 }
                 fullSelection = where.toString();
                 cursor = dao.db
