@@ -221,11 +221,11 @@ public class KnoxManager {
                 String message = "Received dump status " + action + " " + bundle.getString("com.samsung.android.knox.intent.extra.AUDIT_RESULT")
                 + " : " + errorCode;
 
-                  // copy the audit dump to external storage and remove the private copy
+                  // copy the audit dump to app-private storage and remove the original copy
                   InputStream in = null;
                   OutputStream out = null;
                   File fromFile = context.getFileStreamPath("dump.gz");
-                  File toFile = new File("/sdcard/dump_audit.gz");
+                  File toFile = new File(context.getFilesDir(), "dump_audit.gz");
                   String fromFilename = fromFile.getAbsolutePath();
                   String toFilename = toFile.getAbsolutePath();
                   try {
@@ -1011,7 +1011,7 @@ public class KnoxManager {
                 .applyRuntimePermissions(
                     identity,
                     Arrays.asList(requestedPermissions),
-                    1);
+                    ApplicationPolicy.PERMISSION_POLICY_STATE_DENY);
       } catch (Exception e) {
         String message = "\tException: " + e;
       }

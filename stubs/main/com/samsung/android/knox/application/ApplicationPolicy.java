@@ -19,6 +19,9 @@ public class ApplicationPolicy {
     /** The task of opening a URL, for setDefaultApplication. */
     public static final Intent OPEN_URL_TASK = new Intent(Intent.ACTION_VIEW);
 
+    /** The runtime permission state that denies the permissions, for applyRuntimePermissions. */
+    public static final int PERMISSION_POLICY_STATE_DENY = 2;
+
     private final Set<String> blockedPackages = new HashSet<>();
     private final List<String> forceStopBlackList = new ArrayList<>();
     private final List<String> batteryOptimizationWhiteList = new ArrayList<>();
