@@ -99,6 +99,8 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
 
     private boolean pendingTransition = false;
 
+    private TutorialListener tutorialListener = null;
+
     private final View.OnClickListener arrowClickListener = new View.OnClickListener()
     {
         @Override
@@ -1411,13 +1413,18 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
             slideOutMenu.close();
         }
 
-        ZipsApp.getInstance().getTutorial().addListener(new TutorialListener()
+        if (tutorialListener != null)
+        {
+            ZipsApp.getInstance().getTutorial().removeListener(tutorialListener);
+        }
+
+        tutorialListener = new TutorialListener()
         {
             @Override
             public void onResult(TutorialType type, TutorialStatus status)
             {
                 // The listener removes itself only on COMPLETED. Other statuses leave it
-                // registered, and each call to this method adds another listener.
+                // registered until this method is called again, which replaces it.
                 if (status == TutorialStatus.COMPLETED)
                 {
                     ZipsApp.getInstance().getTutorial().removeListener(this);
@@ -1432,7 +1439,8 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
                     ZipsApp.getInstance().onTutorialCompleted();
                 }
             }
-        });
+        };
+        ZipsApp.getInstance().getTutorial().addListener(tutorialListener);
         ZipsApp.getInstance().getTutorial().start(getApplicationContext(), silent, TutorialType.ALL);
     }
 
