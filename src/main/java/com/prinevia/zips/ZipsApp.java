@@ -151,7 +151,7 @@ public class ZipsApp extends Application {
         wifiStateMonitor.register();
 
         // Reads WorkManager's queue and waits for the answer, so it runs off the main thread.
-        backgroundExecutor.execute(appRiskNotifier::refreshReminder);
+        new Thread(appRiskNotifier::refreshReminder).start();
 
         scheduleStateUpdate();
     }

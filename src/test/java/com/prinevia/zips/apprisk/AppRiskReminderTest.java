@@ -12,6 +12,8 @@ import android.content.Intent;
 
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,13 +32,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /** The daily reminder: the worker posts the app-risk report notification, which opens AppReportActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +90,26 @@ public class AppRiskReminderTest {
         AppTestSupport.idle();
         RecyclerView list = report.findViewById(R.id.privacy_app_list);
         assertEquals("Security concerns, Privacy concerns", AppRiskListTest.rows(list).get("Bright Flashlight"));
+    }
+
+    /** The app as it starts when the policy's app-risk switch was on in its last run. */
+    public static class AppRiskOnApp extends ZipsApp {
+        @Override
+        public void onCreate() {
+            getSharedPreferences("zips_statistics", MODE_PRIVATE).edit().putBoolean("STAT_APPRISK_ENABLED", true).commit();
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = AppRiskOnApp.class)
+    public void startWithAppRiskOnSchedulesTheReminder() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        List<WorkInfo> reminders = Collections.emptyList();
+        for (int i = 0; i < 50 && reminders.isEmpty(); i++) {
+            Thread.sleep(100);
+            reminders = WorkManager.getInstance(app).getWorkInfosByTag("app_risk_reminder").get(5, TimeUnit.SECONDS);
+        }
+        assertEquals(WorkInfo.State.ENQUEUED, reminders.get(0).getState());
     }
 }
