@@ -101,7 +101,6 @@ class OAuthRequest {
         result += "?client_id=" + urlEncode(session.getClientId());
         result += "&response_type=code";
         result += "&prompt=login";
-        result += "&client_secret=" + session.getClientSecret();
         result += "&code_challenge_method=" + PkceUtil.getChallengeMethod();
         result += "&code_challenge=" + urlEncode(session.getPkceChallenge());
         result += "&redirect_uri=" + urlEncode(redirectUri);
