@@ -170,6 +170,9 @@ public class PingManager {
             String logMessage = "\tJSON: " + response.getJson().toString();
             String active = response.getJsonString("active");
             if (!TextUtils.equals("true", active)) {
+                EventPoster.postSticky(OAuthResultEvent.of(OAuthResultEvent.OAuthRequestType.INTROSPECT,
+                        session.getBaseUrl(), "Token not active.", OAuthResultEvent.OAuthError.INVALID_TOKEN));
+                EventPoster.postSticky(OAuthStateEvent.of(state));
                 return;
             }
             String tokenEmail = response.getJsonString("username");
@@ -178,7 +181,7 @@ public class PingManager {
                 String temp = response.getJsonString("exp");
                 if (!TextUtils.isEmpty(temp)) {
                     try {
-                        session.setExpiration(Long.parseLong(temp));
+                        session.setExpiration(TimeUnit.SECONDS.toMillis(Long.parseLong(temp)));
                     } catch (Exception e) {
                         logMessage = "Exception:" + e;
                     }
@@ -224,7 +227,10 @@ public class PingManager {
         if (response.isSuccess()) {
             String logMessage = "\tJSON: " + response.getJson().toString();
             session.setAccessToken(response.getJsonString("access_token"));
-            session.setRefreshToken(response.getJsonString("refresh_token"));
+            String refreshToken = response.getJsonString("refresh_token");
+            if (!TextUtils.isEmpty(refreshToken)) {
+                session.setRefreshToken(refreshToken);
+            }
 
             String temp = response.getJsonString("expires_in");
             if (!TextUtils.isEmpty(temp)) {
