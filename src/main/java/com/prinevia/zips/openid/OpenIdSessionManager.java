@@ -360,12 +360,10 @@ public class OpenIdSessionManager implements
 
 
     /**
-     * A session counts as signed in only when a refresh token exists and AppAuth reports that a
-     * refresh is needed.
+     * A session counts as signed in when a refresh token exists.
      */
     public boolean isSignedIn() {
-        return (authState != null) && !TextUtils.isEmpty(authState.getRefreshToken()) &&
-                authState.getNeedsTokenRefresh();
+        return (authState != null) && !TextUtils.isEmpty(authState.getRefreshToken());
     }
 
 
