@@ -206,7 +206,7 @@ public class CustomVpnDnsFragment extends Fragment {
                                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 return inflater.inflate(R.layout.custom_dns_empty_list, null);
             }
-            if (convertView == null) {
+            if (convertView == null || convertView.findViewById(R.id.txt_dns_key) == null) {
                 LayoutInflater inflater =
                         (LayoutInflater) getActivity().
                                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);

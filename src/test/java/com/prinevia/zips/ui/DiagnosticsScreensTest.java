@@ -84,14 +84,16 @@ public class DiagnosticsScreensTest {
     @Test
     public void vpnDnsScreenListsTheStoredEntries() {
         ZipsActivity activity = AppTestSupport.startBehindLicenceCheck();
-        // What the local VPN's DNS command stores.
-        new ZVpnSettings(activity).saveLocalVpnEntry(0, "HomeWifi", "10.1.1.1", "10.1.1.2", false, true, false, false);
-
         AdvancedDetailsActivity diagnostics = openDiagnostics(activity).get();
         diagnostics.findViewById(R.id.vpn_dns_logs).performClick();
-        Activity dns = startNext(diagnostics, DebugLogActivity.class);
+        ActivityController<DebugLogActivity> dns =
+                Robolectric.buildActivity(DebugLogActivity.class, shadowOf(diagnostics).getNextStartedActivity()).setup();
+        ListView list = dns.get().findViewById(R.id.custom_vpn_dns_list);
+        assertEquals(List.of(), texts(list, R.id.txt_dns_key));
 
-        ListView list = dns.findViewById(R.id.custom_vpn_dns_list);
+        // What the local VPN's DNS command stores, shown when the screen is back.
+        new ZVpnSettings(activity).saveLocalVpnEntry(0, "HomeWifi", "10.1.1.1", "10.1.1.2", false, true, false, false);
+        dns.pause().resume();
         assertEquals(List.of("HomeWifi"), texts(list, R.id.txt_dns_key));
         assertEquals(List.of("10.1.1.1"), texts(list, R.id.txt_dns_dns1));
         assertEquals(List.of("Wi-Fi"), texts(list, R.id.txt_dns_type));
