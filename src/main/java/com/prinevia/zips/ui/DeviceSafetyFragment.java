@@ -210,11 +210,12 @@ public class DeviceSafetyFragment extends BaseFragment {
 
     private void setMenuItemContents2(final View row, final ThreatType threatType) {
         // Rows whose threat severity is HIDDEN or whose statistic collection is off are removed
-        // from layout. Once hidden here, they are never made visible again by this method.
+        // from layout, except the vulnerable OS row, whose visibility bindDetailRows decides from
+        // both of its threat types. Once hidden here, they are never made visible again by this method.
         final String stringRepresentation = "setMenuItemContents(): " + threatType.name();
         // in case they are not being used, hide them from the user.
         // UNKNOWN used to indicate compromised
-        if (threatType != ThreatType.UNKNOWN &&
+        if (threatType != ThreatType.UNKNOWN && row != vulnerableOsRow &&
                 (ZDetectionInternal.getThreatSeverity(threatType) == ThreatSeverity.HIDDEN ||
                         !ZipsStatistics.getInstance(getContext()).getCollectStat(threatType))) {
             row.setVisibility(View.GONE);
