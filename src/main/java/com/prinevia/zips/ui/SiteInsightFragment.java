@@ -637,6 +637,9 @@ public class SiteInsightFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         EventPoster.register(this);
+        if (isTrmTunnelEnabled() && isVpnRunning()) {
+            startPeriodicRefresh();
+        }
     }
 
     @Override
@@ -646,6 +649,7 @@ public class SiteInsightFragment extends BaseFragment {
         // visible again.
         checkInput.setText("");
         EventPoster.unregister(this);
+        stopPeriodicRefresh();
     }
 
     private boolean shouldEnableVpnTunnel() {
