@@ -661,7 +661,7 @@ public class ThreatLogFragment extends BaseFragment implements TitleProvider, Lo
             }
 
             void setItemEnabled(boolean enabled) {
-                rowView.setEnabled(!enabled);
+                rowView.setEnabled(enabled);
             }
         }
 

@@ -72,6 +72,10 @@ public class ThreatMitigationTest {
         assertEquals(0, swipe.getMovementFlags(rows, rows.getChildViewHolder(rows.getChildAt(0))));
         RecyclerView.ViewHolder resolvedRow = rows.getChildViewHolder(resolved);
         assertEquals(ItemTouchHelper.Callback.makeMovementFlags(0, ItemTouchHelper.LEFT), swipe.getMovementFlags(rows, resolvedRow));
+        // The row is selected for the swipe, then released (no holder): it takes clicks again.
+        swipe.onSelectedChanged(resolvedRow, ItemTouchHelper.ACTION_STATE_SWIPE);
+        swipe.onSelectedChanged(null, ItemTouchHelper.ACTION_STATE_IDLE);
+        assertTrue(resolved.isEnabled());
         swipe.onSwiped(resolvedRow, ItemTouchHelper.LEFT);
         waitFor("swiped row deleted", () -> titles(rows).equals(Collections.singletonList(rogueTitle)));
 
