@@ -95,12 +95,7 @@ public class ThreatPopupActivity extends AppCompatActivity
         String listKey = "list";
         // The set is kept under the key "list" in the "current_ignored" preferences. That is the
         // same place getIgnoredList() reads from.
-        Set<String> set = prefs.getStringSet(listKey, null);
-
-        if (set == null)
-        {
-            set = new HashSet<>();
-        }
+        Set<String> set = new HashSet<>(prefs.getStringSet(listKey, new HashSet<String>()));
 
         message = "\tExisting queue: " + set.size();
         // The set holds each BSSID once, so trusting the same network twice stores nothing new.
@@ -931,9 +926,9 @@ public class ThreatPopupActivity extends AppCompatActivity
         setupDisconnectWifiButton();
         setupAllowUrlButton();
         setupLinkButton();
-        setupTrustNetworkButton();
 
         bindThreatContent();
+        setupTrustNetworkButton();
     }
 
 
