@@ -78,12 +78,13 @@ public class ActivityMonitorFragment extends BaseFragment {
 
   }
   /**
-   * Both pages are made once per adapter and returned from getItem, so selectPage talks to the
-   * same instances the pager shows.
+   * Both pages are made once per adapter and returned from getItem; instantiateItem swaps in any
+   * pages the fragment manager restored, so selectPage talks to the same instances the pager shows.
    */
   private class ActivityPagerAdapter extends FragmentPagerAdapter {
-    final ActivityMonitorDetailsFragment sevenDayFragment;
-    final ActivityMonitorDetailsFragment thirtyDayFragment;
+    ActivityMonitorDetailsFragment sevenDayFragment;
+    ActivityMonitorDetailsFragment thirtyDayFragment;
+    private int selectedPosition;
 
     ActivityPagerAdapter(FragmentManager fm) {
       super(fm);
@@ -110,7 +111,21 @@ public class ActivityMonitorFragment extends BaseFragment {
       return position == 0 ? sevenDayFragment : thirtyDayFragment;
     }
 
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+      ActivityMonitorDetailsFragment fragment =
+          (ActivityMonitorDetailsFragment) super.instantiateItem(container, position);
+      if (position == 0) {
+        sevenDayFragment = fragment;
+      } else {
+        thirtyDayFragment = fragment;
+      }
+      fragment.setSelected2(position == selectedPosition);
+      return fragment;
+    }
+
     void selectPage(int position) {
+      selectedPosition = position;
       sevenDayFragment.setSelected2(position == 0);
       thirtyDayFragment.setSelected2(position == 1);
     }
