@@ -72,6 +72,7 @@ public class AppRiskFragment extends BaseFragment implements AppRiskListener {
     private View clearButton;
     private Bundle savedState;
     private LoadingOverlay statusView;
+    private TextWatcher searchWatcher;
 
     private String language = null;
 
@@ -636,9 +637,9 @@ public class AppRiskFragment extends BaseFragment implements AppRiskListener {
         // Cached for the search length check.
         language = Locale.getDefault().getLanguage().toLowerCase();
 
-        // A new watcher is added on every onStart. Each one cancels and reschedules the same
-        // searchRunnable.
-        searchInput.addTextChangedListener(new TextWatcher() {
+        // A watcher is added on every onStart and removed in onStop. It cancels and reschedules
+        // the searchRunnable.
+        searchInput.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Every keystroke cancels the pending search, so only the last edit made within
@@ -683,6 +684,7 @@ public class AppRiskFragment extends BaseFragment implements AppRiskListener {
     @Override
     public void onStop() {
         super.onStop();
+        searchInput.removeTextChangedListener(searchWatcher);
         hideKeyboard();
     }
 }
