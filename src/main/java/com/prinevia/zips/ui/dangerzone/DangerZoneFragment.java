@@ -234,6 +234,7 @@ public class DangerZoneFragment extends SupportMapFragment implements
     markerByTag.clear();
     googleMap.clear();
     clusterManager.clearItems();
+    visibleRegion = null;
 
     googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location,
             zoom));

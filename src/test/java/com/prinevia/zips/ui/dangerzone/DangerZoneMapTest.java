@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.assacnetworks.zips.R;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -102,6 +104,16 @@ public class DangerZoneMapTest {
         icons = icons(map);
         assertEquals(R.drawable.ic_dz_pin_danger, icons.get(new LatLng(43.2965, 5.3698)));
         assertEquals(R.drawable.ic_dz_pin_normal, icons.get(new LatLng(43.2995, 5.3728)));
+
+        // Zoomed in, the view lies within the loaded region. Paused there without a stop (as under the location prompt)
+        // and resumed, the map is set up again with the region's points.
+        float zoom = map.getGoogleMap().getCameraPosition().zoom;
+        map.getGoogleMap().moveCamera(CameraUpdateFactory.newLatLngZoom(MARSEILLE, zoom + 1));
+        AppTestSupport.idle();
+        for (Lifecycle.State state : new Lifecycle.State[] {Lifecycle.State.STARTED, Lifecycle.State.RESUMED}) {
+            activity.getSupportFragmentManager().beginTransaction().setMaxLifecycle(fragment, state).commitNow();
+        }
+        waitFor(() -> server.regionRequests.size() == 3 && map.getMarkers().size() == 2, "the points again after a pause");
 
         Marker harbourBar = markerAt(map, new LatLng(43.2965, 5.3698));
         assertTrue("the tap is taken", map.tap(harbourBar));
