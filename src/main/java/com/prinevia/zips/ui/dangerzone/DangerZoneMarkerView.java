@@ -163,10 +163,12 @@ class DangerZoneMarkerView {
       ((TextView) dangerView.findViewById(R.id.dz_critical_count)).setText(String.valueOf(point.getChannel()));
       ((TextView) dangerView.findViewById(R.id.dz_elevated_count)).setText(String.valueOf(point.getFrequency()));
 
-      // With no timestamp the last-threat label keeps whatever text it had before.
+      // With no timestamp the last-threat label is cleared.
       if (point.getTimestamp() != null) {
         java.text.DateFormat df = DateFormat.getMediumDateFormat(dangerView.getContext());
         ((TextView) dangerView.findViewById(R.id.dz_last_threat)).setText(df.format(point.getTimestamp()));
+      } else {
+        ((TextView) dangerView.findViewById(R.id.dz_last_threat)).setText("");
       }
     } else {
       pointView.findViewById(R.id.dz_safe_marker).setVisibility(View.VISIBLE);
