@@ -54,6 +54,8 @@ public class PrivacyPolicyFragment extends BaseFragment {
         cannotAccessButton.setOnClickListener(v -> onCannotAccessClick(v));
         canAccessButton.setOnClickListener(v -> onCanAccessClick(v));
         setupLearnMoreText();
+        viewModel.getCollectedItems().observe(getViewLifecycleOwner(), this::showCanAccessState);
+        viewModel.getNotCollectedItems().observe(getViewLifecycleOwner(), this::showCannotAccessState);
         return view;
     }
 
@@ -112,15 +114,13 @@ public class PrivacyPolicyFragment extends BaseFragment {
     }
 
     /**
-     * Observers are attached before the first load, so the initial "not collected" list is
-     * delivered once the fragment is started and its views exist.
+     * Observers are attached to the view lifecycle in onCreateView, so the initial "not collected"
+     * list is delivered once the fragment is started and its views exist.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         viewModel = new ViewModelProvider(this).get(PrivacyViewModel.class);
-        viewModel.getCollectedItems().observe(this, this::showCanAccessState);
-        viewModel.getNotCollectedItems().observe(this, this::showCannotAccessState);
         viewModel.loadNotCollectedItems();
         // The adapter is created after the load call. This works because the LiveData value is
         // only delivered when the fragment becomes active, which happens later.
