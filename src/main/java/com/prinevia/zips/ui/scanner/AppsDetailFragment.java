@@ -266,8 +266,8 @@ public class AppsDetailFragment extends BaseFragment {
         LinearLayout listContainer = (LinearLayout) container.findViewById(R.id.app_recommendation_container);
         listContainer.removeAllViews();
 
-        // Stays LOW for an empty list; otherwise it holds the severity of the last threat in the
-        // list, not the highest one.
+        // Stays LOW for an empty list; otherwise it holds the highest of CRITICAL or IMPORTANT
+        // found in the list, or LOW when neither is present.
         ThreatSeverity severity = ThreatSeverity.LOW;
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -296,7 +296,11 @@ public class AppsDetailFragment extends BaseFragment {
                     : (View v) -> showSafetyDetails(app, v));
 
             listContainer.addView(view);
-            severity = app.getThreatSeverity();
+            if (severity != ThreatSeverity.CRITICAL
+                    && (app.getThreatSeverity() == ThreatSeverity.CRITICAL
+                    || app.getThreatSeverity() == ThreatSeverity.IMPORTANT)) {
+                severity = app.getThreatSeverity();
+            }
             // Numbering is 1-based because the row is already added, e.g. the second of three rows
             // reads "2 of 3" plus the app name.
             appName.setContentDescription(getString(R.string.listitem_x_of_y, listContainer.getChildCount(), apps.size()) + "   " + app.getAppName());
