@@ -26,6 +26,24 @@ public class CircularProgressHelper {
     private int indeterminateOutlineColor = -1;
     private int indeterminateRingColor = -1;
 
+    private ObjectAnimator indeterminateAnimator;
+
+    private final View.OnAttachStateChangeListener animatorAttachListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            if (indeterminateAnimator != null && !indeterminateAnimator.isStarted()) {
+                indeterminateAnimator.start();
+            }
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            if (indeterminateAnimator != null) {
+                indeterminateAnimator.cancel();
+            }
+        }
+    };
+
     /**
      * The only caller sets the targets afterwards; until then the view ids stay -1, so nothing is
      * drawn.
@@ -83,6 +101,10 @@ public class CircularProgressHelper {
      * @param duration animation duration in milliseconds, 3000 if not positive
      */
     private void startIndeterminateAnimation(long duration) {
+        if (indeterminateAnimator != null) {
+            indeterminateAnimator.cancel();
+            indeterminateAnimator = null;
+        }
         if (indeterminateViewId > 0) {
             final ImageView spinnerView = view.findViewById(indeterminateViewId);
             if (spinnerView != null) {
@@ -102,9 +124,18 @@ public class CircularProgressHelper {
                 animator.setRepeatMode(ValueAnimator.REVERSE);
                 animator.setRepeatCount(ValueAnimator.INFINITE);
                 animator.setInterpolator(new AccelerateDecelerateInterpolator());
+                indeterminateAnimator = animator;
                 // Starting on the view's message queue defers the animation until the view is
-                // attached and laid out. Nothing here ever stops the infinite animator.
-                spinnerView.post(() -> animator.start());
+                // attached and laid out. The animator is cancelled when the view is detached and
+                // started again when it is attached.
+                spinnerView.removeOnAttachStateChangeListener(animatorAttachListener);
+                spinnerView.addOnAttachStateChangeListener(animatorAttachListener);
+                spinnerView.post(() -> {
+                    if (animator == indeterminateAnimator && spinnerView.getWindowToken() != null
+                            && !animator.isStarted()) {
+                        animator.start();
+                    }
+                });
             }
         }
     }
@@ -130,8 +161,7 @@ public class CircularProgressHelper {
      * @param spinDurationMillis animation duration in milliseconds
      */
     public void start(long spinDurationMillis) {
-        // Each call builds new drawables and a new animator, so calling start twice leaves the
-        // first animator running on a drawable that is no longer shown.
+        // Each call builds new drawables and a new animator; the previous animator is cancelled.
         showStaticProgress();
         startIndeterminateAnimation(spinDurationMillis);
     }
