@@ -52,9 +52,6 @@ public class ExpandableTextView extends AppCompatTextView {
         setMaxLines(minLines);
         super.setText(text, BufferType.SPANNABLE);
         updateIndicatorVisibility();
-        // Raising the limit to the actual line count right after the indicator check means the
-        // view shows all of its lines.
-        setMaxLines(getLineCount());
     }
 
     /**
