@@ -77,10 +77,11 @@ public class ImageLoader {
           // Tags this thread's sockets so the download is counted under its own tag in traffic
           // statistics.
           TrafficStats.setThreadStatsTag(10001);
-          final InputStream inputStream = url.openStream();
-          final BitmapDrawable drawable = new BitmapDrawable(ZipsApp.getInstance().getResources(),
-              BitmapFactory.decodeStream(inputStream));
-          imageView.post(() -> imageView.setImageDrawable(drawable));
+          try (final InputStream inputStream = url.openStream()) {
+            final BitmapDrawable drawable = new BitmapDrawable(ZipsApp.getInstance().getResources(),
+                BitmapFactory.decodeStream(inputStream));
+            imageView.post(() -> imageView.setImageDrawable(drawable));
+          }
         } catch (java.io.IOException e) {
           String message ="Exception:  " + e.getMessage();
         }
