@@ -94,15 +94,17 @@ public class PackageFileUtils {
         final PackageManager packageManager = ZipsApp.getInstance().getPackageManager();
         final List<File> matching = new ArrayList<>();
         // Breadth-first walk using a queue of files. listFiles returns null for an unreadable
-        // directory, which makes Arrays.asList throw; this applies to the base directory and to
+        // directory, which is treated as empty; this applies to the base directory and to
         // any subdirectory.
-        final Queue<File> files = new LinkedList<>(Arrays.asList(baseDirectory.listFiles()));
+        final File[] baseFiles = baseDirectory.listFiles();
+        final Queue<File> files = new LinkedList<>(Arrays.asList(baseFiles != null ? baseFiles : new File[0]));
 
         while (!files.isEmpty()) {
             final File file = files.remove();
             if (file.isDirectory()) {
                 final String msg3 = "\tChecking directory:" + file.getAbsolutePath();
-                Queue<File> moreFiles = new LinkedList<>(Arrays.asList(file.listFiles()));
+                final File[] children = file.listFiles();
+                Queue<File> moreFiles = new LinkedList<>(Arrays.asList(children != null ? children : new File[0]));
                 files.addAll(moreFiles);
             } else if (file.getName().toLowerCase().endsWith(".apk")) {
                 try {
