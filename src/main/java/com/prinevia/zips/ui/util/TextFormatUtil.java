@@ -15,7 +15,8 @@ public class TextFormatUtil {
     String[] words = input.split(" ");
     StringBuilder formattedText = new StringBuilder();
     for (String word : words) {
-      String formattedWord = word.substring(0, 1).toUpperCase() + word.substring(1);
+      String formattedWord =
+          word.isEmpty() ? word : word.substring(0, 1).toUpperCase() + word.substring(1);
       formattedText.append(formattedWord + " ");
     }
     return formattedText.toString();
