@@ -17,6 +17,7 @@ public class ZipsUriParser {
 
     public ZipsUriParser(String uri) {
         this.uri = uri;
+        parseUri();
     }
 
     public ZipsUriParser(Intent intent) {
