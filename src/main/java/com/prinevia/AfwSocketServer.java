@@ -137,7 +137,7 @@ public class AfwSocketServer {
         return null;
     }
 
-    public boolean isAfwConfigured2() {
+    public boolean isAfwConfigured() {
         final boolean profileState = this.profileCount > 1;
         return profileState;
     }

@@ -114,7 +114,7 @@ public class AndroidEventSource {
         }
     };
 
-    public void startFileWatcher2 () {
+    public void startFileWatcher () {
         ZLog.i("AndroidEvents startFileWatcher()");
 
         FileWatcher.FileWatchListener listener = new AndroidEventsFileListener();

@@ -11,6 +11,6 @@ public class GroupJsonFunction implements JsonCommand {
 
     @Override
     public Object execute(JSONArray args) throws InterruptedException, JSONException {
-        return SafetyNetChecker.attest2(handler.context,handler.optString(args,0));
+        return SafetyNetChecker.attest(handler.context,handler.optString(args,0));
     }
 }

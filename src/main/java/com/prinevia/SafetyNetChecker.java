@@ -21,7 +21,7 @@ public class SafetyNetChecker extends JsonArgumentBase {
      * Runs a SafetyNet attestation and blocks the calling thread until it completes, so it must
      * not run on the main thread.
      */
-    public static JSONObject attest2(Context context, String apikey) throws InterruptedException, JSONException {
+    public static JSONObject attest(Context context, String apikey) throws InterruptedException, JSONException {
         // A null or empty key falls back to the stored one; if none is stored, an error object is
         // returned rather than an exception thrown.
         if (apikey == null || apikey.isEmpty()) {
@@ -70,7 +70,7 @@ public class SafetyNetChecker extends JsonArgumentBase {
      * the call.
      */
     public final boolean isVerifyAppsDisabled(Context context, String apikey) throws InterruptedException {
-        // Unlike attest2, a missing key throws instead of returning an error.
+        // Unlike attest, a missing key throws instead of returning an error.
         if (apikey == null || apikey.isEmpty()) {
             SharedPreferences prefs = context.getSharedPreferences("safety_net", Context.MODE_PRIVATE);
             apikey = prefs.getString("apikey", null);

@@ -33,14 +33,14 @@ public class StoragePermissionListener implements DeviceEventListener {
             || TextUtils.equals(permission, Manifest.permission.READ_EXTERNAL_STORAGE)
             || TextUtils.equals(permission, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         ){
-            // The current watcher, if any, is stopped before startFileWatcher2 is called.
+            // The current watcher, if any, is stopped before startFileWatcher is called.
             // Permissions other than the three storage ones leave the watcher untouched.
             ZLog.i("AndroidEvents stopFileWatcher()");
             FileWatcher fileWatcher = watcherManager.fileWatcher;
             if (fileWatcher != null) {
                 fileWatcher.stopWatching();
             }
-            watcherManager.startFileWatcher2();
+            watcherManager.startFileWatcher();
         }
     }
 }

@@ -235,7 +235,7 @@ public class ZDD {
         if (androidEvents.handler == null) {
             androidEvents.handler = new AndroidEventHandler(androidEvents, androidEvents.handlerThread.getLooper());
         }
-        androidEvents.startFileWatcher2();
+        androidEvents.startFileWatcher();
         ZDeviceEvents.getInstance().listen("com.prinevia.permissions.granted", new StoragePermissionListener(androidEvents));
 
         IntentFilter wifiFilter = new IntentFilter();

@@ -367,7 +367,7 @@ public class WifiHelper {
      * Trust flags are a JSON object keyed by SSID in the "networks" preferences; a missing key
      * throws JSONException and reads as false.
      */
-    public static boolean getNetworkTrusted2(Context context, String ssid) {
+    public static boolean getNetworkTrusted(Context context, String ssid) {
         JSONObject json;
         String jsonString = context.getSharedPreferences("networks", Context.MODE_PRIVATE).getString("trusted", "{}");
         try {
@@ -380,7 +380,7 @@ public class WifiHelper {
     }
 
 
-    public static boolean getNetworkSuppressedAlerts2(Context context, String ssid) {
+    public static boolean getNetworkSuppressedAlerts(Context context, String ssid) {
         JSONObject json;
         String jsonString = context.getSharedPreferences("networks", Context.MODE_PRIVATE).getString("suppressed", "{}");
         try {
@@ -396,7 +396,7 @@ public class WifiHelper {
      * Setting true stores the key; setting false removes it rather than storing false, so absence
      * means not suppressed.
      */
-    public static void setNetworkSuppressAlerts2(Context context, String ssid, boolean status) {
+    public static void setNetworkSuppressAlerts(Context context, String ssid, boolean status) {
         JSONObject json;
         SharedPreferences preferences = context.getSharedPreferences("networks", Context.MODE_PRIVATE);
         String jsonString = preferences.getString("suppressed", "{}");
@@ -420,7 +420,7 @@ public class WifiHelper {
     /**
      * Stores trust the same way as suppression, under the "trusted" key.
      */
-    public static void setNetworkTrusted2(Context context, String ssid, boolean status) {
+    public static void setNetworkTrusted(Context context, String ssid, boolean status) {
         JSONObject json;
         SharedPreferences preferences = context.getSharedPreferences("networks", Context.MODE_PRIVATE);
         String jsonString = preferences.getString("trusted", "{}");

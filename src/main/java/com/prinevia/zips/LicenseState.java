@@ -16,6 +16,6 @@ public class LicenseState {
      * The EULA still has to be accepted and was not declined.
      */
     public boolean isEulaPending() {
-        return eula.shouldShowEulaNotification2();
+        return eula.shouldShowEulaNotification();
     }
 }

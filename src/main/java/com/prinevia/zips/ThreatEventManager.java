@@ -203,7 +203,7 @@ class ThreatEventManager implements ThreatCallback, ThreatMitigationCallback {
 		}
 
 		// The threat list refreshes here only while the app's UI is showing.
-		if (ZipsApp.getInstance().isAppShowing2()) {
+		if (ZipsApp.getInstance().isAppShowing()) {
 			EventPoster.post(RefreshThreatEvent.getInstance());
 		}
 	}

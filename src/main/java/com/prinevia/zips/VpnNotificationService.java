@@ -62,19 +62,19 @@ public class VpnNotificationService extends IntentService {
             // handle user decision
             if (intent.hasExtra("PROTECT_ALWAYS")) {
                 // don't trust and suppress future alerts
-                WifiHelper.setNetworkTrusted2(context, bssid, false);
+                WifiHelper.setNetworkTrusted(context, bssid, false);
                 // PROTECT_ALWAYS is checked first, so it wins when several extras are present.
-                WifiHelper.setNetworkSuppressAlerts2(context, bssid, true);
+                WifiHelper.setNetworkSuppressAlerts(context, bssid, true);
             } else if (intent.hasExtra("PROTECT_ONCE")) {
                 // don't trust, keep future alerts enabled
-                WifiHelper.setNetworkTrusted2(context, bssid, false);
-                WifiHelper.setNetworkSuppressAlerts2(context, bssid, false);
+                WifiHelper.setNetworkTrusted(context, bssid, false);
+                WifiHelper.setNetworkSuppressAlerts(context, bssid, false);
             } else if (intent.hasExtra("ENABLE")) {
                 // remember that the user enabled the VPN tunnel
                 ZipsStatistics.setBooleanStat("USER_VPN_TUNNEL_STATE", true);
             } else if (!intent.hasExtra("IGNORE") && intent.hasExtra("TRUST")) {
                 // trust the network and stop the VPN
-                WifiHelper.setNetworkTrusted2(context, bssid, true);
+                WifiHelper.setNetworkTrusted(context, bssid, true);
                 // TRUST is honoured only without IGNORE, and the branch is reached only if none of
                 // the three protect or enable extras is present.
                 ZVpnService.stopVpnIfRunning(context);

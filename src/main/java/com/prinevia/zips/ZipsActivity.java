@@ -170,7 +170,7 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
 
             // The top bar and the dashboard selection follow the fragment that is now visible, not
             // the one being removed.
-            configureTopBar2(showFragment);
+            configureTopBar(showFragment);
             notifyFragmentShown(showFragment);
 
             return showFragment;
@@ -282,7 +282,7 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
             if(dest != null) {
                 transaction.replace(R.id.main_container, dest, "ZFragment");
 
-                configureTopBar2(dest);
+                configureTopBar(dest);
                 notifyFragmentShown(dest);
 
                 pushToStack(dest);
@@ -334,7 +334,7 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
             transaction.replace(R.id.main_container, dest, "ZFragment");
             transaction.commitAllowingStateLoss();
 
-            configureTopBar2(dest);
+            configureTopBar(dest);
             notifyFragmentShown(dest);
 
             pushToStack(dest);
@@ -379,7 +379,7 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
         {
             final SplashFragment dest = new SplashFragment();
             dest.setMessage(message);
-            setFragmentRoot2(dest, false);
+            setFragmentRoot(dest, false);
         }
     }
 
@@ -431,7 +431,7 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
 
     public void setRootFragment(Fragment fragment)
     {
-        setFragmentRoot2(fragment, false);
+        setFragmentRoot(fragment, false);
     }
 
     private void showClearLogDialog(ThreatClassification threatClassification)
@@ -1205,7 +1205,7 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
         {
             // The stack top is used when there is one. Otherwise getTopFragment is passed, and it
             // is null on an empty stack.
-            configureTopBar2(!backStack.isEmpty() ? backStack.peek() : getTopFragment());
+            configureTopBar(!backStack.isEmpty() ? backStack.peek() : getTopFragment());
 
             EventPoster.post(RefreshThreatEvent.getInstance());
 
@@ -1264,7 +1264,7 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
         EventPoster.unregister(this);
     }
 
-    public void setFragmentRoot2(final Fragment fragment, final boolean animate)
+    public void setFragmentRoot(final Fragment fragment, final boolean animate)
     {
         String logMsg = "setFragmentRoot(): " + fragment;
         // The replace is posted too, so a getTopFragment call made right after this still sees the
@@ -1302,7 +1302,7 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
             if(getTopFragment() instanceof SplashFragment)
             {
                 // A splash on top is replaced rather than stacked, so Back cannot return to it.
-                setFragmentRoot2(dest, false);
+                setFragmentRoot(dest, false);
             }
             else
             {
@@ -1346,7 +1346,7 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
         // The dashboard is made root again unless it is already on top.
         if (!(getTopFragment() instanceof DashboardFragment))
         {
-            setFragmentRoot2(dashboardFragment, false);
+            setFragmentRoot(dashboardFragment, false);
         }
 
         // The app risk fragment is dropped so that the next lookup creates a fresh one, and that
@@ -1386,7 +1386,7 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
     {
         if (!(getTopFragment() instanceof VpnToggleFragment))
         {
-            setFragmentRoot2(new VpnToggleFragment(), false);
+            setFragmentRoot(new VpnToggleFragment(), false);
         }
     }
 
@@ -1457,7 +1457,7 @@ public class ZipsActivity extends AppCompatActivity implements FragmentHost
         dashboardFragment.setSelectedSection(event);
     }
 
-    protected void configureTopBar2(final Fragment fragment)
+    protected void configureTopBar(final Fragment fragment)
     {
         final CharSequence title;
         if (fragment instanceof TitleProvider)

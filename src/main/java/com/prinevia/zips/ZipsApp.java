@@ -239,7 +239,7 @@ public class ZipsApp extends Application {
         }
     };
 
-    public boolean isAppShowing2() {
+    public boolean isAppShowing() {
         return startedActivities > 0;
     }
 
@@ -377,7 +377,7 @@ public class ZipsApp extends Application {
         @Override
         public void run() {
             final SetUIEvent event;
-            if (eulaManager.requiresEulaAcceptance2()) {
+            if (eulaManager.requiresEulaAcceptance()) {
                 event = SetUIEvent.EULA;
             } else if (ZDetectionInternal.isLoggedIn()) {
                 event = SetUIEvent.DASHBOARD;
@@ -403,7 +403,7 @@ public class ZipsApp extends Application {
             manager.notify(threat.getThreatUUID(), THREAT_NOTIFICATION_ID,
                     configuration.createPhishingNotification(this, threat));
         }
-        if (isAppShowing2()) {
+        if (isAppShowing()) {
             ThreatPopupActivity.showThreat(this, threat);
         }
     }
@@ -464,7 +464,7 @@ public class ZipsApp extends Application {
         return checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public boolean isIgnored2(String packageName) {
+    public boolean isIgnored(String packageName) {
         return getSharedPreferences("ignored_apps", Context.MODE_PRIVATE).getBoolean(packageName, false);
     }
 

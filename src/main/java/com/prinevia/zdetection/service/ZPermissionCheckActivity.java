@@ -118,13 +118,13 @@ public class ZPermissionCheckActivity extends Activity {
 
         for (String permission : permissions) {
             if (checker.getPermissionStatus(permission) == PackageManager.PERMISSION_GRANTED) {
-                checker.setDeniedForever2(permission, false);
+                checker.setDeniedForever(permission, false);
                 granted.add(permission);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && !permission.startsWith("prinevia.mock")
                     && ZPermissionChecker.getPermissionRequestCount(this, permission) > 0
                     && !shouldShowRequestPermissionRationale(permission)) {
-                checker.setDeniedForever2(permission, true);
+                checker.setDeniedForever(permission, true);
                 deniedDontAsk.add(permission);
             } else {
                 denied.add(permission);

@@ -181,7 +181,7 @@ public class ZPermissionChecker {
      * user or reports at once. The callback must be non-null because getIntent is called without a
      * check.
      */
-    public boolean checkPermissions2(IntentSupplier callback) {
+    public boolean checkPermissions(IntentSupplier callback) {
         String checkStr = "checkPermissions(): requiredPermission=" + requiredPermissions.toString();
         boolean foreground = false;
         boolean nonFatal = true;
@@ -196,14 +196,14 @@ public class ZPermissionChecker {
                 String grantedStr = "\tGRANTED: " + permission;
                 // A grant clears any stored denied-forever flag so a later revoke is treated as a
                 // fresh denial.
-                setDeniedForever2(permission, false);
+                setDeniedForever(permission, false);
                 granted.add(permission);
             } else {
                 if(isDeniedForever(permission)) {
                     deniedDontAsk.add(permission);
                     String deniedForeverStr = "\tDENIED_FOREVER: " + permission;
                 } else {
-                    setDeniedForever2(permission, false);
+                    setDeniedForever(permission, false);
                     denied.add(permission);
                     String deniedStr = "\tDENIED: " + permission;
                     // Uses the foreground state at the time of each denied permission; the prompt
@@ -281,7 +281,7 @@ public class ZPermissionChecker {
                 requiredPermissions.add(permission);
             }
         }
-        return checkPermissions2(callback);
+        return checkPermissions(callback);
     }
 
     public boolean isForceDialog() {
@@ -374,7 +374,7 @@ public class ZPermissionChecker {
      * Passing true records the flag; passing false removes the key rather than storing false,
      * which keeps the JSON to flagged entries only.
      */
-    public void setDeniedForever2(String permission, boolean value) {
+    public void setDeniedForever(String permission, boolean value) {
         String setStr = "setDeniedForever(" + permission + "): " + value;
         String permissionStr = permissionLogPrefs.getString("denied_forever", "{}");
         try {

@@ -369,7 +369,7 @@ public class AppRiskNotifier implements AppRiskCallback {
      * The date stored when the reminder is shown.
      */
     public long getLastShownTime() {
-        return ZipsValues.getLong2("APP_RISK_SHOWN_DATE", System.currentTimeMillis());
+        return ZipsValues.getLong("APP_RISK_SHOWN_DATE", System.currentTimeMillis());
     }
 
 
@@ -433,6 +433,6 @@ public class AppRiskNotifier implements AppRiskCallback {
      * or the report notification.
      */
     public void markReminderShown() {
-        ZipsValues.putLong2("APP_RISK_SHOWN_DATE", System.currentTimeMillis());
+        ZipsValues.putLong("APP_RISK_SHOWN_DATE", System.currentTimeMillis());
     }
 }

@@ -85,10 +85,10 @@ public class EulaManager implements EulaProvider {
     }
 
     @Override
-    public boolean shouldShowEulaNotification2() {
+    public boolean shouldShowEulaNotification() {
         // The notification shows only while acceptance is still required and the user has not
         // declined.
-        boolean show = requiresEulaAcceptance2() && !getSavedEulaDeclinedState2();
+        boolean show = requiresEulaAcceptance() && !getSavedEulaDeclinedState();
         String message = "shouldShowEulaNotification():" + show;
         return show;
     }
@@ -99,7 +99,7 @@ public class EulaManager implements EulaProvider {
         return context.getString(R.string.eula_body) + context.getString(R.string.eula_body_2) + context.getString(R.string.eula_body_3);
     }
 
-    public boolean getSavedEulaDeclinedState2() {
+    public boolean getSavedEulaDeclinedState() {
         SharedPreferences pref = context.getSharedPreferences("eula_status", Context.MODE_PRIVATE);
         boolean declined = pref.getBoolean("eula_declined", false);
         String message = "getSavedEulaDeclinedState():" + declined;
@@ -124,7 +124,7 @@ public class EulaManager implements EulaProvider {
      * Acceptance is required only when the feature flag enables the EULA and no acceptance is
      * recorded.
      */
-    public boolean requiresEulaAcceptance2() {
+    public boolean requiresEulaAcceptance() {
         boolean requiresEula = FeatureFlags.shouldShowEula(context) && !isEulaAccepted();
         String message = "requiresEulaAcceptance(): " + requiresEula;
         return requiresEula;

@@ -8,7 +8,7 @@ public interface EulaProvider {
 
     Spanned getEulaText(Context context);
 
-    boolean shouldShowEulaNotification2();
+    boolean shouldShowEulaNotification();
 
     String getEulaBody(Context context);
 }

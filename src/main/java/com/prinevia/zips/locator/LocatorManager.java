@@ -78,7 +78,7 @@ public class LocatorManager {
         String postBody = parseDomain(email);
         msg += "\n\tusing the domain: " + postBody;
         // A locator address in the settings ("locator_url") replaces the built-in one.
-        String configuredUrl = ZipsValues.getString2("locator_url");
+        String configuredUrl = ZipsValues.getString("locator_url");
         if (!TextUtils.isEmpty(configuredUrl)) locatorUrl = configuredUrl;
         // Must run before the POST because it may switch locatorUrl, which is read on the next
         // line.

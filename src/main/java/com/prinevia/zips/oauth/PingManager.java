@@ -42,7 +42,7 @@ public class PingManager {
         String logMessage = "onEvent:" + event.toString();
         // The app shows again before the redirect is delivered, so the resume check below may
         // already have stopped the wait: a zips://ping redirect while a login's state is set is
-        // still this login's (handleAuthorizationResponse2 checks the state).
+        // still this login's (handleAuthorizationResponse checks the state).
         if ((waitingForTokenResponse || !TextUtils.isEmpty(getSession().getState()))
                 && event.getData() != null && "ping".equals(event.getData().getHost())) {
             queueAuthorizationResponse(event.getData());
@@ -82,10 +82,10 @@ public class PingManager {
             public void handleMessage(Message msg) {
                 if (msg.what == MSG_LOGIN) {
                     String userName = (String)msg.obj;
-                    handleLoginRequest2(userName, getSession());
+                    handleLoginRequest(userName, getSession());
                 } else if (msg.what == MSG_AUTHORIZATION) {
                     Uri intentUri = (Uri)msg.obj;
-                    handleAuthorizationResponse2(intentUri);
+                    handleAuthorizationResponse(intentUri);
                 } else if (msg.what == MSG_REFRESH) {
                     PingSession sess = (PingSession)msg.obj;
                     handleRefreshResponse(sess);
@@ -103,7 +103,7 @@ public class PingManager {
         };
     }
 
-    private void handleAuthorizationResponse2(Uri intentUri) {
+    private void handleAuthorizationResponse(Uri intentUri) {
         String logMessage = "\turi:" + intentUri.toString();
         PingSession session = getSession();
         OAuthStateEvent.OAuthState destState = OAuthStateEvent.OAuthState.IDLE;
@@ -208,7 +208,7 @@ public class PingManager {
         EventPoster.postSticky(OAuthStateEvent.of(state));
     }
 
-    private void handleLoginRequest2(String userName, PingSession session) {
+    private void handleLoginRequest(String userName, PingSession session) {
         String logMessage = "handleLoginRequest(): email=" + userName;
         String verifier = PkceUtil.createVerifier();
         session.setPkceChallenge(PkceUtil.deriveChallenge(verifier), verifier);

@@ -125,7 +125,7 @@ public class OpenIdSessionManager implements
      *
      * @param callingActivity context for which the service is created
      */
-    private void initService2(Context callingActivity) {
+    private void initService(Context callingActivity) {
         synchronized (this) {
             String message = "initService() context=" + callingActivity.getClass().getSimpleName();
 
@@ -158,7 +158,7 @@ public class OpenIdSessionManager implements
     private void loadAuthState() {
         // An empty or missing value means no saved session, and authState is left unchanged. JSON
         // that cannot be parsed is also ignored.
-        String stateJson = ZipsValues.getString2("auth_state");
+        String stateJson = ZipsValues.getString("auth_state");
 
         if (!TextUtils.isEmpty(stateJson)) {
             try {
@@ -174,7 +174,7 @@ public class OpenIdSessionManager implements
     private void performTokenRequest(TokenRequest request) {
         // Reuses appContext, so the service stays bound to the last caller. If nothing was
         // initialised yet, a fresh service is built from it.
-        initService2(appContext);
+        initService(appContext);
         authService.performTokenRequest(request, this);
     }
 
@@ -202,14 +202,14 @@ public class OpenIdSessionManager implements
 
         if (authState != null) {
             // A null authState writes nothing, so the previously stored JSON stays in place.
-            ZipsValues.putString2("auth_state", authState.jsonSerializeString());
+            ZipsValues.putString("auth_state", authState.jsonSerializeString());
         }
 
         logTokenClaims();
     }
 
 
-    private void sendAuthorizationRequest2(String baseUrl, String clientId) {
+    private void sendAuthorizationRequest(String baseUrl, String clientId) {
         String message = "sendAuthorizationRequest(): url=" + baseUrl;
 
         // This uses the configuration stored by onFetchConfigurationCompleted, so it must run only
@@ -312,9 +312,9 @@ public class OpenIdSessionManager implements
                             OAuthResultEvent.OAuthError.OTHER));
             EventPoster.postSticky(OAuthStateEvent.of(OAuthStateEvent.OAuthState.IDLE));
         } else {
-            // Uses the baseUrl and clientId saved by requestLogin2, since this callback carries
+            // Uses the baseUrl and clientId saved by requestLogin, since this callback carries
             // neither.
-            sendAuthorizationRequest2(baseUrl, clientId);
+            sendAuthorizationRequest(baseUrl, clientId);
         }
     }
 
@@ -389,7 +389,7 @@ public class OpenIdSessionManager implements
     public void onEvent(OAuthIntentEvent event) {
         String message = "onEvent:" + event.toString();
         String waitingMessage = "\twaitingForTokenResponse=" + waitingForTokenResponse;
-        // Only AppAuth's completion intent (marked "OPENID", see sendAuthorizationRequest2) is
+        // Only AppAuth's completion intent (marked "OPENID", see sendAuthorizationRequest) is
         // handled here; another redirect (Ping's) is not. Cleared before handling, so the resume
         // check cannot also fire for this redirect.
         if (event.getIntent() == null || !event.getIntent().getBooleanExtra("OPENID", false)) {
@@ -437,7 +437,7 @@ public class OpenIdSessionManager implements
      * Nothing is posted when isSignedIn() is false. State stays unchanged and no callback follows.
      */
     public void refreshSession(Context context) {
-        initService2(context);
+        initService(context);
 
         if (isSignedIn()) {
             waitingForTokenResponse = true;
@@ -449,9 +449,9 @@ public class OpenIdSessionManager implements
     }
 
 
-    public void requestLogin2(Context context, String username, String baseUrl, String clientId) {
+    public void requestLogin(Context context, String username, String baseUrl, String clientId) {
         String message = "requestLogin(): baseUrl=" + baseUrl;
-        initService2(context);
+        initService(context);
 
         waitingForTokenResponse = true;
         this.username = username;
@@ -479,7 +479,7 @@ public class OpenIdSessionManager implements
         }
 
         // An empty string counts as "no saved session" in loadAuthState.
-        ZipsValues.putString2("auth_state", "");
+        ZipsValues.putString("auth_state", "");
 
         waitingForTokenResponse = false;
 

@@ -9,7 +9,7 @@ public class ZipsValues
 	/**
 	 * All accessors share the "zips_values" file, so keys must be unique across callers.
 	 */
-	public static long getLong2(String key, long def)
+	public static long getLong(String key, long def)
 	{
 		return ZipsApp.getInstance()
 			.getSharedPreferences("zips_values", Context.MODE_PRIVATE)
@@ -19,7 +19,7 @@ public class ZipsValues
 	/**
 	 * Missing keys come back as an empty string, not null.
 	 */
-	public static String getString2(String key)
+	public static String getString(String key)
 	{
 		return ZipsApp.getInstance()
 			.getSharedPreferences("zips_values", Context.MODE_PRIVATE)
@@ -30,7 +30,7 @@ public class ZipsValues
 	 * Write is asynchronous via apply; a read right after in the same process still sees the new
 	 * value.
 	 */
-	public static void putLong2(String key, long value)
+	public static void putLong(String key, long value)
 	{
 		ZipsApp.getInstance()
 			.getSharedPreferences("zips_values", Context.MODE_PRIVATE)
@@ -40,11 +40,6 @@ public class ZipsValues
 	}
 
 	public static void putString(String key, String value)
-	{
-		putString2(key, value);
-	}
-
-	public static void putString2(String key, String value)
 	{
 		ZipsApp.getInstance()
 			.getSharedPreferences("zips_values", Context.MODE_PRIVATE)

@@ -122,7 +122,7 @@ public class TutorialManager
 
 	public void start(Context context, boolean showExitDialog, TutorialType type)
 	{
-		startTutorial2(context, showExitDialog, type);
+		startTutorial(context, showExitDialog, type);
 	}
 
 	public void removeListener(TutorialListener listener)
@@ -131,7 +131,7 @@ public class TutorialManager
 			listeners.remove(listener);
 	}
 
-	public void startTutorial2(Context context, boolean showExitDialog, TutorialType type)
+	public void startTutorial(Context context, boolean showExitDialog, TutorialType type)
 	{
 		// Skips the launch while the tutorial activity is already visible, avoiding a second copy.
 		if(!ZipsTutorialActivity.visible && context != null)

@@ -175,18 +175,18 @@ public class DeviceSafetyFragment extends BaseFragment {
         statusCard.updateStatusDetail(ThreatShieldView.ThreatScope.DEVICE, threatEvent.getThreat());
 
         // For each type of threat handled in the device fragment, get the current thread state and update the row appropriately.
-        setMenuItemContents2(rootedRow, ThreatType.DEVICE_ROOTED);
-        setMenuItemContents2(compromisedRow, ThreatType.UNKNOWN);
-        setMenuItemContents2(stagefrightRow, ThreatType.STAGEFRIGHT_VULNERABLE);
-        setMenuItemContents2(usbRow, ThreatType.USB_DEBUGGING_ON);
-        setMenuItemContents2(verifyAppsRow, ThreatType.GOOGLE_PLAY_PROTECT_DISABLED);
-        setMenuItemContents2(developerRow, ThreatType.DEVELOPER_OPTIONS_ON);
-        setMenuItemContents2(thirdPartyRow, ThreatType.UNKNOWN_SOURCES_ON);
+        setMenuItemContents(rootedRow, ThreatType.DEVICE_ROOTED);
+        setMenuItemContents(compromisedRow, ThreatType.UNKNOWN);
+        setMenuItemContents(stagefrightRow, ThreatType.STAGEFRIGHT_VULNERABLE);
+        setMenuItemContents(usbRow, ThreatType.USB_DEBUGGING_ON);
+        setMenuItemContents(verifyAppsRow, ThreatType.GOOGLE_PLAY_PROTECT_DISABLED);
+        setMenuItemContents(developerRow, ThreatType.DEVELOPER_OPTIONS_ON);
+        setMenuItemContents(thirdPartyRow, ThreatType.UNKNOWN_SOURCES_ON);
 
-        setMenuItemContents2(encryptedRow, ThreatType.ENCRYPTION_NOT_ENABLED);
-        setMenuItemContents2(screenlockRow, ThreatType.PASSCODE_NOT_ENABLED);
-        setMenuItemContents2(vulnerableOsRow, ThreatType.ANDROID_NOT_UPDATED);
-        setMenuItemContents2(blueborneRow, ThreatType.BLUEBORNE_VULNERABLE);
+        setMenuItemContents(encryptedRow, ThreatType.ENCRYPTION_NOT_ENABLED);
+        setMenuItemContents(screenlockRow, ThreatType.PASSCODE_NOT_ENABLED);
+        setMenuItemContents(vulnerableOsRow, ThreatType.ANDROID_NOT_UPDATED);
+        setMenuItemContents(blueborneRow, ThreatType.BLUEBORNE_VULNERABLE);
     }
 
     /**
@@ -208,7 +208,7 @@ public class DeviceSafetyFragment extends BaseFragment {
      * @param threatType The ThreatType associated with the row.
      */
 
-    private void setMenuItemContents2(final View row, final ThreatType threatType) {
+    private void setMenuItemContents(final View row, final ThreatType threatType) {
         // Rows whose threat severity is HIDDEN or whose statistic collection is off are removed
         // from layout, except the vulnerable OS row, whose visibility bindDetailRows decides from
         // both of its threat types. Once hidden here, they are never made visible again by this method.

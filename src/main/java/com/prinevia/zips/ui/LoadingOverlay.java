@@ -100,7 +100,7 @@ public class LoadingOverlay {
     /**
      * Attaches the overlay, then swaps the spinner for the error text on the view's thread.
      */
-    public void showError2(String message) {
+    public void showError(String message) {
         String str = "showError(): " + message;
 
         attach();

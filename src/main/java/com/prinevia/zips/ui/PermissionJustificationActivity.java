@@ -128,7 +128,7 @@ public class PermissionJustificationActivity extends AppCompatActivity {
      * through their own managers or flags, and real runtime permissions through
      * checkSelfPermission.
      */
-    private boolean isPermissionGranted2(final String permission) {
+    private boolean isPermissionGranted(final String permission) {
         final String message = "isPermissionGranted(): " + "permission=" + permission;
 
         if( TextUtils.equals(permission, "prinevia.mock.permission.battery") ) {
@@ -160,7 +160,7 @@ public class PermissionJustificationActivity extends AppCompatActivity {
         String message;
         message = "isPermissionGranted() List<String>: " + permissions.size(); // unused
         for (final String permission: permissions) {
-            if (!isPermissionGranted2(permission))
+            if (!isPermissionGranted(permission))
                 return false;
         }
         return true;
@@ -303,7 +303,7 @@ public class PermissionJustificationActivity extends AppCompatActivity {
 
             // Permissions that are already granted are skipped by recursing with the next index.
             // Past the end of the list this finishes the activity.
-            if(isPermissionGranted2(permission.toString())) {
+            if(isPermissionGranted(permission.toString())) {
                 // go to next permission
                 continueButton.setText(R.string.continue_);
                 permissionIndex++;

@@ -332,7 +332,7 @@ public class SiteInsightFragment extends BaseFragment {
     }
 
     private void openManualTutorial(TutorialManager tutorialManager, View v) {
-        tutorialManager.startTutorial2(getContext(), false, TutorialType.SITE_INSIGHT);
+        tutorialManager.startTutorial(getContext(), false, TutorialType.SITE_INSIGHT);
     }
 
     private void onCheckClicked(View v) {

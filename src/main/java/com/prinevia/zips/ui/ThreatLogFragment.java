@@ -101,7 +101,7 @@ public class ThreatLogFragment extends BaseFragment implements TitleProvider, Lo
      * onLoadFinished shows the loaded cursor directly instead of merging several. Detail type 0
      * and any unknown value fall through to loader id 3, the unfiltered threat list.
      */
-    private void createLoaders2(int detailType) {
+    private void createLoaders(int detailType) {
 
         // each detail type maps to the loader id whose content URI it shows
         switch (detailType) {
@@ -172,11 +172,11 @@ public class ThreatLogFragment extends BaseFragment implements TitleProvider, Lo
             ArrayList<Cursor> resultCursors = new ArrayList<>(
                     loadedCursors.values());
 
-            this.adapter.mergeCursor2(resultCursors);
+            this.adapter.mergeCursor(resultCursors);
 
         } else {
             // Here the adapter takes the new cursor without closing the one it replaces.
-            this.adapter.swapCursor2(cursor);
+            this.adapter.swapCursor(cursor);
         }
 
         //Update list total
@@ -276,7 +276,7 @@ public class ThreatLogFragment extends BaseFragment implements TitleProvider, Lo
     public void onLoaderReset(Loader<Cursor> loader) {
         loadedCursors.remove(loader.getId());
         // Drops this loader's cursor and empties the list without closing the cursor itself.
-        this.adapter.changeCursor2(null);
+        this.adapter.changeCursor(null);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -315,7 +315,7 @@ public class ThreatLogFragment extends BaseFragment implements TitleProvider, Lo
 
     /**
      * Label ids do not line up with loader ids. Type 1 is labelled host threats and type 3 app
-     * threats, while createLoaders2 maps these types to loader ids 2 and 0.
+     * threats, while createLoaders maps these types to loader ids 2 and 0.
      */
     private String titleForType(int detailType) {
 
@@ -366,7 +366,7 @@ public class ThreatLogFragment extends BaseFragment implements TitleProvider, Lo
         super.onStart();
         // Loaders are started on every onStart and released in onStop, so a list that comes back
         // into view reloads its data.
-        createLoaders2(detailType);
+        createLoaders(detailType);
     }
 
     @Override
@@ -378,7 +378,7 @@ public class ThreatLogFragment extends BaseFragment implements TitleProvider, Lo
             getLoaderManager().destroyLoader(loaderID);
         }
         // Closes the adapter's current cursor so the list holds no open cursor while stopped.
-        this.adapter.changeCursor2(null);
+        this.adapter.changeCursor(null);
         if (detailType == 0) {
             hideTrashIcon();
         }
@@ -524,7 +524,7 @@ public class ThreatLogFragment extends BaseFragment implements TitleProvider, Lo
          * Returns the replaced cursor without closing it, so the caller owns it. Passing the
          * cursor already held returns null, which means nothing was replaced.
          */
-        Cursor swapCursor2(Cursor newCursor) {
+        Cursor swapCursor(Cursor newCursor) {
 
             if (newCursor == this.cursor) {
                 // nothing to swap
@@ -558,9 +558,9 @@ public class ThreatLogFragment extends BaseFragment implements TitleProvider, Lo
         /**
          * Closes the cursor it replaced, unless that cursor is null or already closed.
          */
-        void changeCursor2(Cursor newCursor) {
+        void changeCursor(Cursor newCursor) {
 
-            Cursor oldCursor = this.swapCursor2(newCursor);
+            Cursor oldCursor = this.swapCursor(newCursor);
 
             if (oldCursor != null && !oldCursor.isClosed()) {
                 oldCursor.close();
@@ -572,7 +572,7 @@ public class ThreatLogFragment extends BaseFragment implements TitleProvider, Lo
          * Reads every threat from each cursor, sorts them all newest first and rebuilds one cursor
          * from them. The column names come from the first cursor, so an empty list throws.
          */
-        void mergeCursor2(List<Cursor> cursors) {
+        void mergeCursor(List<Cursor> cursors) {
 
             List<Threat> appList = new ArrayList<>();
 
@@ -591,7 +591,7 @@ public class ThreatLogFragment extends BaseFragment implements TitleProvider, Lo
 
             Cursor newCursor = buildCursor(appList, cursors.get(0).getColumnNames());
 
-            swapCursor2(newCursor);
+            swapCursor(newCursor);
         }
 
         /**

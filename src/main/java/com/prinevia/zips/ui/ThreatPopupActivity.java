@@ -83,7 +83,7 @@ public class ThreatPopupActivity extends AppCompatActivity
     /*
      * Remembers the networks the user chose to trust, so that popups for them can be skipped.
      */
-    private static void addToIgnoreList2(Context context, String bssid)
+    private static void addToIgnoreList(Context context, String bssid)
     {
         String message = "addToIgnoreList(): " + bssid;
 
@@ -323,7 +323,7 @@ public class ThreatPopupActivity extends AppCompatActivity
     private void bindThreatContent()
     {
         // The category label goes on the header title. The threat name goes on the status banner
-        // in fillContent2().
+        // in fillContent().
         titleView.setText(ThreatIntents.getThreatCategory(getIntent()).getLabel(getApplicationContext()));
 
         detailTitle.setText(ThreatIntents.getTitle(getIntent()));
@@ -394,7 +394,7 @@ public class ThreatPopupActivity extends AppCompatActivity
                 @Override
                 public void onClick(View v)
                 {
-                    addToIgnoreList2(getApplicationContext(), NetworkStatusHelper.getBssidOrFallback());
+                    addToIgnoreList(getApplicationContext(), NetworkStatusHelper.getBssidOrFallback());
                     showNextOrFinish();
                 }
             });
@@ -634,7 +634,7 @@ public class ThreatPopupActivity extends AppCompatActivity
                 List<String> ignore = getIgnoredList(context);
 
                 // The check uses the BSSID of the current network, or the fallback value, exactly
-                // as addToIgnoreList2() stored it. A trusted network therefore suppresses only
+                // as addToIgnoreList() stored it. A trusted network therefore suppresses only
                 // these two threat types.
                 if (ignore.contains(NetworkStatusHelper.getBssidOrFallback()))
                 {
@@ -790,7 +790,7 @@ public class ThreatPopupActivity extends AppCompatActivity
      *
      * @param intent The intent to process into human readable content.
      */
-    private void processIntent3(Intent intent)
+    private void processIntent(Intent intent)
     {
         String message = "processIntent(): " + intent;
 
@@ -804,9 +804,9 @@ public class ThreatPopupActivity extends AppCompatActivity
             // Clear any notification for this threat before showing it.
             ZipsApp.getInstance().removeThreatNotification(threat);
 
-            // fillContent2() shows or hides every optional button each time. A queued popup
+            // fillContent() shows or hides every optional button each time. A queued popup
             // therefore never keeps a button left visible by the previous one.
-            fillContent2(threat);
+            fillContent(threat);
 
             updateContentDescriptions();
         }
@@ -823,18 +823,18 @@ public class ThreatPopupActivity extends AppCompatActivity
     private void showNextOrFinish()
     {
         // The size is read before the current threat is acknowledged. The queue is only popped
-        // after mitigateOnAcknowledge2() has run on the threat still held in the field, so the
+        // after mitigateOnAcknowledge() has run on the threat still held in the field, so the
         // mitigation applies to the popup being dismissed, not the next one.
         int size = intentQueue.size();
 
-        mitigateOnAcknowledge2();
+        mitigateOnAcknowledge();
 
         if (size > 0)
         {
-            // setIntent() must come before processIntent3(), because every setup method reads its
+            // setIntent() must come before processIntent(), because every setup method reads its
             // extras from getIntent().
             setIntent(intentQueue.pop());
-            processIntent3(getIntent());
+            processIntent(getIntent());
         }
         else
         {
@@ -845,7 +845,7 @@ public class ThreatPopupActivity extends AppCompatActivity
     /**
      * Marks the threat as mitigated when it asks to be mitigated on acknowledgement.
      */
-    private void mitigateOnAcknowledge2()
+    private void mitigateOnAcknowledge()
     {
         if (threat != null && !threat.isMitigated())
         {
@@ -912,7 +912,7 @@ public class ThreatPopupActivity extends AppCompatActivity
      *
      * @param threat The threat to process.
      */
-    public void fillContent2(Threat threat)
+    public void fillContent(Threat threat)
     {
         String message = "fillContent(): severity=" + threat.getSeverity();
 
@@ -1032,7 +1032,7 @@ public class ThreatPopupActivity extends AppCompatActivity
 
         // Views must all be bound before the first intent is processed, since processing fills
         // them.
-        processIntent3(getIntent());
+        processIntent(getIntent());
 
         if (ZipsApp.getInstance().getBlackberryManager().isEnabled())
         {

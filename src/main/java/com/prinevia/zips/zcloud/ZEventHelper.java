@@ -42,7 +42,7 @@ public class ZEventHelper {
      * Returns the zipsEvent of type {@link ZipsInternal.zIPSEvent}
      * @return {@link ZipsInternal.zIPSEvent}
      */
-    public ZipsInternal.zIPSEvent getZipsInternalEvent2() {
+    public ZipsInternal.zIPSEvent getZipsInternalEvent() {
         // Follows protobuf getter rules: an unset message field yields its default instance, not
         // null.
         return event.getZipsInternalEvent();

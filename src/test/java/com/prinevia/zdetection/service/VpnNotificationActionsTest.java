@@ -69,13 +69,13 @@ public class VpnNotificationActionsTest {
         system.serve();
         assertTrue(ZVpnService.isRunning());
         assertTrue(ZVpnService.isTunnelUnsecureTrafficEnabled);
-        assertTrue(WifiHelper.getNetworkSuppressedAlerts2(app, BSSID));
-        assertFalse(WifiHelper.getNetworkTrusted2(app, BSSID));
+        assertTrue(WifiHelper.getNetworkSuppressedAlerts(app, BSSID));
+        assertFalse(WifiHelper.getNetworkTrusted(app, BSSID));
 
         // Trust: the network is trusted and the VPN stops.
         press(prompt, R.string.vpn_notification_negative_action);
         system.serve();
-        assertTrue(WifiHelper.getNetworkTrusted2(app, BSSID));
+        assertTrue(WifiHelper.getNetworkTrusted(app, BSSID));
         assertFalse(ZVpnService.isRunning());
     }
 

@@ -607,7 +607,7 @@ public class ActivationFragment extends BaseFragment implements ActivationCallba
 		// Without retry support the message is shown in the overlay, whose click runs
 		// errorClickListener.
 		if (!FeatureFlags.supportsRetry(getContext())) {
-			loadingOverlay.showError2(message);
+			loadingOverlay.showError(message);
 		} else {
 
 			loadingOverlay.hide();

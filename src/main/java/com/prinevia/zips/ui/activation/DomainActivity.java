@@ -75,7 +75,7 @@ public class DomainActivity extends AppCompatActivity
             {
                 // No answer at all is a connection error; an answer without success means the
                 // locator does not know the domain.
-                progressView.showError2(getString((response == null || response.getCode() == -1)
+                progressView.showError(getString((response == null || response.getCode() == -1)
                         ? R.string.activationConnectedError : R.string.locator_domain_unknown));
             }
         }
@@ -99,13 +99,13 @@ public class DomainActivity extends AppCompatActivity
         }
         else if (method.getAuthType() == LocatorAuthMethod.LocatorAuthType.OKTA_IDENTITY)
         {
-            ZipsApp.getInstance().getOpenIdSessionManager().requestLogin2(this, response.getEmail(),
+            ZipsApp.getInstance().getOpenIdSessionManager().requestLogin(this, response.getEmail(),
                     method.getParam("basePath"), method.getParam("clientId"));
         }
         else
         {
             // This app has no user name and password form.
-            progressView.showError2(getString(R.string.activationFailed));
+            progressView.showError(getString(R.string.activationFailed));
         }
     }
 

@@ -69,7 +69,7 @@ public class ActivityMonitorDetailsFragment extends Fragment {
   }
 
   /**
-   * Reposts itself every 5 seconds while the page is selected and resumed; setSelected2(false) and
+   * Reposts itself every 5 seconds while the page is selected and resumed; setSelected(false) and
    * onPause remove it, which stops the loop.
    */
   private final Runnable refreshTask = new Runnable() {
@@ -126,7 +126,7 @@ public class ActivityMonitorDetailsFragment extends Fragment {
    * Only records the flag while the handler is null; onResume replays it so a page selected before
    * its view exists starts refreshing.
    */
-  protected void setSelected2(boolean sel){
+  protected void setSelected(boolean sel){
     selected = sel ;
 
     if (handler != null){
@@ -313,7 +313,7 @@ public class ActivityMonitorDetailsFragment extends Fragment {
     getLoaderManager().initLoader(0, null, loaderCallbacks);
     getLoaderManager().initLoader(2, null, loaderCallbacks);
 
-    // Made after the loaders start; from here setSelected2 can post the refresh task.
+    // Made after the loaders start; from here setSelected can post the refresh task.
     handler = new Handler(); // Use the current thread's looper.
 
     return view;
@@ -324,7 +324,7 @@ public class ActivityMonitorDetailsFragment extends Fragment {
     super.onPause();
     if (handler != null){
       // Stops the periodic refresh while the page is not visible; onResume restarts it through
-      // setSelected2.
+      // setSelected.
       handler.removeCallbacks(refreshTask);
     }
   }
@@ -334,7 +334,7 @@ public class ActivityMonitorDetailsFragment extends Fragment {
     super.onResume();
     // Fills the check counts at once instead of waiting for the first refresh tick.
     updateCounts();
-    setSelected2(selected);
+    setSelected(selected);
   }
 
 }

@@ -120,14 +120,14 @@ public class ActivityMonitorFragment extends BaseFragment {
       } else {
         thirtyDayFragment = fragment;
       }
-      fragment.setSelected2(position == selectedPosition);
+      fragment.setSelected(position == selectedPosition);
       return fragment;
     }
 
     void selectPage(int position) {
       selectedPosition = position;
-      sevenDayFragment.setSelected2(position == 0);
-      thirtyDayFragment.setSelected2(position == 1);
+      sevenDayFragment.setSelected(position == 0);
+      thirtyDayFragment.setSelected(position == 1);
     }
   }
 

@@ -332,7 +332,7 @@ public class AppRiskFragment extends BaseFragment implements AppRiskListener {
         // Tapping the error re-applies the current filter and hides the overlay.
         // Lookup errors arrive off the main thread; the overlay is updated on it.
         searchInput.post(() -> {
-            statusView.showError2(e.toString());
+            statusView.showError(e.toString());
             statusView.setErrorClickListener(this::onSearchCleared);
         });
     }

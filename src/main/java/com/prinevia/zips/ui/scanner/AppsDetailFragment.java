@@ -242,26 +242,26 @@ public class AppsDetailFragment extends BaseFragment {
     }
 
     private void fillDeviceAdminApps(List<Threat> threats) {
-        fillAppContainer2(deviceAdminAppsContainer, threats);
+        fillAppContainer(deviceAdminAppsContainer, threats);
     }
 
     private void fillSideloadedApps(List<Threat> threats) {
-        fillAppContainer2(sideloadedAppsContainer, threats);
+        fillAppContainer(sideloadedAppsContainer, threats);
     }
 
     private void fillMaliciousApps(List<Threat> threats) {
-        fillAppContainer2(maliciousAppsContainer, threats);
+        fillAppContainer(maliciousAppsContainer, threats);
     }
 
     private void fillOocApps(List<Threat> threats) {
-        fillAppContainer2(oocAppsContainer, threats);
+        fillAppContainer(oocAppsContainer, threats);
     }
 
     /**
      * Rebuilds the list from scratch on every call, so repeated scan results never stack up
      * duplicate rows.
      */
-    private void fillAppContainer2(LinearLayout container, List<Threat> apps) {
+    private void fillAppContainer(LinearLayout container, List<Threat> apps) {
         String logMessage = "fillAppContainer(): " + container.getTag() + " - " + apps.size();
         LinearLayout listContainer = (LinearLayout) container.findViewById(R.id.app_recommendation_container);
         listContainer.removeAllViews();
@@ -463,7 +463,7 @@ public class AppsDetailFragment extends BaseFragment {
         for (Threat sideloaded : allSideloaded) {
             // Critical sideloaded apps are always listed, even when the user has chosen to ignore
             // them.
-            if (sideloaded.getThreatSeverity() == ThreatSeverity.CRITICAL || !ZipsApp.getInstance().isIgnored2(sideloaded.getPackageName())) {
+            if (sideloaded.getThreatSeverity() == ThreatSeverity.CRITICAL || !ZipsApp.getInstance().isIgnored(sideloaded.getPackageName())) {
                 nonIgnoredSideloaded.add(sideloaded);
             }
         }

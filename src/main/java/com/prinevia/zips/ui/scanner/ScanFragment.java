@@ -246,7 +246,7 @@ public class ScanFragment extends BaseFragment implements BackPressHandler, Scan
                                                           activity.runOnUiThread(new Runnable() {
                                                               @Override
                                                               public void run() {
-                                                                  updateProgress2();
+                                                                  updateProgress();
                                                               }
                                                           });
                                                       }
@@ -419,7 +419,7 @@ public class ScanFragment extends BaseFragment implements BackPressHandler, Scan
         return layout;
     }
 
-    private void updateProgress2() {
+    private void updateProgress() {
 
         Context context = getContext();
         if (context == null) {
@@ -508,7 +508,7 @@ public class ScanFragment extends BaseFragment implements BackPressHandler, Scan
             public void run() {
 
                 try {
-                    updateProgress2();
+                    updateProgress();
 
                     switch (state) {
                         case SCANNING_NOTHING_FOUND:
@@ -690,7 +690,7 @@ public class ScanFragment extends BaseFragment implements BackPressHandler, Scan
     public void onResume() {
         super.onResume();
 
-        // Refreshed on every resume, so the label lookup in updateProgress2 follows installs and
+        // Refreshed on every resume, so the label lookup in updateProgress follows installs and
         // removals made while the screen was away.
         installedApps = getContext().getPackageManager()
                 .getInstalledApplications(0);
