@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue #6: the app starts on the EULA for a device that is not activated, and keeps an acceptance. */
+/** The app starts on the EULA for a device that is not activated, and keeps an acceptance. */
 @RunWith(RobolectricTestRunner.class)
 public class ZipsAppTest {
 

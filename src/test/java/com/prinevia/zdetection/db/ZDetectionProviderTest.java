@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Issue #8: the threat database through the provider's URIs, the hidden types, and the schema upgrade. */
+/** The threat database through the provider's URIs, the hidden types, and the schema upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class ZDetectionProviderTest {
 

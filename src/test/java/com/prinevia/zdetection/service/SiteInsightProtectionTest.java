@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVpnService;
 
-/** Issue #11: Site Insight's protection switch starts the local VPN, shows it with the gateway counter, and stops it. */
+/** Site Insight's protection switch starts the local VPN, shows it with the gateway counter, and stops it. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteInsightProtectionTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVpnService;
 
-/** Issue #11: when the VPN is taken away while phishing protection should run, the VPN-off notification starts it again. */
+/** When the VPN is taken away while phishing protection should run, the VPN-off notification starts it again. */
 @RunWith(RobolectricTestRunner.class)
 public class StartVpnActivityTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Issue #11: Site Insight's URL check (SIUrlCheckActivity, ZDetection.scanUrl) warns of a known phishing site and
+ * Site Insight's URL check (SIUrlCheckActivity, ZDetection.scanUrl) warns of a known phishing site and
  * passes an ordinary one; allowing the phishing site (the alert's allow broadcast) puts it on the allowed-links list,
  * and the next check passes.
  */

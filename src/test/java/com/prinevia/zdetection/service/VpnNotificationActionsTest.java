@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVpnService;
 
 /**
- * Issue #11: the buttons of the unsecured Wi-Fi notifications (VpnNotificationService) do what they say, and a Wi-Fi
+ * The buttons of the unsecured Wi-Fi notifications (VpnNotificationService) do what they say, and a Wi-Fi
  * change keeps the running VPN.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue #9, the alert job: a detected threat reaches ThreatEventManager, the popup or notification and the dashboard. */
+/** The alert job: a detected threat reaches ThreatEventManager, the popup or notification and the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreatAlertTest {
 

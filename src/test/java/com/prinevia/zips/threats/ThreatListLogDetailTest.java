@@ -46,7 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Issue #9, the list, log and detail jobs: a rogue access point and a rooted device on the app's threat screens. */
+/** The list, log and detail jobs: a rogue access point and a rooted device on the app's threat screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreatListLogDetailTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue #9, the mitigate/delete job: mitigated threats become resolved rows of the log, which can be deleted. */
+/** The mitigate/delete job: mitigated threats become resolved rows of the log, which can be deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreatMitigationTest {
 

@@ -54,7 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Issue #7: the menu and the screens' SetUIEvents open their screens; the added activities open from their callers. */
+/** The menu and the screens' SetUIEvents open their screens; the added activities open from their callers. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowScanResult;
 
 /**
- * Job #12, the danger-zone map: behind the licence check the map, opened from the menu over the region of the last
+ * The danger-zone map: behind the licence check the map, opened from the menu over the region of the last
  * visit, shows the danger-zone server's points of the visible region, fetches another region's points when the camera
  * moves there, and opens a tapped point's panel; with no server address set the loading view ends.
  */
