@@ -266,10 +266,10 @@ public class OpenIdSessionManager implements
         String enteredMessage = "\tUser entered: " + username;
         String tokenMessage = "\tToken has: " + getUsername();
 
-        // An error is posted when the exchange failed or when isAccessTokenExpired() is false
+        // An error is posted when the exchange failed or when hasValidAccessToken() is false
         // (no usable access token); otherwise the tokens with the ID token's user. IDLE is
         // posted afterwards in every case.
-        if ((exception != null) || !isAccessTokenExpired()) {
+        if ((exception != null) || !hasValidAccessToken()) {
 
             EventPoster.postSticky(
                     OAuthResultEvent.of(
@@ -371,7 +371,7 @@ public class OpenIdSessionManager implements
      * Returns false when there is no access token. Otherwise it returns the inverse of
      * getNeedsTokenRefresh().
      */
-    public boolean isAccessTokenExpired() {
+    public boolean hasValidAccessToken() {
         if ((authState != null) && !TextUtils.isEmpty(authState.getAccessToken())) {
             return !authState.getNeedsTokenRefresh();
         } else {
@@ -419,7 +419,7 @@ public class OpenIdSessionManager implements
 
         // An error fires only while a request is still pending on resume. The error is posted
         // before IDLE, so listeners see the failure first.
-        if (waitingForTokenResponse && !isAccessTokenExpired()) {
+        if (waitingForTokenResponse && !hasValidAccessToken()) {
             waitingForTokenResponse = false;
             EventPoster.postSticky(
                     OAuthResultEvent.of(

@@ -316,12 +316,12 @@ public class DeviceSafetyFragment extends BaseFragment {
             boolean patchGapEnabled = ZipsStatistics.getBooleanStat("STAT_VULNERABLE_OS_NON_UPGRADABLE_ENABLED", true);
             // The vulnerable OS row shows only if the feature is supported, at least one of the
             // two statistics is on, and at least one of the two threat types is not HIDDEN.
-            boolean guardEnabled = androidNotUpdatedEnabled || patchGapEnabled;
+            boolean anyStatEnabled = androidNotUpdatedEnabled || patchGapEnabled;
             // hidden only when both threat types are hidden
-            boolean backendHacked = ZDetectionInternal.getThreatSeverity(ThreatType.VULNERABLE_NON_UPGRADEABLE_ANDROID_VERSION) != ThreatSeverity.HIDDEN ||
+            boolean anyTypeShown = ZDetectionInternal.getThreatSeverity(ThreatType.VULNERABLE_NON_UPGRADEABLE_ANDROID_VERSION) != ThreatSeverity.HIDDEN ||
                     ZDetectionInternal.getThreatSeverity(ThreatType.ANDROID_NOT_UPDATED) != ThreatSeverity.HIDDEN;
 
-            boolean vulnerableEnabled = SupportedFeatures.isSupported(SupportedFeatures.FEATURE.VULNERABLE_OS) && guardEnabled && backendHacked;
+            boolean vulnerableEnabled = SupportedFeatures.isSupported(SupportedFeatures.FEATURE.VULNERABLE_OS) && anyStatEnabled && anyTypeShown;
 
             vulnerableOsRow.setVisibility(vulnerableEnabled ? View.VISIBLE : View.GONE);
         }
