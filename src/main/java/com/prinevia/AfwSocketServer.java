@@ -138,8 +138,7 @@ public class AfwSocketServer {
     }
 
     public boolean isAfwConfigured() {
-        final boolean profileState = this.profileCount > 1;
-        return profileState;
+        return this.profileCount > 1;
     }
 
     public boolean isOwnerUser() {

@@ -30,101 +30,99 @@ public class HttpRequestHandler implements RequestHandler {
 
     @Override
     public Object handle(JSONArray params, ResponseSink callback) throws IOException, JSONException {
-        JSONArray jSONArray = params;
-        String optString = this.requester.optString(jSONArray, 0);
-        String optString2 = this.requester.optString(jSONArray, 1);
-        Object optObject = this.requester.optObject(jSONArray, 2);
+        String method = this.requester.optString(params, 0);
+        String url = this.requester.optString(params, 1);
+        Object body = this.requester.optObject(params, 2);
 
-        String optString3 = this.requester.optString(jSONArray, 3);
-        boolean optBoolean = jSONArray.optBoolean(4);
-        boolean optBoolean2 = jSONArray.optBoolean(5);
-        boolean optBoolean3 = jSONArray.optBoolean(6);
-        JSONObject optJSONObject = jSONArray.optJSONObject(7);
-        boolean wifiOnly = jSONArray.optBoolean(8);
-        double optDouble = jSONArray.optDouble(9);
-        boolean optBoolean4 = jSONArray.optBoolean(10);
-        boolean optBoolean5 = jSONArray.optBoolean(11);
-        boolean startsWith = optString2.startsWith("assets");
+        String authorization = this.requester.optString(params, 3);
+        boolean parseJson = params.optBoolean(4);
+        boolean useAppSslContext = params.optBoolean(5);
+        boolean useCaches = params.optBoolean(6);
+        JSONObject headers = params.optJSONObject(7);
+        boolean wifiOnly = params.optBoolean(8);
+        double timeout = params.optDouble(9);
+        boolean noRedirects = params.optBoolean(10);
+        boolean resultOnSuccessOnly = params.optBoolean(11);
+        boolean isAsset = url.startsWith("assets");
 
-        JSONObject jSONObject;
+        JSONObject response;
         // A URL starting with "assets" makes no request. It returns status 200 with empty
         // Last-Modified and ETag headers and no "result".
-        if (startsWith) {
-            jSONObject = new JSONObject();
-            jSONObject.put("status_code", 200);
-            JSONObject jSONObject2 = new JSONObject();
-            jSONObject2.put("Last-Modified", "");
-            jSONObject2.put("ETag", "");
-            jSONObject.put("response_headers", jSONObject2);
+        if (isAsset) {
+            response = new JSONObject();
+            response.put("status_code", 200);
+            JSONObject assetHeaders = new JSONObject();
+            assetHeaders.put("Last-Modified", "");
+            assetHeaders.put("ETag", "");
+            response.put("response_headers", assetHeaders);
         } else {
-            String str = "httpRequest(" + optString2.hashCode() + ")" + optString2;
-            JSONObject jSONObject3 = new JSONObject();
+            String requestLog = "httpRequest(" + url.hashCode() + ")" + url;
             HttpURLConnection httpURLConnection;
             // With Wi-Fi only set, the request fails at once unless NetworkHolder.wifiNetwork has
             // been set.
             if (wifiOnly) {
                 if (NetworkHolder.wifiNetwork != null) {
-                    httpURLConnection = (HttpURLConnection) NetworkHolder.wifiNetwork.openConnection(new URL(optString2));
+                    httpURLConnection = (HttpURLConnection) NetworkHolder.wifiNetwork.openConnection(new URL(url));
                 } else {
                     throw new RuntimeException("wifi_only, but no wifi network available");
                 }
             } else {
-                httpURLConnection = (HttpURLConnection) new URL(optString2).openConnection();
+                httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
             }
             ConnectionDisconnectTask connectionDisconnectTask = new ConnectionDisconnectTask(this.requester, httpURLConnection);
 
-            jSONObject = jSONObject3;
+            response = new JSONObject();
             // This is registered before any network I/O, so a cancel event during connect, write
             // or read runs the task.
             callback.setOnCancel(connectionDisconnectTask);
 
-            if (optBoolean2 && (httpURLConnection instanceof HttpsURLConnection)) {
+            if (useAppSslContext && (httpURLConnection instanceof HttpsURLConnection)) {
                 ((HttpsURLConnection) httpURLConnection).setSSLSocketFactory(NetworkHolder.sslContext.getSocketFactory());
             }
 
-            httpURLConnection.setRequestMethod(optString);
+            httpURLConnection.setRequestMethod(method);
             // The literal "zddbearer" is replaced by the "bearer" value stored in the "zdd"
             // preferences. If that value is missing or empty, no Authorization header is sent.
-            if ("zddbearer".equals(optString3)) {
-                optString3 = this.requester.context.getSharedPreferences("zdd", 0).getString("bearer", null);
+            if ("zddbearer".equals(authorization)) {
+                authorization = this.requester.context.getSharedPreferences("zdd", 0).getString("bearer", null);
             }
 
 
-            if (!(optString3 == null || optString3.isEmpty())) {
-                httpURLConnection.setRequestProperty("Authorization", optString3);
+            if (!(authorization == null || authorization.isEmpty())) {
+                httpURLConnection.setRequestProperty("Authorization", authorization);
             }
-            // Missing, zero or negative falls back to 5000 ms. Fractions truncate, so 2500.7 gives 2500 ms
-            // for both connect and read.
-            if (Double.isNaN(optDouble) || optDouble <= 0.0d) {
-                optDouble = 5000.0d;
+            // Missing, zero or negative falls back to 5000 ms. Fractions truncate, so 2500.7 gives
+            // 2500 ms for both connect and read.
+            if (Double.isNaN(timeout) || timeout <= 0.0d) {
+                timeout = 5000.0d;
             }
-            int i = (int) optDouble;
-            httpURLConnection.setReadTimeout(i);
-            httpURLConnection.setConnectTimeout(i);
-            if (optBoolean4) {
+            int timeoutMillis = (int) timeout;
+            httpURLConnection.setReadTimeout(timeoutMillis);
+            httpURLConnection.setConnectTimeout(timeoutMillis);
+            if (noRedirects) {
                 httpURLConnection.setInstanceFollowRedirects(false);
             }
-            httpURLConnection.setUseCaches(optBoolean3);
+            httpURLConnection.setUseCaches(useCaches);
             // The tag stays on this thread after the method returns.
             TrafficStats.setThreadStatsTag(9112);
-            if (optObject != null) {
+            if (body != null) {
                 httpURLConnection.setRequestProperty("Content-Type", "application/json; utf-8");
                 httpURLConnection.setRequestProperty("Accept", "application/json");
             }
             // Caller headers are set after Content-Type and Accept, so a caller header with the
             // same name replaces them.
-            if (optJSONObject != null) {
-                Iterator keys = optJSONObject.keys();
+            if (headers != null) {
+                Iterator keys = headers.keys();
                 while (keys.hasNext()) {
-                    String str2 = (String) keys.next();
-                    httpURLConnection.setRequestProperty(str2, optJSONObject.getString(str2));
+                    String name = (String) keys.next();
+                    httpURLConnection.setRequestProperty(name, headers.getString(name));
                 }
             }
-            if (optObject != null) {
+            if (body != null) {
                 httpURLConnection.setDoOutput(true);
                 OutputStream dataOutputStream = httpURLConnection.getOutputStream();
                 try {
-                    dataOutputStream.write(optObject.toString().getBytes(StandardCharsets.UTF_8));
+                    dataOutputStream.write(body.toString().getBytes(StandardCharsets.UTF_8));
                 } catch (Throwable th) {
                     if (dataOutputStream != null) {
                         try {
@@ -138,33 +136,33 @@ public class HttpRequestHandler implements RequestHandler {
                 dataOutputStream.close();
             }
             int responseCode = httpURLConnection.getResponseCode();
-            String str3 = "status_code(" + optString2.hashCode() + ")" + responseCode;
-            jSONObject.put("status_code", responseCode);
+            String statusLog = "status_code(" + url.hashCode() + ")" + responseCode;
+            response.put("status_code", responseCode);
 
-            JSONObject jSONObject4 = new JSONObject();
+            JSONObject responseHeaders = new JSONObject();
             // Only the first value of each header is kept. The status line, which is stored under
             // a null key, is skipped.
             for (Map.Entry entry : httpURLConnection.getHeaderFields().entrySet()) {
-                String str4 = (String) entry.getKey();
-                String str5 = (String) ((List) entry.getValue()).get(0);
-                if (!(str4 == null || str5 == null)) {
-                    jSONObject4.put((String) entry.getKey(), (String) ((List) entry.getValue()).get(0));
+                String headerName = (String) entry.getKey();
+                String headerValue = (String) ((List) entry.getValue()).get(0);
+                if (!(headerName == null || headerValue == null)) {
+                    responseHeaders.put(headerName, headerValue);
                 }
             }
-            jSONObject.put("response_headers", jSONObject4);
+            response.put("response_headers", responseHeaders);
             // With index 11 false, a status of 400 or more makes getInputStream throw IOException.
             // With it true, non-2xx responses carry no "result".
-            if (!optBoolean5 || (responseCode >= 200 && responseCode < 300)) {
-                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            if (!resultOnSuccessOnly || (responseCode >= 200 && responseCode < 300)) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 InputStream inputStream = httpURLConnection.getInputStream();
                 try {
-                    byte[] bArr = new byte[4096];
+                    byte[] buffer = new byte[4096];
                     while (true) {
-                        int read = inputStream.read(bArr);
+                        int read = inputStream.read(buffer);
                         if (read <= 0) {
                             break;
                         }
-                        byteArrayOutputStream.write(bArr, 0, read);
+                        bytes.write(buffer, 0, read);
                     }
                 } catch (Throwable th) {
                     if (inputStream != null) {
@@ -178,16 +176,16 @@ public class HttpRequestHandler implements RequestHandler {
                 }
                 inputStream.close();
                 // Bytes are decoded with the platform default charset.
-                String byteArrayOutputStream2 = byteArrayOutputStream.toString();
-                if (optBoolean) {
+                String text = bytes.toString();
+                if (parseJson) {
                     // Text starting with "[" is parsed as an array and anything else as an object.
                     // Text that is neither throws JSONException.
-                    jSONObject.put("result", byteArrayOutputStream2.startsWith("[") ? new JSONArray(byteArrayOutputStream2) : new JSONObject(byteArrayOutputStream2));
+                    response.put("result", text.startsWith("[") ? new JSONArray(text) : new JSONObject(text));
                 } else {
-                    jSONObject.put("result", byteArrayOutputStream2);
+                    response.put("result", text);
                 }
             }
         }
-        return jSONObject;
+        return response;
     }
 }

@@ -92,12 +92,12 @@ public class KnoxPolicyManager extends JsonArgumentBase {
      * are missing, or anything else throws, it returns false instead of crashing.
      */
     public static boolean isThreatApiAvailable(KnoxPolicyManager knoxPolicyManager) {
-        boolean z = false;
+        boolean available = false;
         try {
             if (EnterpriseDeviceManager.getAPILevel() >= 29) {
-                z = true;
+                available = true;
             }
-            return z;
+            return available;
         } catch (NoSuchMethodError | NoClassDefFoundError e) {
             ZLog.e("ZKNOX", "getInstance: exception occurred=" + e.getMessage());
             return false;
@@ -109,15 +109,15 @@ public class KnoxPolicyManager extends JsonArgumentBase {
 
     public static boolean rulesRegistered = false;
     /**
-     * Creates the Knox handle on first use, then sets the rules for package str. The listed
+     * Creates the Knox handle on first use, then sets the rules for packageName. The listed
      * negative codes throw a RuntimeException; 0 and every other code count as success.
      */
-    public static boolean applyPackageRules(KnoxPolicyManager knoxThreatPolicy, String str) {
+    public static boolean applyPackageRules(KnoxPolicyManager knoxThreatPolicy, String packageName) {
         if (threatDefense == null) {
             threatDefense = new MobileThreatDefense(knoxThreatPolicy.context);
         }
-        ZLog.e("ZKNOX", "signed app=" + str);
-        int packageRules = threatDefense.setPackageRules(str);
+        ZLog.e("ZKNOX", "signed app=" + packageName);
+        int packageRules = threatDefense.setPackageRules(packageName);
         if (packageRules == -104 || packageRules == -101 || packageRules == -100 || packageRules == -1) {
             ZLog.e("ZKNOX", "Set package rules failed reason=" + packageRules);
             throw new RuntimeException("Set package rules failed");
@@ -136,7 +136,7 @@ public class KnoxPolicyManager extends JsonArgumentBase {
         }
         // Set only after a success, so the rules-removed receiver puts back the last package that
         // was accepted.
-        activePackage = str;
+        activePackage = packageName;
         // The static flag makes sure function 32 is registered only once, however many packages
         // are applied.
         if (!rulesRegistered) {
