@@ -1,5 +1,6 @@
 package com.prinevia;
 
+import android.content.Context;
 import android.content.IntentFilter;
 import android.net.TrafficStats;
 import android.net.wifi.ScanResult;
@@ -172,7 +173,7 @@ public class DangerZoneFetchTask extends AsyncTask<Void, Void, Void> {
                 bssids.add(sr.BSSID.toUpperCase());
             }
         }
-        String token = ZDetectionInternal.getAppContext().getSharedPreferences("zcloud", 0).getString("AUTH_TOKEN", null);
+        String token = ZDetectionInternal.getAppContext().getSharedPreferences("zcloud", Context.MODE_PRIVATE).getString("AUTH_TOKEN", null);
         HttpsURLConnection urlConnection = null;
         try {
             try {

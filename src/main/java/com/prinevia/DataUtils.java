@@ -213,11 +213,11 @@ public class DataUtils {
                 if (data.length != 2) {
                     throw new IllegalArgumentException("Cannot parse aesKey:hmacKey");
                 }
-                byte[] aesKey = Base64.decode(data[0], 0);
+                byte[] aesKey = Base64.decode(data[0], Base64.DEFAULT);
                 if (aesKey.length != 16) {
                     throw new InvalidKeyException("Base64 decoded key is not 128 bytes");
                 }
-                byte[] hmacKey = Base64.decode(data[1], 0);
+                byte[] hmacKey = Base64.decode(data[1], Base64.DEFAULT);
                 if (hmacKey.length != 32) {
                     throw new InvalidKeyException("Base64 decoded key is not 256 bytes");
                 }

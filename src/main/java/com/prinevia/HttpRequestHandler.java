@@ -1,5 +1,6 @@
 package com.prinevia;
 
+import android.content.Context;
 import android.net.TrafficStats;
 
 import java.io.ByteArrayOutputStream;
@@ -84,7 +85,7 @@ public class HttpRequestHandler implements RequestHandler {
             // The literal "zddbearer" is replaced by the "bearer" value stored in the "zdd"
             // preferences. If that value is missing or empty, no Authorization header is sent.
             if ("zddbearer".equals(authorization)) {
-                authorization = this.requester.context.getSharedPreferences("zdd", 0).getString("bearer", null);
+                authorization = this.requester.context.getSharedPreferences("zdd", Context.MODE_PRIVATE).getString("bearer", null);
             }
 
 

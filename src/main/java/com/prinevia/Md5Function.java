@@ -25,7 +25,7 @@ public class Md5Function implements JsonCommand {
         // bytes are hashed. Otherwise the string's bytes in the default charset (UTF-8 on Android)
         // are hashed. Both paths return Base64 without line breaks.
         if (args.optBoolean(1, false)) {
-            byte[] dataByteArray = Base64.decode(argument, 0);
+            byte[] dataByteArray = Base64.decode(argument, Base64.DEFAULT);
             MessageDigest md5er = MessageDigest.getInstance("MD5");
 
             md5er.update(dataByteArray, 0, dataByteArray.length);

@@ -20,7 +20,7 @@ public class Sha256Query implements JsonCommand {
     boolean input = opts.optBoolean(1, false);
     String output;
     if (input) {
-      final byte[] data = Base64.decode(in, 0);
+      final byte[] data = Base64.decode(in, Base64.DEFAULT);
       MessageDigest md = MessageDigest.getInstance("SHA-256");
       md.update(data, 0, data.length);
       output = Base64.encodeToString(md.digest(),Base64.NO_WRAP);

@@ -1,5 +1,6 @@
 package com.prinevia;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -11,7 +12,7 @@ import com.prinevia.zdetection.internal.ZDetectionInternal;
  */
 public class UrlConfig {
     public static String getUrl(String key) {
-        SharedPreferences prefs = ZDetectionInternal.getAppContext().getSharedPreferences("zdetection_urls", 0);
+        SharedPreferences prefs = ZDetectionInternal.getAppContext().getSharedPreferences("zdetection_urls", Context.MODE_PRIVATE);
         // Unknown keys return an empty string, never null.
         return prefs.getString(key, "");
     }
@@ -30,7 +31,7 @@ public class UrlConfig {
         if (value != null && !value.startsWith("http")) {
             ZDetectionInternal.logEvent(ZLogLevel.WARNING, "Invalid URL for " + key + ": " + value);
         }
-        SharedPreferences prefs = ZDetectionInternal.getAppContext().getSharedPreferences("zdetection_urls", 0);
+        SharedPreferences prefs = ZDetectionInternal.getAppContext().getSharedPreferences("zdetection_urls", Context.MODE_PRIVATE);
         prefs.edit().putString(key, value).apply();
     }
 }

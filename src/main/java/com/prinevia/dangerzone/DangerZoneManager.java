@@ -36,7 +36,7 @@ public class DangerZoneManager implements DangerZoneController {
 
             DangerZoneRequestListener.DZ_REQUEST_TYPE requestType = DangerZoneRequestListener.DZ_REQUEST_TYPE.REGION;
 
-            SharedPreferences prefs = context.getSharedPreferences("dangerzone_pref", 0);
+            SharedPreferences prefs = context.getSharedPreferences("dangerzone_pref", Context.MODE_PRIVATE);
 
             // With no stored mode the default is the paranoid filter, and an unknown stored string
             // falls back to NORMAL in fromString.

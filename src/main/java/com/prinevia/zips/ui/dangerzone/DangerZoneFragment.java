@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -241,11 +242,11 @@ public class DangerZoneFragment extends SupportMapFragment implements
   }
 
   private boolean hasLocationPermission() {
-    // Either fine or coarse location permission counts; 0 is PERMISSION_GRANTED.
+    // Either fine or coarse location permission counts.
     return ((androidx.core.content.ContextCompat.checkSelfPermission(getContext(),
-            Manifest.permission.ACCESS_FINE_LOCATION) == 0) ||
+            Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) ||
             (androidx.core.content.ContextCompat.checkSelfPermission(getContext(),
-                    Manifest.permission.ACCESS_COARSE_LOCATION) == 0));
+                    Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED));
   }
 
   /***
