@@ -266,8 +266,8 @@ public class AppsDetailFragment extends BaseFragment {
         LinearLayout listContainer = (LinearLayout) container.findViewById(R.id.app_recommendation_container);
         listContainer.removeAllViews();
 
-        // Stays LOW for an empty list; otherwise it holds the highest of CRITICAL or IMPORTANT
-        // found in the list, or LOW when neither is present.
+        // Stays LOW for an empty list; otherwise it holds the highest severity in the list, LOW at
+        // the least.
         ThreatSeverity severity = ThreatSeverity.LOW;
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -296,9 +296,8 @@ public class AppsDetailFragment extends BaseFragment {
                     : (View v) -> showSafetyDetails(app, v));
 
             listContainer.addView(view);
-            if (severity != ThreatSeverity.CRITICAL
-                    && (app.getThreatSeverity() == ThreatSeverity.CRITICAL
-                    || app.getThreatSeverity() == ThreatSeverity.IMPORTANT)) {
+            // ThreatSeverity is listed from lowest to highest.
+            if (app.getThreatSeverity().compareTo(severity) > 0) {
                 severity = app.getThreatSeverity();
             }
             // Numbering is 1-based because the row is already added, e.g. the second of three rows
