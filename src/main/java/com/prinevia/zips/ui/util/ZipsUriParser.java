@@ -27,7 +27,7 @@ public class ZipsUriParser {
     }
 
     private String buildAcceptorUrl(String domain) {
-        if (!TextUtils.isEmpty(domain)) {
+        if (!TextUtils.isEmpty(domain) && domain.matches("[A-Za-z0-9.-]+")) {
             return "https" + "://" + domain + "-acceptor.vendor.example:" + "443" + "/" + "srx";
         } else {
             return "";
@@ -61,8 +61,8 @@ public class ZipsUriParser {
     }
 
     public String getAcceptorUrl() {
-        // The decoded query is used as the domain of the acceptor URL. An empty query gives an
-        // empty URL.
+        // The decoded query is used as the domain of the acceptor URL. A query that is empty or holds
+        // anything but letters, digits, dots and hyphens gives an empty URL.
         return buildAcceptorUrl(query);
     }
 
