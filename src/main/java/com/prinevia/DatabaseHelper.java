@@ -62,12 +62,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public synchronized SQLiteDatabase getReadableDatabase() {
-        // On an SQLiteException, such as the one thrown by onDowngrade, the file is deleted and
-        // the open is retried once, so an empty database is created. A second failure reaches the
+        // On the exception thrown by onDowngrade, the file is deleted and the open is retried
+        // once, so an empty database is created. Any other failure, and a second one, reaches the
         // caller.
         try {
             return super.getReadableDatabase();
-        } catch (SQLiteException exception) {
+        } catch (DowngradeException exception) {
             String caught = "\tCaught: " + exception;
             String file = "\tFile: " + databaseFile.getAbsolutePath();
             String deleted = "\tDeleted the DB due to the db downgrade: " +
@@ -78,10 +78,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public synchronized SQLiteDatabase getWritableDatabase() {
-        // Same recovery as getReadableDatabase: delete the file, then retry once.
+        // Same recovery as getReadableDatabase: after a downgrade, delete the file, then retry once.
         try {
             return super.getWritableDatabase();
-        } catch (SQLiteException exception) {
+        } catch (DowngradeException exception) {
             String caught = "\tCaught: " + exception;
             String file = "\tFile: " + databaseFile.getAbsolutePath();
             String deleted = "\tDeleted the DB due to the onDownGradeFailedException(): " +
@@ -109,7 +109,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String message = "onDowngrade(" + oldVersion + "," + newVersion + ")";
         // Always throws, so data is never opened under an older schema; the getters catch this and
         // recreate the file.
-        throw new SQLiteException("Downgrade Exception");
+        throw new DowngradeException();
+    }
+
+    /**
+     * Thrown by onDowngrade alone, so the getters delete the file only for a downgrade.
+     */
+    private static class DowngradeException extends SQLiteException {
+        DowngradeException() {
+            super("Downgrade Exception");
+        }
     }
 
     /**

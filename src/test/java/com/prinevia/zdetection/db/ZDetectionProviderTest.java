@@ -9,6 +9,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import com.prinevia.EntityRegistries;
 import com.prinevia.zdetection.api.v1.ThreatType;
@@ -143,7 +144,17 @@ public class ZDetectionProviderTest {
         old.setVersion(7);
         old.close();
 
+        // While another connection holds the database, the upgrade can't run: the open fails and the file stays.
+        SQLiteDatabase other = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        other.beginTransaction();
         ZDetectionInternal.setAppContext(app);
+        try {
+            uuids(ZDetectionProvider.getContentUriThreats(app), null, null);
+            fail("opened a locked database");
+        } catch (SQLiteException expected) {
+        }
+        other.endTransaction();
+        other.close();
         assertEquals(List.of("old-threat"), uuids(ZDetectionProvider.getContentUriThreats(app), null, null));
         // The new columns and table exist.
         Threat threat = newThreat(ThreatType.SSL_STRIP);
