@@ -140,5 +140,12 @@ public class AppRiskListTest {
         assertFalse(rows.containsKey("Simple Notes"));
         assertFalse(rows.containsKey("Calc Plus"));
         assertTrue(server.requests.stream().anyMatch(r -> r.contains("q=flash")));
+
+        // A shorter search is matched against every installed app again (with this app, "Security": four).
+        search.setText("ri");
+        waitFor(() -> !rows(list).containsKey("Simple Notes"));
+        search.setText("i");
+        waitFor(() -> rows(list).containsKey("Simple Notes"));
+        assertFalse(rows(list).containsKey("Calc Plus"));
     }
 }

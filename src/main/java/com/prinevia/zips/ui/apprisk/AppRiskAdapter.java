@@ -296,15 +296,14 @@ class AppRiskAdapter extends RecyclerView.Adapter<AppRiskViewHolder> {
 
             filterText = query.toLowerCase().trim();
             List<AppRiskInfo> temp = filterList(filterText, threatApps);
-            // The list is replaced only when the filter removed something, which leaves it
-            // unchanged when everything matched.
-            if (temp.size() != threatApps.size()) {
+            // The list is replaced only when the filtered result differs from it.
+            if (!temp.equals(threatApps)) {
                 threatApps.clear();
                 threatApps.addAll(temp);
             }
 
             temp = filterList(filterText, installedApps);
-            if (temp.size() != installedApps.size()) {
+            if (!temp.equals(installedApps)) {
                 installedApps.clear();
                 installedApps.addAll(temp);
             }
