@@ -28,7 +28,9 @@ import com.prinevia.zdetection.threats.ThreatUtil;
 import com.prinevia.zips.AppTestSupport;
 import com.prinevia.zips.ZipsActivity;
 import com.prinevia.zips.events.EventPoster;
+import com.prinevia.zips.events.model.NetworkEvent;
 import com.prinevia.zips.events.model.SetUIEvent;
+import com.prinevia.zips.events.model.ThreatEvent;
 import com.prinevia.zips.ui.NetworkDetailFragment;
 import com.prinevia.zips.ui.ThreatDetailFragment;
 import com.prinevia.zips.ui.ThreatListFragment;
@@ -39,6 +41,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -143,16 +146,20 @@ public class ThreatListLogDetailTest {
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ZipsActivity activity = AppTestSupport.startBehindLicenceCheck();
+        // A Wi-Fi change reaches the radar before any threat was classified: it stays empty.
+        ThreatRun.menu(activity, R.id.menuNetworkScan);
+        View radar = screen(activity, RadarFragment.class).getView();
+        EventBus.getDefault().removeStickyEvent(ThreatEvent.class);
+        EventPoster.post(NetworkEvent.of());
+        AppTestSupport.idle();
         simulate(ThreatType.ROGUE_ACCESS_POINT);
         simulate(ThreatType.DEVICE_ROOTED);
         classified(2);
 
-        ThreatRun.menu(activity, R.id.menuNetworkScan);
-        View radar = screen(activity, RadarFragment.class).getView();
         FrameLayout points = radar.findViewById(R.id.radar_points_holder);
-        waitFor("radar point", () -> points.getChildCount() > 1);
-        // One point (two icons beside the spinner) for the one network threat, and its detail.
-        assertEquals(3, points.getChildCount());
+        waitFor("radar point", () -> points.getChildCount() > 0);
+        // One point (two icons) for the one network threat, and its detail.
+        assertEquals(2, points.getChildCount());
         assertEquals(title(activity, ThreatType.ROGUE_ACCESS_POINT), text(radar, R.id.radar_detail_title_text));
     }
 

@@ -212,22 +212,21 @@ public class RadarFragment extends BaseFragment{
     public void onEvent(final NetworkEvent event) {
         log("onEvent:" + event.toString());
         // A network change redraws the radar from the last sticky ThreatEvent. If none has been
-        // posted yet, this passes null, and refreshThreats would then fail on event.getThreat()
-        // when Wi-Fi is connected.
+        // posted yet, this passes null, and a connected Wi-Fi leaves the radar as it is.
         ThreatEvent threatEvent = (ThreatEvent) EventPoster.getSticky(ThreatEvent.class);
         handleRadarState(threatEvent);
     }
 
     /**
      * Without a Wi-Fi connection the radar is emptied immediately. Otherwise the points are
-     * rebuilt from the event on the next frame.
+     * rebuilt from the event, when there is one, on the next frame.
      */
     private void handleRadarState(ThreatEvent event) {
         if (!NetworkStatusHelper.isWifiConnected()) {
             hideThreatDetail();
             points = new ArrayList<>();
             pointsHolder.removeAllViews();
-        } else {
+        } else if (event != null) {
             refreshThreats(event);
         }
     }
