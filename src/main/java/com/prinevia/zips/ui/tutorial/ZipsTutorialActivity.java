@@ -183,7 +183,7 @@ public class ZipsTutorialActivity extends AppCompatActivity {
             if (viewPager.getCurrentItem() >= pagerAdapter.getCount() - 1) {
                 String exitDialogMessage = "showExitDialog: " + exitDialogEnabled;
                 if (exitDialogEnabled) {
-                    // endDialog is found in onStart, so this relies on onStart having already run.
+                    // endDialog is found in onStart before the activity registers for results.
                     endDialog.postDelayed(() -> showEndDialogDelayed(), 100);
                 } else {
                     finish();
@@ -204,11 +204,12 @@ public class ZipsTutorialActivity extends AppCompatActivity {
         super.onStart();
         visible = true;
 
+        // endDialog is found first, as a sticky result is delivered during register.
+        endDialog = findViewById(R.id.tutorial_end_dialog);
+
         // Registration runs in onStart and removal in onStop, so results arrive only while the
         // activity is started.
         EventPoster.register(this);
-
-        endDialog = findViewById(R.id.tutorial_end_dialog);
     }
 
     @Override
