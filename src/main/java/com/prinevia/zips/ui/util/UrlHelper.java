@@ -274,9 +274,9 @@ public class UrlHelper {
         log("launchChromeTab: " + url);
 
         if(!TextUtils.isEmpty(url)) {
-            if(!serviceBound) {
-                // Until the service connects, only the latest URL is kept, and initializeSession
-                // launches it.
+            if(!serviceBound || customTabsIntent == null) {
+                // Until the service connects and its session is built, only the latest URL is
+                // kept, and initializeSession launches it.
                 pendingUrl = url;
             } else {
                 customTabsIntent.intent.setData(Uri.parse(url));
