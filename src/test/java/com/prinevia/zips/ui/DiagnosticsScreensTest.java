@@ -4,6 +4,7 @@ import static com.prinevia.zips.AppTestSupport.currentScreen;
 import static com.prinevia.zips.AppTestSupport.idle;
 import static com.prinevia.zips.ui.ThreatScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,8 +62,12 @@ public class DiagnosticsScreensTest {
         assertEquals(RuleRunLevel.BETA, ZDetection.getRuleRunLevel());
 
         // Back on the main screen, the diagnostics with the privacy summary enabled have put the privacy screen there.
+        // Destroyed without finishing (as on a rotation), the screen no longer refreshes its network status.
         diagnostics.pause().stop().destroy();
+        ZipsStatistics.setStat("STAT_NETWORK_STATUS", "Connected after close");
         idle();
+        assertFalse(((TextView) screen.findViewById(R.id.network_status).findViewById(R.id.advanced_value)).getText()
+                .toString().contains("after close"));
         assertTrue(String.valueOf(currentScreen(activity)), currentScreen(activity) instanceof PrivacyPolicyFragment);
     }
 

@@ -188,7 +188,7 @@ public class AdvancedDetailsActivity extends AppCompatActivity {
      * @param handler   the handler used for scheduling.
      */
     private void refreshNetworkStatusLoop(Handler handler) {
-        if (!isFinishing()) {
+        if (!isFinishing() && !isDestroyed()) {
             updateNetworkStatus(handler);
         }
     }
