@@ -177,6 +177,9 @@ public class ThreatTextFormatter {
         if (threatTemplate.contains("[suspicious_url]")) {
             threatTemplate = replaceUrlPlaceholder(threatTemplate, threat.getUrl());
         }
+        if (threatTemplate.contains("[suspected_url]")) {
+            threatTemplate = replaceUrlPlaceholder(threatTemplate, threat.getUrl());
+        }
         if (threatTemplate.contains("zcategory")) {
             String threatValue;
             try {
