@@ -24,6 +24,7 @@ import com.prinevia.zdetection.utils.ZipsStatistics;
 import com.prinevia.zips.AppTestSupport;
 import com.prinevia.zips.ZipsApp;
 import com.prinevia.zips.ui.apprisk.AppReportActivity;
+import com.prinevia.zips.ui.apprisk.AppRiskDetailFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -90,6 +92,15 @@ public class AppRiskReminderTest {
         AppTestSupport.idle();
         RecyclerView list = report.findViewById(R.id.privacy_app_list);
         assertEquals("Security concerns, Privacy concerns", AppRiskListTest.rows(list).get("Bright Flashlight"));
+
+        // A report (as a tapped row opens it) whose risk is fetched and arrives after the user left: shown on return.
+        AppRiskListTest.install("com.example.notes", "Simple Notes");
+        ActivityController<AppReportActivity> single = Robolectric.buildActivity(AppReportActivity.class,
+                new Intent(report, AppReportActivity.class).putExtra("package", "com.example.notes")).setup();
+        single.pause().stop();
+        AppRiskListTest.waitFor(() -> single.get().getSupportFragmentManager().findFragmentById(android.R.id.content) != null);
+        single.restart().resume();
+        assertTrue(single.get().getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof AppRiskDetailFragment);
     }
 
     /** The app as it starts when the policy's app-risk switch was on in its last run. */

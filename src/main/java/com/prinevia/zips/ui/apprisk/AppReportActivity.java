@@ -43,7 +43,7 @@ public class AppReportActivity extends AppCompatActivity implements AppRiskListe
     private void showFragment() {
         getSupportFragmentManager().beginTransaction().
                 replace(android.R.id.content, reportFragment).
-                commit();
+                commitAllowingStateLoss();
     }
 
     private void showSingleReport(AppRiskInfo appRisk) {
@@ -131,27 +131,30 @@ public class AppReportActivity extends AppCompatActivity implements AppRiskListe
                 showSingleReport(appRisks.get(0));
             }
         } else {
-            for (String packageName : ZipsApp.getInstance().getAppRiskManager().getReportedPackages()) {
-                // Every reported package is acknowledged as soon as the screen is opened, even if
-                // its risk has to be fetched.
-                ZipsApp.getInstance().getAppRiskManager().acknowledgePackage(packageName);
-                AppRiskInfo appRisk = ZDetectionInternal.getAppRiskManager(this).getAppRisk(packageName);
+            // Holds the lock that onAppRisk takes, so a risk arriving meanwhile waits for the list.
+            synchronized (appRisks) {
+                for (String packageName : ZipsApp.getInstance().getAppRiskManager().getReportedPackages()) {
+                    // Every reported package is acknowledged as soon as the screen is opened, even if
+                    // its risk has to be fetched.
+                    ZipsApp.getInstance().getAppRiskManager().acknowledgePackage(packageName);
+                    AppRiskInfo appRisk = ZDetectionInternal.getAppRiskManager(this).getAppRisk(packageName);
 
-                if (appRisk != null) {
-                    // onStart runs on every return to the activity, so the contains check stops
-                    // cached entries from being added twice.
-                    if (!appRisks.contains(appRisk)) {
-                        appRisks.add(appRisk);
+                    if (appRisk != null) {
+                        // onStart runs on every return to the activity, so the contains check stops
+                        // cached entries from being added twice.
+                        if (!appRisks.contains(appRisk)) {
+                            appRisks.add(appRisk);
+                        }
+                    } else {
+                        ZDetection.getAppRisks(this).requestAppRisk(packageName, this);
                     }
-                } else {
-                    ZDetection.getAppRisks(this).requestAppRisk(packageName, this);
                 }
-            }
 
-            // Apps fetched via requestAppRisk are not in the list yet. They are added later by
-            // onAppRisk.
-            adapter.setAppRisks(appRisks);
-            adapter.notifyDataSetChanged();
+                // Apps fetched via requestAppRisk are not in the list yet. They are added later by
+                // onAppRisk.
+                adapter.setAppRisks(appRisks);
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 }
