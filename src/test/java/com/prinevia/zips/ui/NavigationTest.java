@@ -157,6 +157,8 @@ public class NavigationTest {
         Activity scan = launch(camera);
         assertTrue(scan.isFinishing());
         assertNull(shadowOf(scan).getResultIntent());
+        // Not 0, which the callers read as a scan.
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(scan).getResultCode());
 
         // SiteInsightFragment's URL check.
         Intent check = new Intent(app, SIUrlCheckActivity.class)

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
  * QR code scanner. Started for a result (request 9001) by ActivationFragment and
  * SiteInsightFragment, optionally with "title" and "message" extras. A decoded code is returned as
  * the extra "barcode_raw_value" with result code 0, which both callers treat as a scan; with no
- * frame the result is RESULT_CANCELED without data.
+ * frame the result is RESULT_FIRST_USER without data, which both treat as a failed scan.
  */
 public class CameraActivity extends AppCompatActivity {
 
@@ -45,7 +45,7 @@ public class CameraActivity extends AppCompatActivity {
             // 0 is the success code the callers test for.
             setResult(0, data);
         } else {
-            setResult(RESULT_CANCELED);
+            setResult(RESULT_FIRST_USER);
         }
         finish();
     }
