@@ -141,7 +141,7 @@ public class AppRiskListTest {
         assertFalse(rows.containsKey("Calc Plus"));
         assertTrue(server.requests.stream().anyMatch(r -> r.contains("q=flash")));
 
-        // A shorter search is matched against every installed app again (with this app, "Security": four).
+        // A shorter search is matched again against all four installed apps, this app ("Security") among them.
         search.setText("ri");
         waitFor(() -> !rows(list).containsKey("Simple Notes"));
         search.setText("i");

@@ -61,13 +61,13 @@ public class DiagnosticsScreensTest {
         screen.findViewById(R.id.advanced_dynamic_detection_beta).performClick();
         assertEquals(RuleRunLevel.BETA, ZDetection.getRuleRunLevel());
 
-        // Back on the main screen, the diagnostics with the privacy summary enabled have put the privacy screen there.
         // Destroyed without finishing (as on a rotation), the screen no longer refreshes its network status.
         diagnostics.pause().stop().destroy();
         ZipsStatistics.setStat("STAT_NETWORK_STATUS", "Connected after close");
         idle();
         assertFalse(((TextView) screen.findViewById(R.id.network_status).findViewById(R.id.advanced_value)).getText()
                 .toString().contains("after close"));
+        // Back on the main screen, the diagnostics with the privacy summary enabled have put the privacy screen there.
         assertTrue(String.valueOf(currentScreen(activity)), currentScreen(activity) instanceof PrivacyPolicyFragment);
     }
 
